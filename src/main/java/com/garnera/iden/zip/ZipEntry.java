@@ -1,0 +1,31 @@
+/*
+ * A java.util.zip.ZipEntry subclass that renumbers the compression method. setMethod turns the
+ * standard DEFLATED code into __DEFLATED by calling itself again with that value, which then goes
+ * to super.setMethod.
+ */
+package com.garnera.iden.zip;
+
+public class ZipEntry extends java.util.zip.ZipEntry {
+
+    public static final int __DEFLATED = 10;
+    
+	public ZipEntry(ZipEntry e) {
+		super(e);
+	}
+	
+	public ZipEntry(String name) {
+		super(name);
+	}
+	
+	public ZipEntry(java.util.zip.ZipEntry e) {
+		super(e);
+	}
+
+	public void setMethod(int method) {
+	    if(method == java.util.zip.ZipEntry.DEFLATED)
+	        setMethod(ZipEntry.__DEFLATED);
+        else
+            super.setMethod(method);
+	}
+
+}

@@ -1,0 +1,46 @@
+/*
+ * Gives a java.util.zip.ZipInputStream the iDEN ZipInputStream type. The superclass is also built
+ * over the raw stream, but each overridden method delegates to ziStream. getNextEntry copies every
+ * entry into the iDEN ZipEntry type.
+ */
+package com.garnera.iden.zip;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ZipInputStream extends InflaterInputStream {
+
+	protected java.util.zip.ZipInputStream ziStream;
+
+	public ZipInputStream(InputStream inputStream) {
+		super(inputStream);
+        // ziStream reads from the same underlying stream the superclass was given, so both wrap
+        // one source.
+        ziStream = new java.util.zip.ZipInputStream(inputStream);
+	}
+
+	public int available() throws IOException {
+		return ziStream.available();
+	}
+
+	public void close() throws IOException {
+		ziStream.close();
+	}
+	
+	public void closeEntry() throws IOException {
+		ziStream.closeEntry();
+	}
+	
+	public ZipEntry getNextEntry() throws IOException {
+		return new ZipEntry(ziStream.getNextEntry());
+	}
+	
+	public int	read(byte[] b, int off, int len) throws IOException {
+		return ziStream.read(b, off, len);
+	}
+
+	public long	skip(long n) throws IOException {
+		return ziStream.skip(n);
+	}
+
+}

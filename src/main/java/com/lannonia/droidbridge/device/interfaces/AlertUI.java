@@ -1,0 +1,7 @@
+package com.lannonia.droidbridge.device.interfaces;
+
+public interface AlertUI extends DisplayableUI {
+  public void setString(String string);
+  public void stopDialog(boolean sendDismissEvent);
+  void showDialog();
+}

@@ -1,0 +1,5 @@
+package com.lannonia.droidbridge.device.interfaces;
+
+public interface FormUI extends DisplayableUI {
+
+}

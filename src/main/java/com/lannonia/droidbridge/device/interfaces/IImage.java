@@ -1,0 +1,7 @@
+package com.lannonia.droidbridge.device.interfaces;
+
+import android.graphics.Bitmap;
+
+public interface IImage {
+	Bitmap getBitmap();
+}

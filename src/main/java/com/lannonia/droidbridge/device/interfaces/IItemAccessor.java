@@ -1,0 +1,7 @@
+package com.lannonia.droidbridge.device.interfaces;
+
+import javax.microedition.lcdui.Command;
+
+public interface IItemAccessor {
+  public Command getDefaultCommand();
+}

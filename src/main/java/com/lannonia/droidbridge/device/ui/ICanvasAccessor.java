@@ -1,0 +1,7 @@
+package com.lannonia.droidbridge.device.ui;
+
+public interface ICanvasAccessor {
+
+    public void repaint();
+
+}

@@ -1,0 +1,10 @@
+package com.lannonia.droidbridge.pushregistry;
+
+public class PushRegistryConnection {
+
+	public String connectionURL;
+	public String midletClassName;
+	public IPushRegistryConnectionHandler handler;
+	public boolean gotData;
+	public boolean isDynamic;
+}

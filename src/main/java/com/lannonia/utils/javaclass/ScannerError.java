@@ -1,0 +1,8 @@
+package com.lannonia.utils.javaclass;
+
+public class ScannerError extends Error
+{
+	public ScannerError(String message) {
+		super(message);
+	}
+}

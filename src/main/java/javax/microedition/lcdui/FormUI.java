@@ -1,0 +1,13 @@
+package javax.microedition.lcdui;
+
+import com.lannonia.droidbridge.device.interfaces.DisplayableUI;
+
+public interface FormUI
+    extends DisplayableUI
+{
+    void append(Item item);
+    void delete(int index);
+    void deleteAll();
+    void insert(int index, Item item);
+    void set(int index, Item item);
+}

@@ -1,0 +1,8 @@
+package javax.microedition.lcdui;
+
+import android.view.SurfaceHolder;
+
+public interface ICanvasListener
+{
+	void surfaceCreated(SurfaceHolder holder);
+}

@@ -1,0 +1,117 @@
+package sk.minotra.game;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+import sk.minotra.graphics.state.SpriteState;
+
+public final class ListScreen extends ScrollPane
+{
+	private boolean swallowNext = false;
+	private boolean acceptKeys = true;
+
+	public ListScreen(BoundsProvider context, Graphics g)
+	{
+		super(context, g);
+	}
+
+	public final void updateScrollLimit()
+	{
+		int i = 0;
+
+		synchronized (content.children)
+		{
+			Enumeration elements = content.children.elements();
+
+			while (elements.hasMoreElements())
+			{
+				Widget widget = (Widget) elements.nextElement();
+
+				if (widget.getBounds().getBottom() > i)
+					i = widget.getBounds().getBottom();
+			}
+		}
+
+		setScrollLimit(i - content.getContext().getBounds(content).top);
+	}
+
+	@Override
+	public final boolean handleKey(short type, int keyCode, int gameAction)
+	{
+		boolean handled;
+
+		if ((super.handleKey(type, keyCode, gameAction)) && (content.getFocused() != null))
+		{
+			Rect2 focusedBounds = content.getFocused().getBounds();
+			Rect2 contentBounds = content.getBounds();
+
+			if (focusedBounds.getRight() > contentBounds.getRight())
+				findFocusable(contentBounds.getRight() - focusedBounds.getRight(), 0);
+
+			if (focusedBounds.getBottom() > contentBounds.getBottom())
+				findFocusable(0, contentBounds.getBottom() - focusedBounds.getBottom());
+
+			if (focusedBounds.left < contentBounds.left)
+				findFocusable(contentBounds.left - focusedBounds.left, 0);
+
+			if (focusedBounds.top < contentBounds.top)
+				findFocusable(0, contentBounds.top - focusedBounds.top);
+
+			handled = true;
+		}
+		else if ((type == 0) && ((gameAction == 8) || (keyCode == 53) || (keyCode == GameView.clearKey)))
+		{
+			sendEvent(getListener(), (short) 0, 53, 8);
+
+			handled = true;
+		}
+		else
+		{
+			if (content.getFocused() == null)
+			{
+				if ((gameAction == 6) || (gameAction == 5) || (keyCode == 56) || (keyCode == 54))
+				{
+					findFocusable(0, -10);
+					return true;
+				}
+
+				if ((gameAction == 1) || (gameAction == 2) || (keyCode == 50) || (keyCode == 52))
+				{
+					findFocusable(0, 10);
+					return true;
+				}
+			}
+
+			handled = false;
+		}
+
+		return handled;
+	}
+
+	@Override
+	public final void handleEvent(SpriteState event)
+	{
+		if (event.getOwner() == content)
+		{
+			if (event.getFlags() == 23)
+			{
+				if (acceptKeys)
+					swallowNext = true;
+				else
+					return;
+
+			}
+			else if (event.getFlags() == 0)
+			{
+				if (!swallowNext)
+					super.handleEvent(event);
+
+				swallowNext = false;
+				return;
+			}
+
+			super.handleEvent(event);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package sk.minotra.game;
+
+public abstract interface Tag
+{
+}
