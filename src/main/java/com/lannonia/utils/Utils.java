@@ -6,8 +6,8 @@
  */
 package com.lannonia.utils;
 
-import com.lannonia.utils.midlet.JadMidletEntry;
-import com.lannonia.utils.midlet.JadProperties;
+import com.lannonia.droidbridge.common.JadMidletEntry;
+import com.lannonia.droidbridge.common.JadProperties;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

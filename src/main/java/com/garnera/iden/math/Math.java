@@ -156,7 +156,7 @@ public class Math {
 			return new Float(java.lang.Math.round(arg1.floatValue()));
 	}
 
-	static Float sin(Float arg1) throws IllegalArgumentException {
+	public static Float sin(Float arg1) throws IllegalArgumentException {
 		if (arg1 == null)
 			throw new IllegalArgumentException();
 		else

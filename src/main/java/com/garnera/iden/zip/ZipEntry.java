@@ -1,7 +1,6 @@
 /*
  * A java.util.zip.ZipEntry subclass that renumbers the compression method. setMethod turns the
- * standard DEFLATED code into __DEFLATED by calling itself again with that value, which then goes
- * to super.setMethod.
+ * iDEN __DEFLATED code into the standard DEFLATED code before it goes to super.setMethod.
  */
 package com.garnera.iden.zip;
 
@@ -22,8 +21,8 @@ public class ZipEntry extends java.util.zip.ZipEntry {
 	}
 
 	public void setMethod(int method) {
-	    if(method == java.util.zip.ZipEntry.DEFLATED)
-	        setMethod(ZipEntry.__DEFLATED);
+	    if(method == ZipEntry.__DEFLATED)
+	        super.setMethod(java.util.zip.ZipEntry.DEFLATED);
         else
             super.setMethod(method);
 	}

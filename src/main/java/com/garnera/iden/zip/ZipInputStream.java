@@ -1,7 +1,7 @@
 /*
  * Gives a java.util.zip.ZipInputStream the iDEN ZipInputStream type. The superclass is also built
  * over the raw stream, but each overridden method delegates to ziStream. getNextEntry copies every
- * entry into the iDEN ZipEntry type.
+ * entry into the iDEN ZipEntry type, and returns null at the end of the archive.
  */
 package com.garnera.iden.zip;
 
@@ -32,7 +32,8 @@ public class ZipInputStream extends InflaterInputStream {
 	}
 	
 	public ZipEntry getNextEntry() throws IOException {
-		return new ZipEntry(ziStream.getNextEntry());
+		java.util.zip.ZipEntry entry = ziStream.getNextEntry();
+		return (entry == null) ? null : new ZipEntry(entry);
 	}
 	
 	public int	read(byte[] b, int off, int len) throws IOException {

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.lannonia.droidbridge.common.text.StaticLayout;
+import android.text.StaticLayout;
 
 import java.text.Bidi;
 
