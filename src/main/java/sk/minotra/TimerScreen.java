@@ -211,7 +211,7 @@ public final class TimerScreen implements EventListener {
 
 		}
 
-		item4.updateContentBounds();
+		item4.updateScrollLimit();
 
 		int wSpace = boxRenderer.getBounds(container).width - (rightSize - boxRenderer.getBounds(container).left);
 		int hSpace = boxRenderer.getBounds(container).height - (bottomSize - boxRenderer.getBounds(container).top);
@@ -248,7 +248,7 @@ public final class TimerScreen implements EventListener {
 				timeValue = 0;
 
 				if (muteImage == null) {
-					muteImage = ResourceLoader.loadImage(mutePath);
+					muteImage = Images.loadImage(mutePath);
 				}
 
 				ValueItem mute = (ValueItem) screen.findModalPanel(1).findChildByIndex(5);
@@ -260,7 +260,7 @@ public final class TimerScreen implements EventListener {
 				timer.setValue(formatTime(timeValue));
 
 				if (toolBarImage == null) {
-					toolBarImage = ResourceLoader.loadImage(toolBarPath);
+					toolBarImage = Images.loadImage(toolBarPath);
 				}
 
 				ValueItem toolBar = (ValueItem) screen.findModalPanel(1).findChildByIndex(6);
@@ -278,7 +278,7 @@ public final class TimerScreen implements EventListener {
 		if (mute.updateState() != muteImage) {
 			if (timeValue == 0) {
 				if (playImage == null) {
-					playImage = ResourceLoader.loadImage(playPath);
+					playImage = Images.loadImage(playPath);
 				}
 
 				mute.setValue(playImage);
@@ -301,7 +301,7 @@ public final class TimerScreen implements EventListener {
 
 			if (timeValue == 0) {
 				if (playFastImage == null) {
-					playFastImage = ResourceLoader.loadImage(playFastPath);
+					playFastImage = Images.loadImage(playFastPath);
 				}
 
 				ValueItem mute = (ValueItem) screen.findModalPanel(1).findChildByIndex(5);
@@ -390,7 +390,7 @@ public final class TimerScreen implements EventListener {
 					background.setIndex(2);
 
 					if (bgImage == null)
-						bgImage = ResourceLoader.loadImage(bgPath);
+						bgImage = Images.loadImage(bgPath);
 
 					background.setValue(bgImage);
 
@@ -399,7 +399,7 @@ public final class TimerScreen implements EventListener {
 					toolBarButton.setListener(this);
 
 					if (toolBarImage == null)
-						toolBarImage = ResourceLoader.loadImage(toolBarPath);
+						toolBarImage = Images.loadImage(toolBarPath);
 
 					toolBarButton.setValue(toolBarImage);
 
@@ -408,7 +408,7 @@ public final class TimerScreen implements EventListener {
 					minusButton.setListener(this);
 
 					if (minusImage == null)
-						minusImage = ResourceLoader.loadImage(minusPath);
+						minusImage = Images.loadImage(minusPath);
 
 					minusButton.setValue(minusImage);
 
@@ -417,7 +417,7 @@ public final class TimerScreen implements EventListener {
 					plusButton.setListener(this);
 
 					if (plusImage == null)
-						plusImage = ResourceLoader.loadImage(plusPath);
+						plusImage = Images.loadImage(plusPath);
 
 					plusButton.setValue(plusImage);
 
@@ -430,7 +430,7 @@ public final class TimerScreen implements EventListener {
 					muteButton.setListener(this);
 
 					if (playFastImage == null)
-						playFastImage = ResourceLoader.loadImage(playFastPath);
+						playFastImage = Images.loadImage(playFastPath);
 
 					muteButton.setValue(playFastImage);
 
@@ -439,7 +439,7 @@ public final class TimerScreen implements EventListener {
 					instrButton.setListener(this);
 
 					if (instrImage == null)
-						instrImage = ResourceLoader.loadImage(instrPath);
+						instrImage = Images.loadImage(instrPath);
 
 					instrButton.setValue(instrImage);
 
@@ -448,7 +448,7 @@ public final class TimerScreen implements EventListener {
 					quitButton.setListener(this);
 
 					if (quitImage == null)
-						quitImage = ResourceLoader.loadImage(quitPath);
+						quitImage = Images.loadImage(quitPath);
 
 					quitButton.setValue(quitImage);
 
@@ -502,7 +502,7 @@ public final class TimerScreen implements EventListener {
 			case 3:
 				if (sprite.getFlags() == 0) {
 					if (backImage == null) {
-						backImage = ResourceLoader.loadImage(backPath);
+						backImage = Images.loadImage(backPath);
 					}
 
 					ValueItem back = (ValueItem) screen.topPanel().findChildByIndex(4);
@@ -514,11 +514,11 @@ public final class TimerScreen implements EventListener {
 			case 4:
 				if (sprite.getFlags() == 0) {
 					if (yesImage == null) {
-						yesImage = ResourceLoader.loadImage(yesPath);
+						yesImage = Images.loadImage(yesPath);
 					}
 
 					if (noImage == null) {
-						noImage = ResourceLoader.loadImage(noPath);
+						noImage = Images.loadImage(noPath);
 					}
 
 					screen.pushPanel(buildMenu(strings.getString(1), 202, yesImage, 203, noImage));
@@ -536,13 +536,13 @@ public final class TimerScreen implements EventListener {
 								deadline = System.currentTimeMillis() + (timeValue / 100) * 60000 + (timeValue % 100) * 1000;
 
 								if (stopImage == null) {
-									stopImage = ResourceLoader.loadImage(stopPath);
+									stopImage = Images.loadImage(stopPath);
 								}
 
 								((ValueItem) sprite.getOwner()).setValue(stopImage);
 
 								if (toolBar2Image == null) {
-									toolBar2Image = ResourceLoader.loadImage(toolBar2Path);
+									toolBar2Image = Images.loadImage(toolBar2Path);
 								}
 
 								ValueItem toolBar = (ValueItem) sprite.getOwner().getParent().findChildByIndex(6);
@@ -553,7 +553,7 @@ public final class TimerScreen implements EventListener {
 								deadline = 0;
 
 								if (playFastImage == null) {
-									playFastImage = ResourceLoader.loadImage(playFastPath);
+									playFastImage = Images.loadImage(playFastPath);
 								}
 
 								((ValueItem) sprite.getOwner()).setValue(playFastImage);
@@ -563,7 +563,7 @@ public final class TimerScreen implements EventListener {
 								timer.setValue(formatTime(timeValue));
 
 								if (toolBarImage == null) {
-									toolBarImage = ResourceLoader.loadImage(toolBarPath);
+									toolBarImage = Images.loadImage(toolBarPath);
 								}
 
 								ValueItem toolBar = (ValueItem) sprite.getOwner().getParent().findChildByIndex(6);
@@ -577,7 +577,7 @@ public final class TimerScreen implements EventListener {
 							deadline = 0;
 
 							if (playFastImage == null) {
-								playFastImage = ResourceLoader.loadImage(playFastPath);
+								playFastImage = Images.loadImage(playFastPath);
 							}
 
 							((ValueItem) sprite.getOwner()).setValue(playFastImage);
@@ -587,7 +587,7 @@ public final class TimerScreen implements EventListener {
 							timer.setValue(formatTime(timeValue));
 
 							if (toolBarImage == null) {
-								toolBarImage = ResourceLoader.loadImage(toolBarPath);
+								toolBarImage = Images.loadImage(toolBarPath);
 							}
 
 							ValueItem toolBar = (ValueItem) sprite.getOwner().getParent().findChildByIndex(6);
@@ -614,7 +614,7 @@ public final class TimerScreen implements EventListener {
 			case 201:
 				if (sprite.getFlags() == 0) {
 					if (quitImage == null) {
-						quitImage = ResourceLoader.loadImage(quitPath);
+						quitImage = Images.loadImage(quitPath);
 					}
 
 					ValueItem back = (ValueItem) screen.findModalPanel(1).findChildByIndex(4);
@@ -644,7 +644,7 @@ public final class TimerScreen implements EventListener {
 
 			if (deadline == 0) {
 				if (playImage == null)
-					playImage = ResourceLoader.loadImage(playPath);
+					playImage = Images.loadImage(playPath);
 
 				ValueItem mute = (ValueItem) screen.findModalPanel(1).findChildByIndex(5);
 

@@ -542,7 +542,8 @@ public class Display {
     private void notifyAlertDismissed(Alert alert) {
         synchronized (MIDletScreen.LOCK) { 
             if (displayableAfterAlert == null) {
-                displayableAfterAlert = displayableBeforeAlert;
+                displayableAfterAlert = Alert.nextDisplayable != null ?
+                    Alert.nextDisplayable : displayableBeforeAlert;
             }
             current = displayableBeforeAlert;
 
@@ -559,6 +560,8 @@ public class Display {
                         });
                 }
             }
+            displayableAfterAlert = null;
+            Alert.nextDisplayable = null;
         }
     }
 
@@ -1038,14 +1041,15 @@ public class Display {
     private static final int MSG_DISPATCH_REPAINT = 5;
     private DisplayHandler mDisplayHandler;
 
+    // Before the first layout the size is not known: the preferences' display size stands in
     int getDisplayableWidth () {
         return AndroidDeviceDisplay.sScaleToFit ?
-            AndroidDeviceDisplay.sMidletOrgWidth : screenWidth;
+            AndroidDeviceDisplay.sMidletOrgWidth : (screenWidth > 0 ? screenWidth : midletPrefs.getDisplayWidth());
     }
 
     int getDisplayableHeight () {
         return AndroidDeviceDisplay.sScaleToFit ?
-            AndroidDeviceDisplay.sMidletOrgHeight : screenHeight;
+            AndroidDeviceDisplay.sMidletOrgHeight : (screenHeight > 0 ? screenHeight : midletPrefs.getDisplayHeight());
     }
 
     int getScreenWidth () {

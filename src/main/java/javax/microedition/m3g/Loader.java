@@ -1,5 +1,6 @@
 package javax.microedition.m3g;
 
+import com.lannonia.droidbridge.app.MIDLetManager;
 import com.lannonia.droidbridge.util.log.Logger;
 import com.lannonia.utils.BinaryInputStream;
 
@@ -52,7 +53,7 @@ public class Loader {
             objects = Loader.load(bis);
         } catch (IOException e) {
             Logger.debug("Loader: load m3g file error");
-            e.printStackTrace();
+            throw e;
         }
         return objects;
     }
@@ -60,7 +61,7 @@ public class Loader {
     public static Object3D[] load(String name) throws IOException {
         Object3D[] objects = null;
 
-        InputStream iStream = name.getClass().getResourceAsStream(name);
+        InputStream iStream = MIDLetManager.getResourceAsStream(Loader.class, name);
         
         try {
             BinaryInputStream bis = new BinaryInputStream(iStream);
@@ -68,9 +69,10 @@ public class Loader {
             objects = Loader.load(bis);
         } catch (IOException e) {
             Logger.debug("Loader: load m3g file error");
-            e.printStackTrace();
+            throw e;
+        } finally {
+            iStream.close();
         }
-        iStream.close();
         return objects;
     }
 
@@ -92,7 +94,7 @@ public class Loader {
             }
         } catch (IOException e) {
             Logger.debug("Loader: load m3g file error");
-            e.printStackTrace();
+            throw e;
         }
         
         return objects;
@@ -127,6 +129,7 @@ public class Loader {
         while (sectionIndex < 1000) { 
             sectionIndex++;
             try {
+                secLoader.compressionScheme = -1; // stays -1 only if the file ends before this section
                 secLoader.load(biStream, sectionIndex > 1);
                 // check correctness of the file
                 if (secLoader.uncompressedLength < 0 ||
@@ -136,10 +139,10 @@ public class Loader {
                 
                 // if the section contains any object
                 if (secLoader.uncompressedLength != 0) {
-                    BinaryInputStream objBis = new BinaryInputStream(new ByteArrayInputStream(secLoader.objectSection));
+                    BinaryInputStream objBis = new BinaryInputStream(new ByteArrayInputStream(secLoader.objectSection, 0, secLoader.uncompressedLength));
                     int count = 0;
                     // read the objects of the section one by one
-                    while (count < secLoader.objectSection.length) {
+                    while (count < secLoader.uncompressedLength) {
                         int objType = objBis.readUnsignedByte();
                         int objDataLen = objBis.readInt();
                         if ((sectionIndex == 1 && objType != FILE_HEADER) ||
@@ -148,11 +151,13 @@ public class Loader {
                         }
                         count += 5;
                         // resolve and create the object
-                        createObject(objType, objBis, objDataLen, coll);
+                        coll.add(createObject(objType, objBis, objDataLen, coll));
                         count += objDataLen;
                     }
                 }
             } catch (EOFException e) { // end of file
+                if (sectionIndex == 1 || secLoader.compressionScheme >= 0)
+                    throw new IOException("Loader: unexpected end of file");
                 Logger.debug("Loader: the end of m3g file is reached successfully.");
                 break;
             } catch (ClassCastException e) {

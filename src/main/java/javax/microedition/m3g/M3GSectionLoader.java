@@ -2,6 +2,7 @@ package javax.microedition.m3g;
 
 import com.lannonia.utils.BinaryInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,14 +40,22 @@ class M3GSectionLoader {
         totalSectionLength = biStream.readInt();
         uncompressedLength = biStream.readInt();
         
+        if (totalSectionLength < 13 || (compressionScheme == UNCOMPRESSED && totalSectionLength - 13 != uncompressedLength)) {
+            throw new IOException("Loader: wrong section length value");
+        }
         if (compressionScheme == UNCOMPRESSED) {
-            if (totalSectionLength < 13) {
-                throw new IOException("Loader: wrong section length value");
-            }
             objectSection = readSection(biStream, totalSectionLength - 13);
-        } else if (uncompressedLength > 0) {
-            InflaterInputStream inf = new InflaterInputStream(biStream);
-            objectSection = readSection(inf, uncompressedLength);
+        } else {
+            // inflate from the section's own bytes only, so the checksum and the next sections stay unread;
+            // they go to a fresh buffer, as the inflated data reuses objectSection
+            byte[] reuse = objectSection;
+            objectSection = null;
+            byte[] compressed = readSection(biStream, totalSectionLength - 13);
+            objectSection = reuse;
+            if (uncompressedLength > 0) {
+                InflaterInputStream inf = new InflaterInputStream(new ByteArrayInputStream(compressed));
+                objectSection = readSection(inf, uncompressedLength);
+            }
         }
         
         checkSum = biStream.readInt();    

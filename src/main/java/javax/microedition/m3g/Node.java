@@ -50,7 +50,8 @@ public abstract class Node extends Transformable {
         
             dataCnt += 2/*'zTarget' + 'yTarget'*/ + 8/*'zReference' + 'yReference'*/;
         } else {
-            resetValue();
+            mZTarget = NONE;
+            mYTarget = NONE;
         }
         
         // check input data correctness
@@ -224,7 +225,8 @@ public abstract class Node extends Transformable {
         Node currentNode = this;
         while (currentNode != null) {
             currentNode.getCompositeTransform(temp);
-            posture.postMultiply(temp);
+            temp.postMultiply(posture); // the parent's transform applies after the child's
+            posture.set(temp.get());
             currentNode = currentNode.getParent();
         }
         return posture;

@@ -3,6 +3,7 @@ package javax.microedition.m3g;
 import com.lannonia.utils.BinaryInputStream;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /** Defines a set of triangle strips that share a common vertex buffer */
@@ -43,7 +44,7 @@ public class TriangleStripArray extends IndexBuffer {
 			}
 			break;
 		case 0x81 /* BYTE */:
-			len = bis.readUnsignedByte();
+			len = bis.readInt();
 			dataCnt += 4;
 			if (len > 0) {
 				mIndices = new int[len];
@@ -82,8 +83,32 @@ public class TriangleStripArray extends IndexBuffer {
 	}
 	
     public TriangleStripArray(int[] indices, int[] stripLengths) {
+        int count = indexCount(stripLengths);
+        if (indices.length < count)
+            throw new IllegalArgumentException("TriangleStripArray: too few indices");
+        mEncoding = 0x80;
+        mIndices = Arrays.copyOf(indices, count);
+        mStripLengths = stripLengths.clone();
     }
 
     public TriangleStripArray(int firstIndex, int[] stripLengths) {
+        if (firstIndex < 0 || firstIndex + indexCount(stripLengths) > 65536)
+            throw new IllegalArgumentException("TriangleStripArray: illegal first index");
+        mEncoding = 0;
+        mStartIndex = firstIndex;
+        mStripLengths = stripLengths.clone();
+    }
+
+    /** Returns the number of indices the strips use; each strip needs at least 3. */
+    private static int indexCount(int[] stripLengths) {
+        if (stripLengths.length == 0)
+            throw new IllegalArgumentException("TriangleStripArray: no strips");
+        int count = 0;
+        for (int len : stripLengths) {
+            if (len < 3)
+                throw new IllegalArgumentException("TriangleStripArray: strip shorter than 3");
+            count += len;
+        }
+        return count;
     }
 }

@@ -476,10 +476,13 @@ public class RecordStore {
     /**
      * Takes the instance lock and then sRmsSync. Only the call that brings the count to exactly
      * zero closes the statement before the database, drops the listeners and removes the map
-     * entry, so the next open builds a fresh instance. Further calls leave the count negative and
-     * change nothing else.
+     * entry, so the next open builds a fresh instance. Closing a closed store throws
+     * RecordStoreNotOpenException.
      */
     public synchronized void closeRecordStore() throws RecordStoreException {
+	if (mDatabase == null) {
+	    throw new RecordStoreNotOpenException("record store not open");
+	}
 	synchronized (sRmsSync) {
 	    mRefCount--;
 	    if (mRefCount == 0) {
@@ -724,8 +727,8 @@ public class RecordStore {
 	Activity activity = MIDLetManager.getInstance().getActivity();
 
 	synchronized (sRmsSync) {
-	    // databaseList returns every database the application owns, so files without the "rs_"
-	    // prefix are skipped below.
+	    // databaseList returns every database the application owns, journal files included, so
+	    // files without the "rs_" prefix or the ".db" suffix are skipped below.
 	    dbNames = activity.databaseList();
 	}
 
@@ -738,7 +741,7 @@ public class RecordStore {
 	ArrayList<String> dbFiles = new ArrayList<String>();
 	for (int i = 0; i < dbNames.length; ++i) {
 	    String dbFileName = dbNames[i];
-	    if (dbFileName.startsWith("rs_")) {
+	    if (dbFileName.startsWith("rs_") && dbFileName.endsWith(".db")) {
 		// A file name that fails to decode adds a null entry to the result.
 		dbFileName = fileNameToRecordStoreName(dbFileName);
 		dbFiles.add(dbFileName);
@@ -949,13 +952,13 @@ public class RecordStore {
 		RecordStoreNotOpenException, RecordStoreException {
 	    byte[] buf = null;
 	    mIsPreviousRecordCalledFirst = false;
-	    // When there is no next row, buf stays null and null is returned.
+	    // When there is no next row, InvalidRecordIDException is thrown.
 	    if (hasNextElement() && mCursor.moveToNext()) {
 		int columnIndex =
 			mCursor.getColumnIndex(DATA_BASE_RECORD_VALUE);
 		buf = mCursor.getBlob(columnIndex);
 	    } else {
-		new InvalidRecordIDException();
+		throw new InvalidRecordIDException();
 	    }
 	    return buf;
 	}
@@ -967,7 +970,7 @@ public class RecordStore {
 		int columnIndex = mCursor.getColumnIndex(DATA_BASE_RECORD_ID);
 		nRecordID = mCursor.getInt(columnIndex);
 	    } else {
-		new InvalidRecordIDException();
+		throw new InvalidRecordIDException();
 	    }
 	    return nRecordID;
 	}
@@ -985,7 +988,7 @@ public class RecordStore {
 			mCursor.getColumnIndex(DATA_BASE_RECORD_VALUE);
 		buf = mCursor.getBlob(columnIndex);
 	    } else {
-		new InvalidRecordIDException();
+		throw new InvalidRecordIDException();
 	    }
 	    return buf;
 	}
@@ -1003,7 +1006,7 @@ public class RecordStore {
 		int columnIndex = mCursor.getColumnIndex(DATA_BASE_RECORD_ID);
 		nRecordID = mCursor.getInt(columnIndex);
 	    } else {
-		new InvalidRecordIDException();
+		throw new InvalidRecordIDException();
 	    }
 	    return nRecordID;
 	}

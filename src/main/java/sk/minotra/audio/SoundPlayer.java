@@ -90,7 +90,7 @@ public final class SoundPlayer {
 			return false;
 		}
 
-		players[0].setLoopCount(-1);
+		players[0].setLoopCount(loopType);
 
 		try {
 			players[0].prefetch();

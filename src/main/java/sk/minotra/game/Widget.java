@@ -142,7 +142,7 @@ public abstract class Widget {
             event.setCurrentIndex(x);
 
             try {
-                target.onEvent(event);
+                target.handleEvent(event);
             } catch (Exception e) {
             }
         }

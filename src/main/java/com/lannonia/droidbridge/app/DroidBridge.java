@@ -12,6 +12,7 @@ package com.lannonia.droidbridge.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -152,7 +153,9 @@ public class DroidBridge {
 	 */
 	public static void setExternalView(View view, int maxPanelPercentage, boolean placeOnTop) {
 		// The fourth argument is fixed at true for every external view set through this method.
-		MIDletScreen.setExternalView(view, maxPanelPercentage, placeOnTop, true);
+		// MIDletScreen takes the height in pixels and a flag that puts the view at the bottom.
+		int height = Resources.getSystem().getDisplayMetrics().heightPixels * maxPanelPercentage / 100;
+		MIDletScreen.setExternalView(view, height, !placeOnTop, true);
 	}
 
 	/**

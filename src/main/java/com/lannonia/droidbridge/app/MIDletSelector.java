@@ -44,6 +44,7 @@ public class MIDletSelector {
     public void selectMIDlet(String midletClassName) {
         if (midlets.size() == 0) {
             manager.showErrorAndExit("No MIDlets found");
+            return;
         }
 
         if (midletClassName != null) {
@@ -129,10 +130,10 @@ public class MIDletSelector {
 
             Bitmap bitmap = null;
             String iconPath = entry.getIcon();
-            if (! iconPath.startsWith("/")) {
+            if (iconPath != null && iconPath.length() > 0 && ! iconPath.startsWith("/")) {
                 iconPath = "/" + iconPath;
             }
-            InputStream in =
+            InputStream in = (iconPath == null || iconPath.length() == 0) ? null :
                 activity.getClass().getResourceAsStream(iconPath);
             if (in != null) {
                 bitmap = BitmapFactory.decodeStream(in);

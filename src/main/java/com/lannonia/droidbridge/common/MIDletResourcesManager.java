@@ -117,7 +117,7 @@ public class MIDletResourcesManager {
             }
         }
         if (result == null) {
-            result = getClass().getResourceAsStream(resName);
+            result = c.getResourceAsStream(resName);
             if (result != null) {
                 result = new GreedyInputStream(result);
             }

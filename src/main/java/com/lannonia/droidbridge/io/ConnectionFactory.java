@@ -180,7 +180,7 @@ public class ConnectionFactory {
 
 		} else if (name.startsWith(PROTOCOL_BTSPP)) {
 			// This can return null, because createBluetoothSocketConnection prints and swallows
-			// reflective failures; that null goes back to the caller unchanged.
+			// reflective failures; ConnectorImpl turns that null into ConnectionNotFoundException.
 			conn = createBluetoothSocketConnection(name, mode);
 			
 		} else {

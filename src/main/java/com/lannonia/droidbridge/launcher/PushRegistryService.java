@@ -20,12 +20,13 @@ public class PushRegistryService extends Service {
 	@Override
     public void onCreate()
 	{
-		startPushRegistryService(null, 0);
+		super.onCreate();
     }
 
     @Override
     public void onStart(Intent intent, int startId)
     {
+		startPushRegistryService(intent, startId);
     }
 
 	protected void startPushRegistryService(Intent intent, int startId) 

@@ -94,12 +94,12 @@ public class PushRegistryManager {
 	private void actualStart(Context context, Intent startIntent) {
 		if (startIntent != null) {
 			String action = startIntent.getAction();
-			if (action.equals(REGISTER_DYNAMIC_CONNECTION_ACTION)) {
+			if (REGISTER_DYNAMIC_CONNECTION_ACTION.equals(action)) {
 				String spec = startIntent.getStringExtra(PUSH_CONNECTION_SPEC_EXTRA);
 				if (! TextUtils.isEmpty(spec)) {
 					actualRegisterDynamicConnection(spec);
 				}
-			} else if (action.equals(UNREGISTER_DYNAMIC_CONNECTION_ACTION)) {
+			} else if (UNREGISTER_DYNAMIC_CONNECTION_ACTION.equals(action)) {
 				String connectionURL = startIntent.getStringExtra(PUSH_CONNECTION_SPEC_EXTRA);
 				if (! TextUtils.isEmpty(connectionURL)) {
 					actualUnregisterDynamicConnection(connectionURL);
@@ -133,7 +133,9 @@ public class PushRegistryManager {
 			return;
 		}
 		String fullSpec = connectionURL + "," + midletClassName + "," + filter;
-		ensureContext();
+		if (! ensureContext()) {
+			return;
+		}
 		Intent intent = new Intent(mContext, sPushRegistryServiceClass);
 		intent.setAction(REGISTER_DYNAMIC_CONNECTION_ACTION);
 		intent.putExtra(PUSH_CONNECTION_SPEC_EXTRA, fullSpec);
@@ -151,7 +153,9 @@ public class PushRegistryManager {
 			Log.e(TAG, "push register service class is not set - can't unregister dynamic connection");
 			return;
 		}
-		ensureContext();
+		if (! ensureContext()) {
+			return;
+		}
 		Intent intent = new Intent(mContext, sPushRegistryServiceClass);
 		intent.setAction(UNREGISTER_DYNAMIC_CONNECTION_ACTION);
 		intent.putExtra(PUSH_CONNECTION_SPEC_EXTRA, connectionURL);
@@ -273,14 +277,16 @@ public class PushRegistryManager {
 		} catch (IOException e) {
 			Log.w(TAG, "cannot start listener for: " + connectionURL);
 		}
-		return addPushConnection(connectionURL, midletClassName, handler, isDynamic);
+		String filter = (tokens.length > 2) ? tokens[2].trim() : null;
+		return addPushConnection(connectionURL, midletClassName, filter, handler, isDynamic);
 	}
 
 	private synchronized PushRegistryConnection addPushConnection(String connectionURL,
-			String midletClassName, IPushRegistryConnectionHandler handler, boolean isDynamic) {
+			String midletClassName, String filter, IPushRegistryConnectionHandler handler, boolean isDynamic) {
 		PushRegistryConnection connection = new PushRegistryConnection();
 		connection.connectionURL = connectionURL;
 		connection.midletClassName = midletClassName;
+		connection.filter = filter;
 		connection.handler = handler;
 		connection.isDynamic = isDynamic;
 		if (mConnections == null) {
@@ -291,7 +297,7 @@ public class PushRegistryManager {
 		return connection;
 	}
 
-	private synchronized PushRegistryConnection getRegisteredPushConnection(
+	public synchronized PushRegistryConnection getRegisteredPushConnection(
 			String connectionURL) {
 		PushRegistryConnection existingPushConnection = 
 			(mConnections == null) ? null : mConnections.get(connectionURL);
@@ -436,13 +442,15 @@ public class PushRegistryManager {
 		}
 	}
 	
-	private void ensureContext() {
+	private boolean ensureContext() {
 		if (mContext == null) {
 			MIDLetManager manager = MIDLetManager.getInstance();
 			if (manager == null) {
 				Log.e(TAG, "no MIDLetManager, can't get context");
+				return false;
 			}
 			mContext = manager.getApplicationContext();
 		}
+		return true;
 	}
 }

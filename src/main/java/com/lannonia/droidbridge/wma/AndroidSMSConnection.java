@@ -5,6 +5,8 @@ import android.telephony.gsm.SmsManager;
 import android.telephony.gsm.SmsMessage;
 
 import com.lannonia.droidbridge.app.MIDLetManager;
+import com.lannonia.droidbridge.pushregistry.IPushRegistryConnectionHandler;
+import com.lannonia.droidbridge.pushregistry.PushRegistryManager;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -69,6 +71,10 @@ public class AndroidSMSConnection implements MessageConnection
                 AndroidSMSUtils.getInstance().closeMessageConnection(this);
                 if (this.isServerConnection())
                     this.getSMSReceiver().unregisterPort((short)this.port);
+                // a push registration of this port listens again once the MIDlet lets go of it
+                IPushRegistryConnectionHandler push = PushRegistryManager.getInstance().getHandler(this.addressURL);
+                if (push != null)
+                    push.startListen();
             }
         }
 

@@ -233,12 +233,15 @@ public class AndroidSMSReceiver {
 						handleReceivedSMSMessage(intent);
 					}
 				};
+			} else {
+				// registered for the ports before: registered again below with this port added
+				mContext.unregisterReceiver(dataSmsBroadcastReceiver);
 			}
 			if (dataSmsFilter == null) {
 				dataSmsFilter = new IntentFilter(DATA_SMS_RECEIVED_ACTION);
 				dataSmsFilter.addDataScheme("sms");
 			}
-			dataSmsFilter.addDataAuthority("*", String.valueOf(port));
+			dataSmsFilter.addDataAuthority("*", String.valueOf(port & 0xFFFF));
 			mContext.registerReceiver(dataSmsBroadcastReceiver, dataSmsFilter,
 					null, mHandler);
 		}
@@ -376,7 +379,7 @@ public class AndroidSMSReceiver {
 					smsData.address = "sms://"
 							+ message.getOriginatingAddress();
 				smsData.timestamp = new Date(message.getTimestampMillis());
-				if (message.getMessageBody() != null) {
+				if (message.getMessageBody() != null && !isEightBitData((byte[]) pdusData[i])) {
 					smsTextBuffer = new StringBuffer();
 					smsTextBuffer.append(message.getMessageBody());
 				} else {
@@ -404,6 +407,16 @@ public class AndroidSMSReceiver {
 			smsData.data = smsDataStream.toByteArray();
 
 		return smsData;
+	}
+
+	/**
+	 * Whether an SMS-DELIVER PDU holds 8-bit data, which some platforms decode as text too.
+	 */
+	private static boolean isEightBitData(byte[] pdu) {
+		// the originating address length (in digits) follows the SMSC address and the first octet
+		int oa = (pdu[0] & 0xff) + 2;
+		int dcs = pdu[oa + 2 + ((pdu[oa] & 0xff) + 1) / 2 + 1] & 0xff;
+		return ((dcs & 0x8c) == 0x04) || ((dcs & 0xf4) == 0xf4);
 	}
 
 	/**

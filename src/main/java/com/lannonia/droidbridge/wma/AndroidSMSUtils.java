@@ -63,8 +63,6 @@ public class AndroidSMSUtils {
 
     private AndroidSMSUtils() {
         smsSendMap = new TreeMap<Integer, SMSSendWaitInfo>();
-        manager = MIDLetManager.getInstance();
-        activity = manager.getActivity();
     }
 
     /**
@@ -167,6 +165,11 @@ public class AndroidSMSUtils {
     public PendingIntent registerForSendNotification(
             AndroidSMSConnection connection, ISendNotification handler) {
         synchronized (smsSendMap) {
+            if (smsSendMap.size() == 0) {
+                // the running MIDlet's activity, taken while no send receiver is registered
+                manager = MIDLetManager.getInstance();
+                activity = manager.getActivity();
+            }
             int index = smsSendMapIndex++;
             Intent intent = new Intent(SMS_SEND_ACTION);
             intent.putExtra(SMS_SEND_EXTRA_INDEX, index);

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import sk.minotra.a.text.BitmapFont;
 import sk.minotra.game.BoundsProvider;
 import sk.minotra.game.Rect2;
 import sk.minotra.game.ValueItem;

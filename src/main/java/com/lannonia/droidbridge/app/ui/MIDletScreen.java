@@ -282,7 +282,7 @@ public class MIDletScreen {
 			}
 		});
 		leftSK.setSingleLine();
-		leftSK.setId(A_SK);
+		leftSK.setId(LEFT_SK);
 		root.addView(leftSK);
 		
 		if (midletPrefs.getSoftArrowsKey() && midletPrefs.getA_key()) {

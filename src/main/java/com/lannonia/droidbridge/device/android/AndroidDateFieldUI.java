@@ -30,7 +30,6 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 
     static final int DATE_DIALOG_ID = 0;
     static final int TIME_DIALOG_ID = 1;
-    Activity mActivity;
     DateField mDateField;
     TextView mDateDisplay;
     Button mShowDialogButton;

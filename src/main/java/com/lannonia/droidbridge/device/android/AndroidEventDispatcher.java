@@ -56,7 +56,9 @@ public class AndroidEventDispatcher {
 	 * Interthread communication
 	 */
 	 public void  putEvent(Runnable event) {
-	    mHandler.post(event);
+	    // events after cancel() (e.g. the window going away on exit) are dropped
+	    if (mHandler != null)
+	        mHandler.post(event);
 	}
 	 
 	 public synchronized void putPaintEvent(PaintEvent event) {
@@ -102,7 +104,8 @@ public class AndroidEventDispatcher {
         }
         else {
 			final PaintEvent paintEvent = mScheduledPaintEvent;
-        	if (paintEvent != null) {
+        	// with none scheduled, a paint event may be running now: wait for it too
+        	if (mHandler != null) {
                 // the event thread is active (paint event queueing active)
             	// ==> we have to schedule a dispatching
             	// to the event thread and synchronize
@@ -113,7 +116,8 @@ public class AndroidEventDispatcher {
 				
 				mHandler.post(new Runnable() {
 					public void run() {
-                        paintEvent.run();
+                        if (paintEvent != null)
+                            paintEvent.run();
 						synchronized(done) {
 							done.flag = true;
 							done.notify();
@@ -228,15 +232,18 @@ public class AndroidEventDispatcher {
 		public final void union(PaintEvent event) {
 			mRegion.op(event.mRegion.getBounds(),Region.Op.UNION);
             mDisplayableUI = event.mDisplayableUI;
+            mIsValid |= event.mIsValid;
 		}
 
 		public void run() {
             synchronized (AndroidEventDispatcher.this) {
+                if (mScheduledPaintEvent == this) {
+                    mScheduledPaintEvent = null;
+                }
                 if (!mIsValid) {
                     return;
                 }
 
-                mScheduledPaintEvent = null;
                 mIsValid = false;
             }
 

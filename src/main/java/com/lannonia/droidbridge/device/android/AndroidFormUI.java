@@ -16,7 +16,6 @@ import com.lannonia.droidbridge.app.DroidBridge;
 import com.lannonia.droidbridge.app.MIDLetManager;
 import com.lannonia.droidbridge.app.ui.MIDletScreen;
 import com.lannonia.droidbridge.common.util.UIUtils;
-import com.lannonia.droidbridge.device.interfaces.FormUI;
 import com.lannonia.droidbridge.device.interfaces.ICustomItemAccessor;
 import com.lannonia.droidbridge.device.interfaces.ItemUI;
 import com.lannonia.droidbridge.device.ui.AndroidDisplayableUI;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.FormUI;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Screen;
 
@@ -265,7 +265,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			verifyItem(item);
 			if(itemNum >= 0 && itemNum < mItems.size())
 			{
-				mItems.set(itemNum, item);
+				mItems.set(itemNum, item).setOwner(null);
 				wasSet = true;
 			}
 			else
@@ -359,7 +359,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			Item item = null;
 			try {
 				item = (Item) mAdapterItems.get(position);
-			} catch (ArrayIndexOutOfBoundsException ex) {
+			} catch (IndexOutOfBoundsException ex) {
 				//This list can change while things are being redrawn.
 			}
 			View view;

@@ -23,10 +23,12 @@ import com.lannonia.droidbridge.device.ui.AndroidDisplayableUI;
 import com.lannonia.droidbridge.util.log.Logger;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageStringItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
@@ -47,8 +49,9 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
         }
     };
 
-    // Selected position initially is -1, so no item is selected.
-    private int mSelectedPosition = -1;
+    // The selected elements; the selection follows them through insert and delete.
+    private HashSet<Item> mSelection = new HashSet<Item>();
+    private static final int SELECTED_COLOR = 0x6633B5E5;
 
     public AndroidListUI(MIDLetManager manager, List list)
     {
@@ -69,8 +72,8 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
 
   	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // record the selected position
-                mSelectedPosition = position;
+                // a click selects the element, or toggles it in a MULTIPLE list
+                select(position, true);
 	        List list = (List)displayable;
 	        if (list.getListType() == List.IMPLICIT) {
                     Command selectCommand = list.getSelectCommand();
@@ -84,8 +87,8 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
             public void onCreateContextMenu(ContextMenu menu, View originalView, ContextMenu.ContextMenuInfo info) {
                 AdapterView.AdapterContextMenuInfo ainfo = (AdapterView.AdapterContextMenuInfo)info;
     		int position = ainfo.position;
-                // record the selected position
-                mSelectedPosition = position;
+                // the menu's commands act on the pressed element
+                select(position, false);
                 // The menu is built while holding the same lock that is used for modifying the list.
                 synchronized(MIDletScreen.LOCK) {
                     Item item = listAdapter.getItem(position);
@@ -119,7 +122,37 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
     }
     public int getSelectedIndex()
     {
-        return mSelectedPosition;
+        synchronized(MIDletScreen.LOCK) {
+            if (((List)displayable).getListType() != List.MULTIPLE) {
+                for (int i = 0; i < mItems.size(); i++) {
+                    if (mSelection.contains(mItems.get(i))) {
+                        return i;
+                    }
+                }
+            }
+            return -1;
+        }
+    }
+    private void select(int position, boolean toggle)
+    {
+        synchronized(MIDletScreen.LOCK) {
+            if (position < mItems.size()) {
+                if (((List)displayable).getListType() == List.MULTIPLE) {
+                    if (toggle) {
+                        setSelectedIndex(position, !isSelected(position));
+                    }
+                } else {
+                    setSelectedIndex(position, true);
+                }
+            }
+        }
+    }
+    // An EXCLUSIVE or IMPLICIT list with elements has one of them selected.
+    private void keepOneSelected(int index)
+    {
+        if (mSelection.isEmpty() && !mItems.isEmpty() && ((List)displayable).getListType() != List.MULTIPLE) {
+            mSelection.add(mItems.get(Math.min(index, mItems.size() - 1)));
+        }
     }
     public String getString(int elementNum)
     {
@@ -128,12 +161,20 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
             return item.getText();
         }
     }
+    public Image getImage(int elementNum)
+    {
+        synchronized(MIDletScreen.LOCK) {
+            ImageStringItem item = (ImageStringItem)mItems.get(elementNum);
+            return (Image)item.getImage();
+        }
+    }
     public int append(Item item)
     {
         int result = 0;
         synchronized(MIDletScreen.LOCK) {
             result = mItems.size();
             mItems.add(item);
+            keepOneSelected(result);
         }
         refreshListView();
         return result;
@@ -149,7 +190,8 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
             if (elementNum < 0 || elementNum >= mItems.size()) {
                 throw new IndexOutOfBoundsException("invalid item index");
             }
-            mItems.remove(elementNum);
+            mSelection.remove(mItems.remove(elementNum));
+            keepOneSelected(elementNum);
             wasRemoved = true;
         }
         if (wasRemoved) {
@@ -162,6 +204,7 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
         synchronized(MIDletScreen.LOCK) {
             if (mItems.size() > 0) {
                 mItems.clear();
+                mSelection.clear();
                 wasRemoved = true;
             }
         }
@@ -178,6 +221,7 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
                throw new IndexOutOfBoundsException("invalid item index");
             }
             mItems.add(elementNum, imageStringItem);
+            keepOneSelected(elementNum);
             wasAdded = true;
         }
         if (wasAdded) {
@@ -186,7 +230,9 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
     }
     public boolean isSelected(int elementNum)
     {
-        return (elementNum == mSelectedPosition);
+        synchronized(MIDletScreen.LOCK) {
+            return mSelection.contains(mItems.get(elementNum));
+        }
     }
     public void set(int elementNum, Item item)
     {
@@ -195,7 +241,9 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
             if (elementNum < 0 || elementNum >= mItems.size()) {
                 throw new IndexOutOfBoundsException("invalid item index");
             }
-            mItems.set(elementNum, item);
+            if (mSelection.remove(mItems.set(elementNum, item))) {
+                mSelection.add(item);
+            }
             wasSet = true;
         }
         if (wasSet) {
@@ -208,7 +256,20 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
     }
     public void setSelectedIndex(int elementNum, boolean selected)
     {
-        Logger.info("AndroidListUI", "The method setSelectedIndex is not implimented yet.");
+        synchronized(MIDletScreen.LOCK) {
+            Item item = mItems.get(elementNum);
+            if (((List)displayable).getListType() == List.MULTIPLE) {
+                if (selected) {
+                    mSelection.add(item);
+                } else {
+                    mSelection.remove(item);
+                }
+            } else if (selected) {
+                mSelection.clear();
+                mSelection.add(item);
+            }
+        }
+        refreshListView();
     }
     public void setFitPolicy(int fitPolicy)
     {
@@ -281,6 +342,9 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
 			        view = tv;
 			    } else {
 			        view = ui.getView();	
+			    }
+			    synchronized(MIDletScreen.LOCK) {
+			        view.setBackgroundColor(mSelection.contains(item) ? SELECTED_COLOR : 0);
 			    }
 		        }
 			return view;

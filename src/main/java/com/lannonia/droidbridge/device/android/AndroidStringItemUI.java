@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.text.style.URLSpan;
+import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,10 +73,7 @@ public class AndroidStringItemUI extends AndroidItemUI
                 Vector<Command> commands = getItem().getCommands();
                 if (commands != null && commands.size() > 0) {
                     Command cmd = commands.get(0);
-                    ItemCommandListener listener = mStringItem.getItemCommandListener();
-                    if (listener != null) {
-                        listener.commandAction(cmd, mStringItem);
-                    }
+                    mManager.getDisplayAccess().dispatchCommand(cmd.asItemCommand(mStringItem));
                 }
             }
         });
@@ -91,10 +88,7 @@ public class AndroidStringItemUI extends AndroidItemUI
                 Vector<Command> commands = mStringItem.getCommands();
                 if (commands != null && commands.size() > 0) {
                     Command cmd = commands.get(0);
-                    ItemCommandListener listener = mStringItem.getItemCommandListener();
-                    if (listener != null) {
-                        listener.commandAction(cmd, mStringItem);
-                    }
+                    mManager.getDisplayAccess().dispatchCommand(cmd.asItemCommand(mStringItem));
                 }
             }
         });
@@ -138,7 +132,7 @@ public class AndroidStringItemUI extends AndroidItemUI
           if (appearance == StringItem.HYPERLINK) {
               SpannableString spanStr = new SpannableString(mStringItem.getText());
               spanStr.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-              spanStr.setSpan(new URLSpan("http://www.bbc.com"), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+              spanStr.setSpan(new UnderlineSpan(), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               mText.setText(spanStr);
           } else {
               mText.setText(text);

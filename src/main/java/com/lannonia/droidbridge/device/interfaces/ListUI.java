@@ -1,5 +1,6 @@
 package com.lannonia.droidbridge.device.interfaces;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 
 public interface ListUI extends DisplayableUI {
@@ -16,4 +17,5 @@ public interface ListUI extends DisplayableUI {
 	public int size();
 	public void set(int index, Item item);
 	public String getString(int elementNum);
+	public Image getImage(int elementNum);
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 public interface UIFactory {
   DisplayableUI createCanvasUI(Canvas canvas);
   DisplayableUI createGameCanvasUI(Canvas canvas);
-  FormUI createFormUI(Form form);
+  javax.microedition.lcdui.FormUI createFormUI(Form form);
   TextBoxUI createTextBoxUI(TextBox tb);
   ItemUI createItemUI(Item item, IItemAccessor accessor);
   public CommandUI createCommandUI(

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.lannonia.droidbridge.app.MIDLetManager;
-import com.lannonia.droidbridge.device.ImmutableImage;
+import com.lannonia.droidbridge.device.interfaces.IImage;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
@@ -32,7 +32,7 @@ public class AndroidCommandUI implements CommandUI {
     }
 
     public void setImage(Image image) {
-        drawable = new BitmapDrawable(((ImmutableImage) image).getBitmap());
+        drawable = new BitmapDrawable(((IImage) image).getBitmap());
     }
 
     public Drawable getDrawable() {

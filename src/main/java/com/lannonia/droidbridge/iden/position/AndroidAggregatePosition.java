@@ -60,7 +60,7 @@ public class AndroidAggregatePosition implements AggregatePosition {
 		}
 		else{
 			// multiply by 1000
-			rval=(int)mALocation.getAccuracy()*1000;
+			rval=(int)(mALocation.getAccuracy()*1000);
 		}
 		return rval;
 	}

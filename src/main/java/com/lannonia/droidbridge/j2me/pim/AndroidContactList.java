@@ -184,6 +184,11 @@ public class AndroidContactList
     }
 
    
+    public String getName()
+    {
+        return "Contacts";
+    }
+
     /**
      * Returns largest supported field ID for this list.
      * @return the largest supported field ID for this

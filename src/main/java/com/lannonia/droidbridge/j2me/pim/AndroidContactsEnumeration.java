@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.util.Enumeration;
+import java.util.NoSuchElementException;
 
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIMItem;
@@ -65,9 +66,9 @@ public class AndroidContactsEnumeration
   {
     AndroidContact result = null;
     
-    // Once the rows are used up this returns null; no exception is thrown.
+    // Once the rows are used up this throws, as Enumeration does.
     if (!hasMoreElements())
-      return result;
+      throw new NoSuchElementException("no more contacts");
     
     long id = ContactsUtils.getContactIdFromCursor(mCursor);
     result = new AndroidContact(mList, id);

@@ -45,7 +45,7 @@ public abstract class AndroidPIMItem implements PIMItem
 		if (value == null)
 			throw new NullPointerException("null value");
 		if ((offset < 0) || (length <= 0) ||
-			(offset >= length) || (value.length == 0))
+			(offset >= value.length) || (value.length == 0))
 		{
 			throw new IllegalArgumentException("invalid value");
 		}
@@ -53,7 +53,7 @@ public abstract class AndroidPIMItem implements PIMItem
 		byte[] cvalue = value;
 		if ((offset > 0) || (length < value.length))
 		{
-			int adjlength = Math.min(length - offset, value.length - offset);
+			int adjlength = Math.min(length, value.length - offset);
 			cvalue = new byte[adjlength];
 			System.arraycopy(value, offset, cvalue, 0, adjlength);
 		}
@@ -137,6 +137,9 @@ public abstract class AndroidPIMItem implements PIMItem
 
     public int[] getFields()
 	{
+		// read the fields that are not cached yet, so the list holds those of the native contact too
+		for (int field : mList.getSupportedFields())
+			getFieldValues(field);
 		int[] result;
 		if (mFieldValues != null)
 		{
@@ -207,7 +210,7 @@ public abstract class AndroidPIMItem implements PIMItem
 		if (value == null)
 			throw new NullPointerException("null value");
 		if ((offset < 0) || (length <= 0) ||
-			(offset >= length) || (value.length == 0))
+			(offset >= value.length) || (value.length == 0))
 		{
 			throw new IllegalArgumentException("invalid value");
 		}
@@ -215,7 +218,7 @@ public abstract class AndroidPIMItem implements PIMItem
 		byte[] cvalue = value;
 		if ((offset > 0) || (length < value.length))
 		{
-			int adjlength = Math.min(length - offset, value.length - offset);
+			int adjlength = Math.min(length, value.length - offset);
 			cvalue = new byte[adjlength];
 			System.arraycopy(value, offset, cvalue, 0, adjlength);
 		}

@@ -76,7 +76,9 @@ public class AndroidFileSystemRegistry {
         
         System.setProperty(ROOT_DIR_NAMES_PROP, roots.toString());
 
-        FileConnectionFactory.create(c);
+        // the factory is made once per process; a later start keeps it
+        if (FileConnectionFactory.getInstance() == null)
+        	FileConnectionFactory.create(c);
 	}
 	
     /**

@@ -296,7 +296,8 @@ public class AndroidImageMediaConnection implements FileConnection {
     	}
 	}
 	
-	private void openForWriting() {
+	private void openForWriting() throws IOException {
+		checkWriteAccess();
 		ContentResolver cr = mContext.getContentResolver();
 		locateReadUri();
 		

@@ -23,6 +23,8 @@ public class AndroidLocationProvider extends LocationProvider{
 	
 	private static final int  LOCATION_LISTENER_DEFAULT_INTERVAL = 1; //sec
 	
+	private static final int  LOCATION_DEFAULT_TIMEOUT = 60; //sec, for getLocation(-1)
+	
 	private static final int ACCURACY_THRESHOLD = 100; //meters
 	
 	// Provider name used when the iden location provider hack is enabled.
@@ -129,7 +131,7 @@ public class AndroidLocationProvider extends LocationProvider{
 				}
 			}
 		}
-		if (useForcedProvider) 
+		if (forcedProvider != null) 
 			provider=forcedProvider;
 		else
 			provider=lmanager.getBestProvider(acriteria, true);
@@ -184,9 +186,9 @@ public class AndroidLocationProvider extends LocationProvider{
 	}
 
 	/*
-	 * Waits up to timeout seconds for a location update and returns the
-	 * latest known location. Throws InterruptedException if a reset was
-	 * requested or no location is known.
+	 * Waits up to timeout seconds (-1: a default) for a location update and
+	 * returns the latest known location. Throws InterruptedException if a
+	 * reset was requested, LocationException if no location is known.
 	 * 
 	 * @see javax.microedition.location.LocationProvider#getLocation(int)
 	 */
@@ -204,7 +206,7 @@ public class AndroidLocationProvider extends LocationProvider{
 				registerForLocationUpdates();
 				
 				try {
-					mLocationSync.wait(timeout*1000);
+					mLocationSync.wait((timeout == -1 ? LOCATION_DEFAULT_TIMEOUT : timeout)*1000);
 				} catch (InterruptedException e) {
 				}
 				
@@ -212,7 +214,7 @@ public class AndroidLocationProvider extends LocationProvider{
 				
 				android.location.Location nloc=mALocation;
 				if (nloc==null)
-					throw new InterruptedException("cannot get location");
+					throw new LocationException("cannot get location");
 				
 				result=getJ2meLocation(nloc);
 				

@@ -165,7 +165,8 @@ public class AndroidAudioRecorder implements Player, RecordControl {
     Log.i(TAG, "realize");
     verifyPlayerOpen();
     if (mPlayerState < Player.REALIZED) {
-      String fmtsuffix = mLocatorParams.format.toLowerCase();
+      // without an encoding parameter the recorder uses its only format, amr
+      String fmtsuffix = mLocatorParams.format == null ? AMR_SUFFIX : mLocatorParams.format.toLowerCase();
       if (fmtsuffix.equals("amr")) {
         mFileName = Utils.getExternalTempFile(RECORDER_FILE_PREFIX, fmtsuffix);
         if (mFileName == null) {
@@ -385,6 +386,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
 
   // call this to stop recording
   private void doStopRecord() {
+    mRecordRequest = false;
     if (mRecorder != null && mIsRecording) {
       mIsRecording = false;
       try {

@@ -257,6 +257,12 @@ public class AndroidTonePlayer implements Player, ToneControl, VolumeControl {
     // create a new media AndroidAudioPlayer, passing MIME type "audio/midi"
     mPlayer = new AndroidAudioPlayer(bin, "audio/midi");
     mPlayer.realize();
+    if (mListeners != null) {
+      for (PlayerListener listener : mListeners) {
+        mPlayer.addPlayerListener(listener);
+      }
+    }
+    mPlayer.setMute(mMuted);
     if (mLoopCount != 0) {
       mPlayer.setLoopCount(mLoopCount);
     }

@@ -15,6 +15,26 @@ public class MediaFileSniffer {
         public int mVideoHeight;     
     }
    
+    /* guesses the content type from the first bytes of a stream that supports mark; null if unknown */
+    public static String sniffContentType(InputStream in) throws IOException {
+    	byte[] head = new byte[12];
+    	in.mark(head.length);
+    	int n = Utils.copyBuffer(in, head);
+    	in.reset();
+    	String s = new String(head, 0, n, "ISO-8859-1");
+    	if (s.startsWith("RIFF") && s.startsWith("WAVE", 8))
+    		return AndroidMediaManager.CONTENT_WAVE;
+    	if (s.startsWith("MThd"))
+    		return AndroidMediaManager.CONTENT_MIDI;
+    	if (s.startsWith("#!AMR"))
+    		return AndroidMediaManager.CONTENT_AMR;
+    	if (s.startsWith("ID3") || (n > 1 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0))
+    		return AndroidMediaManager.CONTENT_MP3;
+    	if (s.startsWith("ftyp", 4))
+    		return s.startsWith("3g", 8) ? AndroidMediaManager.CONTENT_3GPP : AndroidMediaManager.CONTENT_MP4;
+    	return null;
+    }
+
     public static ThreeGPPFileInfo sniff3gppFile(InputStream in) {
         
     	ThreeGPPFileInfo info = new ThreeGPPFileInfo();

@@ -83,7 +83,7 @@ public class MidiToneGenerator {
 	}
 
 	public void addPause(int duration) {
-		mDeltaAddition = duration;
+		mDeltaAddition += duration;
 	}
 
 	public void addControlChange(int channel, int controller, int value) {

@@ -1,0 +1,9 @@
+package javax.microedition.location;
+
+public class LocationException extends Exception
+{
+	public LocationException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * A certificate, as SecurityInfo.getServerCertificate hands it out.
+ */
+package javax.microedition.pki;
+
+public interface Certificate {
+}

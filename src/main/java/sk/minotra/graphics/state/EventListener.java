@@ -1,0 +1,6 @@
+package sk.minotra.graphics.state;
+
+public interface EventListener {
+
+	public void handleEvent(SpriteState event);
+}

@@ -1,0 +1,335 @@
+package com.lannonia.droidbridge.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.Datagram;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.SecurityInfo;
+import javax.microedition.io.ServerSocketConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.UDPDatagramConnection;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.ConscryptMode;
+
+import com.lannonia.droidbridge.MidpTestRunner;
+
+/**
+ * Connections a MIDlet opens through Connector, against peers on 127.0.0.1. TLS runs on the JDK's
+ * own provider, which reads the trust store setting on each use.
+ */
+@RunWith(MidpTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ConnectorTest {
+
+    private static final String PASS = "secret";
+    private static File sKeyStoreFile;
+    private static SSLContext sTls;
+    private HttpServer mServer;
+
+    /** A self-signed certificate for 127.0.0.1, made by the JDK's keytool, used by peer and client. */
+    @BeforeClass
+    public static void makeCertificate() throws Exception {
+        sKeyStoreFile = File.createTempFile("peer", ".p12");
+        sKeyStoreFile.delete();
+        sKeyStoreFile.deleteOnExit();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-alias", "peer", "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", sKeyStoreFile.getPath(),
+                "-storepass", PASS, "-keypass", PASS).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(sKeyStoreFile)) {
+            ks.load(in, PASS.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASS.toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        sTls = SSLContext.getInstance("TLS");
+        sTls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+    }
+
+    @After
+    public void stopServer() {
+        if (mServer != null) {
+            mServer.stop(0);
+        }
+    }
+
+    /** An HTTP peer that answers "method:body" and echoes the X-Req header as X-Echo. */
+    private String startHttp(HttpServer server) throws IOException {
+        mServer = server;
+        server.createContext("/", ex -> {
+            byte[] body = (ex.getRequestMethod() + ":" + new String(readAll(ex.getRequestBody()), "UTF-8"))
+                    .getBytes("UTF-8");
+            ex.getResponseHeaders().add("X-Echo", String.valueOf(ex.getRequestHeaders().getFirst("X-Req")));
+            ex.getResponseHeaders().add("Content-Type", "text/plain");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return "//127.0.0.1:" + server.getAddress().getPort() + "/echo";
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[256];
+        for (int n; (n = in.read(buf)) > 0;) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void httpGetAndPost() throws Exception {
+        String url = "http:" + startHttp(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+
+        HttpConnection get = (HttpConnection) Connector.open(url);
+        get.setRequestProperty("X-Req", "hello");
+        assertEquals(HttpConnection.HTTP_OK, get.getResponseCode());
+        assertEquals("hello", get.getHeaderField("X-Echo"));
+        assertEquals("text/plain", get.getType());
+        assertEquals("GET:", new String(readAll(get.openInputStream()), "UTF-8"));
+        get.close();
+
+        HttpConnection post = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
+        post.setRequestMethod(HttpConnection.POST);
+        OutputStream out = post.openOutputStream();
+        out.write("data".getBytes("UTF-8"));
+        out.close();
+        assertEquals(HttpConnection.HTTP_OK, post.getResponseCode());
+        assertEquals(9, post.getLength());
+        assertEquals("POST:data", new String(readAll(post.openDataInputStream()), "UTF-8"));
+        post.close();
+
+        // the stream openers hand out a stream that still reads after they return
+        assertEquals("GET:", new String(readAll(Connector.openInputStream(url)), "UTF-8"));
+        DataInputStream din = Connector.openDataInputStream(url);
+        assertEquals('G', din.readByte());
+        din.close();
+    }
+
+    @Test
+    public void httpsWithSecurityInfo() throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sTls));
+        String url = "https:" + startHttp(server);
+        SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(sTls.getSocketFactory());
+        try {
+            HttpsConnection c = (HttpsConnection) Connector.open(url);
+            // asked before anything else: the connection opens for it
+            SecurityInfo info = c.getSecurityInfo();
+            assertTrue(info.getCipherSuite(), info.getCipherSuite().startsWith("TLS_"));
+            assertNotNull(info.getProtocolName());
+            assertEquals(HttpConnection.HTTP_OK, c.getResponseCode());
+            assertEquals("GET:", new String(readAll(c.openInputStream()), "UTF-8"));
+            c.close();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(saved);
+        }
+    }
+
+    @Test
+    public void socketClientAndServer() throws Exception {
+        final ServerSocketConnection server = (ServerSocketConnection) Connector.open("socket://:0");
+        int port = server.getLocalPort();
+        assertTrue(port > 0);
+        assertNotNull(server.getLocalAddress());
+        Thread peer = new Thread(() -> {
+            try {
+                StreamConnection s = server.acceptAndOpen();
+                InputStream in = s.openInputStream();
+                OutputStream out = s.openOutputStream();
+                out.write(in.read() + 1);
+                out.flush();
+                s.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        peer.start();
+
+        SocketConnection client = (SocketConnection) Connector.open("socket://127.0.0.1:" + port);
+        client.setSocketOption(SocketConnection.DELAY, 0);
+        client.setSocketOption(SocketConnection.KEEPALIVE, 1);
+        client.setSocketOption(SocketConnection.LINGER, 5);
+        assertEquals(0, client.getSocketOption(SocketConnection.DELAY));
+        assertEquals(1, client.getSocketOption(SocketConnection.KEEPALIVE));
+        assertEquals(5, client.getSocketOption(SocketConnection.LINGER));
+        assertEquals("127.0.0.1", client.getAddress());
+        assertEquals(port, client.getPort());
+        client.openOutputStream().write(41);
+        assertEquals(42, client.openInputStream().read());
+        client.close();
+        peer.join(5000);
+        server.close();
+    }
+
+    @Test
+    public void sslClientAgainstTlsPeer() throws Exception {
+        final ServerSocket tls = sTls.getServerSocketFactory().createServerSocket(0, 1,
+                java.net.InetAddress.getByName("127.0.0.1"));
+        Thread peer = new Thread(() -> {
+            try (Socket s = tls.accept()) {
+                s.getOutputStream().write(s.getInputStream().read() * 2);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        peer.start();
+        // the client trusts what the default trust store holds: here the peer's certificate
+        String[] keys = { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword" };
+        String[] saved = { System.getProperty(keys[0]), System.getProperty(keys[1]) };
+        System.setProperty(keys[0], sKeyStoreFile.getPath());
+        System.setProperty(keys[1], PASS);
+        try {
+            StreamConnection c = (StreamConnection) Connector.open("ssl://127.0.0.1:" + tls.getLocalPort());
+            c.openOutputStream().write(21);
+            assertEquals(42, c.openInputStream().read());
+            c.close();
+        } finally {
+            for (int i = 0; i < 2; i++) {
+                if (saved[i] == null) {
+                    System.clearProperty(keys[i]);
+                } else {
+                    System.setProperty(keys[i], saved[i]);
+                }
+            }
+        }
+        peer.join(5000);
+        tls.close();
+    }
+
+    @Test
+    public void datagramSendAndReceive() throws Exception {
+        UDPDatagramConnection server = (UDPDatagramConnection) Connector.open("datagram://:0");
+        int port = server.getLocalPort();
+        assertTrue(port > 0);
+        UDPDatagramConnection client = (UDPDatagramConnection) Connector.open("datagram://127.0.0.1:" + port);
+
+        // without an address the datagram goes to the one the connection was opened with
+        Datagram out = client.newDatagram(64);
+        out.reset();
+        out.writeUTF("ping");
+        client.send(out);
+
+        Datagram in = server.newDatagram(server.getMaximumLength());
+        server.receive(in);
+        assertEquals("ping", in.readUTF());
+        assertEquals("datagram://127.0.0.1:" + client.getLocalPort(), in.getAddress());
+
+        byte[] reply = { 7, 8 };
+        server.send(server.newDatagram(reply, reply.length, in.getAddress()));
+        Datagram back = client.newDatagram(16);
+        client.receive(back);
+        assertEquals(2, back.getLength());
+        assertEquals(8, back.getData()[1]);
+        client.close();
+        server.close();
+    }
+
+    @Test
+    public void unknownSchemeAndBadUrlsThrowWhatAMIDletCatches() throws Exception {
+        expect(ConnectionNotFoundException.class, "nosuch://127.0.0.1:1");
+        // no Bluetooth manager here: not found instead of a null connection
+        expect(ConnectionNotFoundException.class, "btspp://0123456789AB:1");
+        expect(IllegalArgumentException.class, "socket:127.0.0.1:80");
+        expect(IllegalArgumentException.class, "socket://127.0.0.1");
+        expect(IllegalArgumentException.class, "socket://127.0.0.1:http");
+        expect(IllegalArgumentException.class, "socket://127.0.0.1:65536");
+        expect(IOException.class, "ssl://:443");
+        expect(IOException.class, "datagram:127.0.0.1:5");
+        expect(IOException.class, "datagram://127.0.0.1:x");
+        expect(IOException.class, "http://127.0.0.1:x/");
+        try {
+            Connector.open("datagram://:0", 0);
+            fail("mode 0");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    private static void expect(Class<? extends Exception> type, String url) {
+        try {
+            Connector.open(url);
+            fail(url);
+        } catch (Exception e) {
+            assertTrue(url + ": " + e, type.isInstance(e));
+        }
+    }
+
+    @Test
+    public void datagramBufferBounds() throws Exception {
+        UDPDatagramConnection c = (UDPDatagramConnection) Connector.open("datagram://:0", Connector.READ_WRITE, true);
+        int max = c.getMaximumLength();
+        for (int size : new int[] { -1, max + 1 }) {
+            try {
+                c.newDatagram(size);
+                fail("size " + size);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        try {
+            c.newDatagram(new byte[4], 5);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        Datagram d = c.newDatagram(new byte[4], 4);
+        d.reset();
+        d.writeShort(1);
+        try {
+            d.writeInt(2);
+            fail();
+        } catch (IOException expected) {
+        }
+        d.reset();
+        d.setLength(2);
+        assertEquals(0, d.readByte());
+        assertEquals(1, d.readByte());
+        try {
+            d.readByte();
+            fail();
+        } catch (EOFException expected) {
+        }
+        try {
+            d.setLength(5);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        c.close();
+    }
+}
