@@ -21,9 +21,6 @@ public class ShadowSmsDivider extends ShadowSmsManager {
 
     @Implementation
     protected ArrayList<String> divideMessage(String text) {
-        if (text == null) {
-            throw new IllegalArgumentException("text is null");
-        }
         return SmsMessage.fragmentText(text);
     }
 }

@@ -16,10 +16,7 @@ public final class ActionButton extends ValueItem {
 
 	@Override
 	public final boolean handleKey(short eventType, int keyCode, int gameAction) {
-		if (eventType == 1 || keyCode == GameView.leftSoftKey || keyCode == GameView.rightSoftKey || getListener() == null)
-			return false;
-
-		if (gameAction == 2 || gameAction == 5 || gameAction == 8 || keyCode == 52 || keyCode == 53 || keyCode == 54 || keyCode == GameView.clearKey) {
+		if (eventType != 1 && (gameAction == 2 || gameAction == 5 || gameAction == 8 || keyCode == 52 || keyCode == 53 || keyCode == 54 || keyCode == GameView.clearKey)) {
 			sendEvent(getListener(), (short) 0, keyCode, gameAction);
 			return true;
 		}

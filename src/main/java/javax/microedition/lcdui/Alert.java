@@ -32,10 +32,6 @@ public class Alert extends Screen {
         type = alertType;
     }
 
-    public int getDefaultTimeout() {
-        return DEFAULT_TIMEOUT;
-    }
-
     public int getTimeout() {
         return timeout;
     }
@@ -49,10 +45,6 @@ public class Alert extends Screen {
 
     public AlertType getType() {
         return type;
-    }
-
-    public void setType(AlertType type) {
-        this.type = type;
     }
 
     public String getString() {

@@ -55,26 +55,17 @@ public abstract class Canvas extends Displayable {
     }
 
     public final void repaint(int x, int y, int width, int height) {
-        Display display = Display.getInstance();
-        if (display != null && width > 0 && height > 0) {
-            display.repaint(this, x, y, width, height);
-        }
+        Display.getInstance().repaint(this, x, y, width, height);
     }
 
     public final void serviceRepaints() {
-        Display display = Display.getInstance();
-        if (display != null) {
-            display.serviceRepaints();
-        }
+        Display.getInstance().serviceRepaints();
     }
 
     public void setFullScreenMode(boolean mode) {
         if (fullScreenMode != mode) {
             fullScreenMode = mode;
-            Display display = Display.getInstance();
-            if (display != null) {
-                display.notifyFullScreenModeChanged(this);
-            }
+            Display.getInstance().notifyFullScreenModeChanged(this);
         }
     }
 

@@ -110,17 +110,7 @@ public class ChoiceGroup extends Item implements Choice {
 
     public int getSelectedFlags(boolean[] selectedArray_return) {
         synchronized (MIDletScreen.LOCK) {
-            if (selectedArray_return.length < selected.size()) {
-                throw new IllegalArgumentException("array too short");
-            }
-            int count = 0;
-            for (int i = 0; i < selectedArray_return.length; i++) {
-                selectedArray_return[i] = i < selected.size() && selected.get(i);
-                if (selectedArray_return[i]) {
-                    count++;
-                }
-            }
-            return count;
+            return List.getSelectedFlags(this, selectedArray_return);
         }
     }
 
@@ -135,20 +125,13 @@ public class ChoiceGroup extends Item implements Choice {
     public void setSelectedFlags(boolean[] selectedArray) {
         synchronized (MIDletScreen.LOCK) {
             int size = selected.size();
-            if (selectedArray.length < size) {
-                throw new IllegalArgumentException("array too short");
-            }
+            int first = List.firstSelected(selectedArray, size);
             if (choiceType == MULTIPLE) {
                 for (int i = 0; i < size; i++) {
                     selected.set(i, selectedArray[i]);
                 }
             } else if (size > 0) {
-                // the first set flag wins; with none set, the first element
-                int index = 0;
-                while (index < size && !selectedArray[index]) {
-                    index++;
-                }
-                select(index < size ? index : 0, true);
+                select(first, true);
             }
             boolean[] flags = new boolean[size];
             getSelectedFlags(flags);

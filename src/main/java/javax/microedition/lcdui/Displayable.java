@@ -31,11 +31,8 @@ public abstract class Displayable {
     private int height;
 
     Displayable() {
-        Display display = Display.getInstance();
-        if (display != null) {
-            width = display.getDisplayableWidth();
-            height = display.getDisplayableHeight();
-        }
+        width = Display.getInstance().getDisplayableWidth();
+        height = Display.getInstance().getDisplayableHeight();
     }
 
     public DisplayableUI getUI() {
@@ -48,20 +45,13 @@ public abstract class Displayable {
         }
         if (!commands.contains(cmd)) {
             commands.addElement(cmd);
-            notifyCommandsChanged();
+            Display.getInstance().notifyCommandsChanged(this);
         }
     }
 
     public void removeCommand(Command cmd) {
         if (commands.removeElement(cmd)) {
-            notifyCommandsChanged();
-        }
-    }
-
-    private void notifyCommandsChanged() {
-        Display display = Display.getInstance();
-        if (display != null) {
-            display.notifyCommandsChanged(this);
+            Display.getInstance().notifyCommandsChanged(this);
         }
     }
 
@@ -78,7 +68,7 @@ public abstract class Displayable {
     }
 
     public Item getSelectedItem() {
-        return ui == null ? null : ui.getSelectedItem();
+        return ui.getSelectedItem();
     }
 
     public String getTitle() {
@@ -87,10 +77,7 @@ public abstract class Displayable {
 
     public void setTitle(String s) {
         title = s;
-        Display display = Display.getInstance();
-        if (display != null) {
-            display.notifyTitleChanged(this, s);
-        }
+        Display.getInstance().notifyTitleChanged(this, s);
     }
 
     public Ticker getTicker() {
@@ -109,8 +96,7 @@ public abstract class Displayable {
     }
 
     public boolean isShown() {
-        Display display = Display.getInstance();
-        return display != null && display.isShown(this);
+        return Display.getInstance().isShown(this);
     }
 
     public int getWidth() {

@@ -98,15 +98,6 @@ public abstract class Item {
         }
     }
 
-    public void removeCommand(Command cmd) {
-        if (commands.remove(cmd)) {
-            if (cmd == defaultCommand) {
-                defaultCommand = null;
-            }
-            notifyCommandsChanged();
-        }
-    }
-
     public void setDefaultCommand(Command cmd) {
         defaultCommand = cmd;
         if (cmd != null) {

@@ -91,13 +91,30 @@ public class List extends Screen implements Choice {
     }
 
     public int getSelectedFlags(boolean[] selectedArray_return) {
+        return getSelectedFlags(this, selectedArray_return);
+    }
+
+    public void setSelectedFlags(boolean[] selectedArray) {
         int size = size();
+        int first = firstSelected(selectedArray, size);
+        if (listType == MULTIPLE) {
+            for (int i = 0; i < size; i++) {
+                setSelectedIndex(i, selectedArray[i]);
+            }
+        } else if (size > 0) {
+            setSelectedIndex(first, true);
+        }
+    }
+
+    /** The flags of a List or a ChoiceGroup, and how many are set. */
+    static int getSelectedFlags(Choice choice, boolean[] selectedArray_return) {
+        int size = choice.size();
         if (selectedArray_return.length < size) {
             throw new IllegalArgumentException("array too short");
         }
         int count = 0;
         for (int i = 0; i < selectedArray_return.length; i++) {
-            selectedArray_return[i] = i < size && isSelected(i);
+            selectedArray_return[i] = i < size && choice.isSelected(i);
             if (selectedArray_return[i]) {
                 count++;
             }
@@ -105,23 +122,19 @@ public class List extends Screen implements Choice {
         return count;
     }
 
-    public void setSelectedFlags(boolean[] selectedArray) {
-        int size = size();
+    /**
+     * The element that an exclusive choice selects by setSelectedFlags: the
+     * first set flag wins; with none set, the first element.
+     */
+    static int firstSelected(boolean[] selectedArray, int size) {
         if (selectedArray.length < size) {
             throw new IllegalArgumentException("array too short");
         }
-        if (listType == MULTIPLE) {
-            for (int i = 0; i < size; i++) {
-                setSelectedIndex(i, selectedArray[i]);
-            }
-        } else if (size > 0) {
-            // the first set flag wins; with none set, the first element
-            int index = 0;
-            while (index < size && !selectedArray[index]) {
-                index++;
-            }
-            setSelectedIndex(index < size ? index : 0, true);
+        int index = 0;
+        while (index < size && !selectedArray[index]) {
+            index++;
         }
+        return index < size ? index : 0;
     }
 
     public void setFitPolicy(int fitPolicy) {

@@ -30,10 +30,6 @@ public class TextBox extends Screen {
         return getTextBoxUI().getCaretPosition();
     }
 
-    public int size() {
-        return getString().length();
-    }
-
     public int getMaxSize() {
         return maxSize;
     }

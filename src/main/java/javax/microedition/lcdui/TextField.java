@@ -37,10 +37,6 @@ public class TextField extends Item {
         itemContentsChanged();
     }
 
-    public int size() {
-        return text.length();
-    }
-
     public int getMaxSize() {
         return maxSize;
     }

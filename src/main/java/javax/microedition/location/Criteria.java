@@ -14,10 +14,6 @@ public class Criteria
 	private boolean mSpeedAndCourseRequired;
 	private boolean mAltitudeRequired;
 
-	public Criteria()
-	{
-	}
-
 	public int getHorizontalAccuracy()
 	{
 		return mHorizontalAccuracy;

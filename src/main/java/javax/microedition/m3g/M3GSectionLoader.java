@@ -46,14 +46,11 @@ class M3GSectionLoader {
         if (compressionScheme == UNCOMPRESSED) {
             objectSection = readSection(biStream, totalSectionLength - 13);
         } else {
-            // inflate from the section's own bytes only, so the checksum and the next sections stay unread;
-            // they go to a fresh buffer, as the inflated data reuses objectSection
-            byte[] reuse = objectSection;
-            objectSection = null;
+            // inflate from the section's own bytes only, so the checksum and the next sections stay unread
             byte[] compressed = readSection(biStream, totalSectionLength - 13);
-            objectSection = reuse;
+            objectSection = null; // the inflated data must not overwrite them
             if (uncompressedLength > 0) {
-                InflaterInputStream inf = new InflaterInputStream(new ByteArrayInputStream(compressed));
+                InflaterInputStream inf = new InflaterInputStream(new ByteArrayInputStream(compressed, 0, totalSectionLength - 13));
                 objectSection = readSection(inf, uncompressedLength);
             }
         }

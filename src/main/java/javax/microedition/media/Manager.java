@@ -55,11 +55,6 @@ public final class Manager {
 				throw new MediaException("cannot tell the content type");
 			}
 		}
-		// the MIDI aliases play as audio/midi, the type the players know
-		if (type.equals(AndroidMediaManager.CONTENT_X_MIDI) || type.equals(AndroidMediaManager.CONTENT_SP_MIDI)
-				|| type.equals(AndroidMediaManager.CONTENT_MID)) {
-			type = AndroidMediaManager.CONTENT_MIDI;
-		}
 		if (!Arrays.asList(AndroidMediaManager.getSupportedContentTypes(null)).contains(type)) {
 			throw new MediaException("unsupported content type: " + type);
 		}

@@ -56,7 +56,6 @@ public class CanvasTest {
 
     private Displayable start(boolean game, String midlet) throws Exception {
         LcduiTestMIDlet.game = game;
-        LcduiTestMIDlet.current = null;
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (midlet != null) {
             intent.putExtra("com.lannonia.db.MIDLET_CLASS_NAME", midlet);
@@ -66,25 +65,10 @@ public class CanvasTest {
         return Display.getInstance().getCurrent();
     }
 
-    private TestCanvasAccess startCanvas() throws Exception {
+    private LcduiTestMIDlet.TestCanvas startCanvas() throws Exception {
         LcduiTestMIDlet.TestCanvas canvas = (LcduiTestMIDlet.TestCanvas) start(false, LcduiTestMIDlet.class.getName());
         waitFor(() -> pixel(surface().getWidth() / 2, surface().getHeight() / 2) == 0xff0000);
-        return new TestCanvasAccess(canvas);
-    }
-
-    /** The canvas and the events it got so far. */
-    private static class TestCanvasAccess {
-        final LcduiTestMIDlet.TestCanvas canvas;
-
-        TestCanvasAccess(LcduiTestMIDlet.TestCanvas canvas) {
-            this.canvas = canvas;
-        }
-
-        String events() {
-            synchronized (canvas.events) {
-                return canvas.events.toString();
-            }
-        }
+        return canvas;
     }
 
     @After
@@ -113,7 +97,7 @@ public class CanvasTest {
 
     /** The surface of the current canvas as the window shows it, null before it has one. */
     private static Bitmap screen() {
-        View surface = ((ViewGroup) ((AndroidDisplayableUI) Display.getInstance().getCurrent().getUI()).getView()).getChildAt(0);
+        View surface = surface();
         if (surface.getWidth() == 0) {
             return null;
         }
@@ -143,7 +127,7 @@ public class CanvasTest {
 
     @Test
     public void canvasPaintsOnTheScreenRepaintsAndRunsSerially() throws Exception {
-        final LcduiTestMIDlet.TestCanvas canvas = startCanvas().canvas;
+        final LcduiTestMIDlet.TestCanvas canvas = startCanvas();
         canvas.color = 0x00ff00;
         canvas.repaint();
         canvas.serviceRepaints();
@@ -184,7 +168,7 @@ public class CanvasTest {
 
     @Test
     public void keysAndTouchesReachTheCanvas() throws Exception {
-        TestCanvasAccess c = startCanvas();
+        LcduiTestMIDlet.TestCanvas c = startCanvas();
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 1);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, 0);
@@ -199,10 +183,10 @@ public class CanvasTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp-mdpi")
     public void scaledCanvasFillsTheScreenAndTouchesMapBack() throws Exception {
-        TestCanvasAccess c = startCanvas();
+        LcduiTestMIDlet.TestCanvas c = startCanvas();
         assertTrue(AndroidDeviceDisplay.sScaleToFit);
-        assertEquals(480, c.canvas.getWidth());
-        assertEquals(800, c.canvas.getHeight());
+        assertEquals(480, c.getWidth());
+        assertEquals(800, c.getHeight());
         // 800 high into the area's height, keeping the aspect, centred
         android.graphics.Rect r = AndroidDeviceDisplay.sScaledRect;
         assertEquals(surface().getHeight(), r.height());
@@ -218,7 +202,7 @@ public class CanvasTest {
 
     @Test
     public void imagesFromResourcesAndMutableImagesShow() throws Exception {
-        LcduiTestMIDlet.TestCanvas canvas = startCanvas().canvas;
+        LcduiTestMIDlet.TestCanvas canvas = startCanvas();
         Image bg = Image.createImage("/bg.png");
         assertFalse(bg.isMutable());
         assertEquals(480, bg.getWidth());
@@ -241,9 +225,9 @@ public class CanvasTest {
 
     @Test
     public void commandsShowOnTheSoftKeysAndReachTheListener() throws Exception {
-        TestCanvasAccess c = startCanvas();
-        c.canvas.addCommand(new Command("Back", Command.BACK, 1));
-        c.canvas.addCommand(new Command("Go", Command.OK, 2));
+        LcduiTestMIDlet.TestCanvas c = startCanvas();
+        c.addCommand(new Command("Back", Command.BACK, 1));
+        c.addCommand(new Command("Go", Command.OK, 2));
         SoftButton[] keys = new SoftButton[2];
         waitFor(() -> (keys[0] = softKey("Go")) != null && (keys[1] = softKey("Back")) != null);
         // the higher priority value comes first, on the left

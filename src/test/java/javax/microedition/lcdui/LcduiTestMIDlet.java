@@ -14,11 +14,9 @@ import javax.microedition.midlet.MIDlet;
 public class LcduiTestMIDlet extends MIDlet {
 
     static volatile boolean game;
-    static volatile Displayable current;
 
     protected void startApp() {
-        current = game ? new TestGameCanvas() : new TestCanvas();
-        Display.getDisplay(this).setCurrent(current);
+        Display.getDisplay(this).setCurrent(game ? new TestGameCanvas() : new TestCanvas());
     }
 
     protected void pauseApp() {
@@ -30,7 +28,6 @@ public class LcduiTestMIDlet extends MIDlet {
     static class TestCanvas extends Canvas implements CommandListener {
         volatile int color = 0xff0000;
         volatile Image image;
-        volatile int paints;
         final List<String> events = new ArrayList<String>();
 
         TestCanvas() {
@@ -43,12 +40,17 @@ public class LcduiTestMIDlet extends MIDlet {
             if (image != null) {
                 g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
-            paints++;
         }
 
         void record(String event) {
             synchronized (events) {
                 events.add(event);
+            }
+        }
+
+        String events() {
+            synchronized (events) {
+                return events.toString();
             }
         }
 

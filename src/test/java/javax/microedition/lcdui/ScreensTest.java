@@ -55,7 +55,7 @@ public class ScreensTest {
         ScreensTestMIDlet.instance = null;
         ScreensTestMIDlet.commands.clear();
         Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra("com.lannonia.db.MIDLET_CLASS_NAME", ScreensTestMIDlet.class.getName());
+                .putExtra(MIDLetManager.MIDLET_CLASS_NAME_EXTRA, ScreensTestMIDlet.class.getName());
         controller = Robolectric.buildActivity(FakeCallActivity.class, intent).setup();
         waitFor(() -> ScreensTestMIDlet.instance != null);
         midlet = ScreensTestMIDlet.instance;
@@ -90,7 +90,7 @@ public class ScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type, String text) {
+    private static <T extends View> T find(View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || (v instanceof TextView && text.equals(((TextView) v).getText().toString())))) {
             return (T) v;
         }
@@ -239,6 +239,15 @@ public class ScreensTest {
         assertEquals(-1, multiple.getSelectedIndex());
     }
 
+    /** A confirmation that waits for its Yes command. */
+    private Alert ask() {
+        Alert ask = new Alert("Ask", "Sure?", null, AlertType.CONFIRMATION);
+        ask.setTimeout(Alert.FOREVER);
+        ask.addCommand(new Command("Yes", Command.OK, 1));
+        ask.setCommandListener(midlet);
+        return ask;
+    }
+
     @Test
     public void alertShowsAndEndsInTheNextDisplayable() throws Exception {
         Alert alert = new Alert("Note", "Saved", null, AlertType.WARNING);
@@ -252,10 +261,7 @@ public class ScreensTest {
         assertEquals(android.R.drawable.stat_sys_warning, dialog.getIconId());
         waitFor(() -> midlet.display.getCurrent() == next);
 
-        Alert ask = new Alert("Ask", "Sure?", null, AlertType.CONFIRMATION);
-        ask.setTimeout(Alert.FOREVER);
-        ask.addCommand(new Command("Yes", Command.OK, 1));
-        ask.setCommandListener(midlet);
+        Alert ask = ask();
         midlet.display.setCurrent(ask, midlet.home);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -358,10 +364,7 @@ public class ScreensTest {
 
     @Test
     public void alertGoesBackToTheDisplayableBeforeOrTheOneSetWhileItShows() throws Exception {
-        Alert ask = new Alert("Ask", "Sure?", null, AlertType.CONFIRMATION);
-        ask.setTimeout(Alert.FOREVER);
-        ask.addCommand(new Command("Yes", Command.OK, 1));
-        ask.setCommandListener(midlet);
+        Alert ask = ask();
         midlet.display.setCurrent(ask, new Form("Next"));
         waitFor(() -> midlet.display.getCurrent() == ask);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -46,7 +46,6 @@ import com.lannonia.droidbridge.io.ConnectionFactory;
 import com.lannonia.droidbridge.j2me.pim.AndroidPIM;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -90,7 +89,6 @@ public class MIDLetManager extends Activity {
     private StickyTrackball mStickyTrackball;
 
     private MIDletAccess mMIDletAccess;
-    private boolean mSelectorShown;
     private volatile boolean mSuiteStarted;
     private volatile boolean mSuiteForeground;
     private boolean mActivityPaused;
@@ -196,11 +194,8 @@ public class MIDLetManager extends Activity {
             mStickyTrackball = new StickyTrackball(this);
         }
 
-        mMIDletScreen.handleConfigurationChange();
         String className = (intent != null) ? intent.getStringExtra(MIDLET_CLASS_NAME_EXTRA) : null;
         new MIDletSelector(this).selectMIDlet(className);
-        // the selection list (or an error) is showing if no MIDlet started
-        mSelectorShown = !mSuiteStarted;
         return true;
     }
 
@@ -229,17 +224,15 @@ public class MIDLetManager extends Activity {
             } finally {
                 is.close();
             }
-        } catch (FileNotFoundException e) {
-            return null;
         } catch (IOException e) {
-            Log.w(TAG, "cannot read " + name + ": " + e);
             return null;
         }
     }
 
     /**
-     * Loads the MIDlet class with the application's class loader, then creates
-     * the MIDlet and calls its startApp on the MIDlet thread.
+     * Loads the MIDlet class with the application's class loader, shows the
+     * MIDlet screen, then creates the MIDlet and calls its startApp on the
+     * MIDlet thread.
      */
     public void runMIDlet(String className) {
         final Class<?> midletClass;
@@ -249,10 +242,8 @@ public class MIDLetManager extends Activity {
             showErrorAndExit("MIDlet class not found: " + className);
             return;
         }
-        if (mSelectorShown) {
-            mSelectorShown = false;
-            mMIDletScreen.handleConfigurationChange();
-        }
+        // caches the orientation and sets the content view (in place of the selection list)
+        mMIDletScreen.handleConfigurationChange();
         mSuiteStarted = true;
         mSuiteForeground = true;
         mMIDletHandler.post(new Runnable() {
@@ -383,8 +374,7 @@ public class MIDLetManager extends Activity {
      * @return false if the soft key shows no command
      */
     public boolean dispatchSoftKeyCommand(int softKey) {
-        Vector<Command> commands = mDisplayAccess.getCommands();
-        if (commands == null || softKey >= commands.size()) {
+        if (softKey >= mDisplayAccess.getCommands().size()) {
             return false;
         }
         mDisplayAccess.dispatchCommand(softKey);
@@ -491,7 +481,7 @@ public class MIDLetManager extends Activity {
         }
         mExtraThread.quit();
         mMIDletThread.quit();
-        if (mPreferences != null && mPreferences.getFullExitAfterMIDletDestroy()) {
+        if (mPreferences.getFullExitAfterMIDletDestroy()) {
             // one Display per process: a new start needs a new process
             Process.killProcess(Process.myPid());
         }

@@ -130,10 +130,10 @@ public class MIDletSelector {
 
             Bitmap bitmap = null;
             String iconPath = entry.getIcon();
-            if (iconPath != null && iconPath.length() > 0 && ! iconPath.startsWith("/")) {
+            if (! iconPath.startsWith("/")) {
                 iconPath = "/" + iconPath;
             }
-            InputStream in = (iconPath == null || iconPath.length() == 0) ? null :
+            InputStream in =
                 activity.getClass().getResourceAsStream(iconPath);
             if (in != null) {
                 bitmap = BitmapFactory.decodeStream(in);

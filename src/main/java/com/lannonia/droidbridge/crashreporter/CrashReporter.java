@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.lannonia.droidbridge.app.MIDLetManager;
-import com.lannonia.droidbridge.app.MIDletPreferences;
 import com.lannonia.droidbridge.common.DbConstants;
 
 /**
@@ -27,8 +26,7 @@ public class CrashReporter {
             if (manager == null) {
                 return;
             }
-            MIDletPreferences prefs = manager.getMIDletPreferences();
-            if (prefs != null && prefs.getDisableCrashReporter()) {
+            if (manager.getMIDletPreferences().getDisableCrashReporter()) {
                 return;
             }
             Activity activity = manager.getActivity();

@@ -353,7 +353,7 @@ public class AndroidHttpConnection implements HttpConnection {
 
     // called once before the connection is first used.
     // this lets us set various properties, like the Content-Length if necessary.
-    protected void handleAboutToConnect(boolean write) throws IOException {
+    private void handleAboutToConnect(boolean write) throws IOException {
         if (!mConnected) {
             mConnected = true;
             if (mContentLength >= 0) {

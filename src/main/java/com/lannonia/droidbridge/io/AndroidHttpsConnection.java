@@ -58,12 +58,8 @@ public class AndroidHttpsConnection extends AndroidHttpConnection implements
 
     @Override
     public SecurityInfo getSecurityInfo() throws IOException {
-        // the handshake must be done before the cipher suite can be read
-        if (mConnection == null) {
-            throw new IOException("connection is closed");
-        }
-        handleAboutToConnect(false);
-        mConnection.connect();
+        // connects: the handshake must be done before the cipher suite can be read
+        getResponseCode();
         MySecurityInfo result = new MySecurityInfo();
         return result;
     }

@@ -34,18 +34,20 @@ public class Scanner
 		{ "javax/microedition/m2g/", Analyzer.J2ME_API_JSR226_SVG },
 		{ "javax/microedition/location/", Analyzer.J2ME_API_JSR179_LOCATION },
 		{ "javax/microedition/payment/", Analyzer.J2ME_API_JSR229_PAYMENT },
-		{ "com/motorola/iden/customercare/", Analyzer.J2ME_API_IDEN_CUSTOMER_CARE },
-		{ "com/motorola/iden/math/", Analyzer.J2ME_API_IDEN_MATH },
-		{ "com/motorola/iden/zip/", Analyzer.J2ME_API_IDEN_ZIP },
-		{ "com/motorola/iden/util/", Analyzer.J2ME_API_IDEN_UTILS },
+		{ "com/garnera/iden/customercare/", Analyzer.J2ME_API_IDEN_CUSTOMER_CARE },
+		{ "com/garnera/iden/device/", Analyzer.J2ME_API_IDEN_DEVICE_CONTROL },
+		{ "com/garnera/iden/math/", Analyzer.J2ME_API_IDEN_MATH },
+		{ "com/garnera/iden/multimedia/", Analyzer.J2ME_API_IDEN_MULTIMEDIA_EXT },
+		{ "com/garnera/iden/util/", Analyzer.J2ME_API_IDEN_UTILS },
+		{ "com/garnera/iden/zip/", Analyzer.J2ME_API_IDEN_ZIP },
 		{ "com/motorola/iden/position/", Analyzer.J2ME_API_IDEN_LOCATION },
 	};
 
-	/** Packages of CLDC and MIDP, which every device has. */
+	/** Packages of CLDC and MIDP, which every device has, and the vendor API the runtime holds. */
 	private static final String[] STANDARD_PACKAGES = {
 		"java/lang/", "java/io/", "java/util/",
 		"javax/microedition/io/", "javax/microedition/lcdui/", "javax/microedition/midlet/",
-		"javax/microedition/rms/", "javax/microedition/pki/",
+		"javax/microedition/rms/", "javax/microedition/pki/", "com/siemens/mp/",
 	};
 
 	private Reader mReader;

@@ -163,11 +163,7 @@ public class MIDLetManagerTest {
     private void startTestMIDlet(Properties prefs) throws Exception {
         DroidBridge.setMIDletPreferences(prefs);
         start(TestMIDlet.class.getName());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return softButtons().size() > 0 && "Go".equals(softButtons().get(0).getText().toString());
-            }
-        });
+        waitFor(() -> softButtons().size() > 0 && "Go".equals(softButtons().get(0).getText().toString()));
     }
 
     /** Runs the main looper for ms of real time, its clock following. */
@@ -188,11 +184,7 @@ public class MIDLetManagerTest {
     }
 
     private static void waitForCall(final String call) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return calls.contains(call);
-            }
-        });
+        waitFor(() -> calls.contains(call));
     }
 
     private List<SoftButton> softButtons() {
@@ -233,11 +225,9 @@ public class MIDLetManagerTest {
     @Test
     public void mainIntentOpensTheFirstScreenOfTheSuite() throws Exception {
         start(null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Displayable d = Display.getInstance().getCurrent();
-                return d != null && d.getClass().getName().equals("sk.minotra.game.GameView");
-            }
+        waitFor(() -> {
+            Displayable d = Display.getInstance().getCurrent();
+            return d != null && d.getClass().getName().equals("sk.minotra.game.GameView");
         });
         assertTrue(DroidBridge.isMIDletSuiteStarted());
         assertTrue(DroidBridge.isMIDletSuiteForeground());
@@ -254,11 +244,7 @@ public class MIDLetManagerTest {
         waitForCall("pause");
         assertFalse(DroidBridge.isMIDletSuiteForeground());
         controller.resume();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return calls.size() == 3;
-            }
-        });
+        waitFor(() -> calls.size() == 3);
         assertEquals("[start, pause, start]", calls.toString());
 
         controller.pause().stop().destroy();
@@ -285,11 +271,7 @@ public class MIDLetManagerTest {
         ListView list = lists.get(0);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return calls.size() == 2;
-            }
-        });
+        waitFor(() -> calls.size() == 2);
     }
 
     @Test
@@ -310,11 +292,7 @@ public class MIDLetManagerTest {
         run(50);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !DroidBridge.isMIDletSuiteStarted();
-            }
-        });
+        waitFor(() -> !DroidBridge.isMIDletSuiteStarted());
         assertFalse(calls.contains("destroy true"));
     }
 
@@ -447,12 +425,10 @@ public class MIDLetManagerTest {
     public void softKeyLabelsShowWithoutCommands() throws Exception {
         DroidBridge.setLeftRightSKLabels("Menu", "Quit");
         start(null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                List<SoftButton> b = softButtons();
-                return b.size() == 2 && "Menu".equals(b.get(0).getText().toString())
-                        && "Quit".equals(b.get(1).getText().toString());
-            }
+        waitFor(() -> {
+            List<SoftButton> b = softButtons();
+            return b.size() == 2 && "Menu".equals(b.get(0).getText().toString())
+                    && "Quit".equals(b.get(1).getText().toString());
         });
     }
 

@@ -32,54 +32,56 @@ import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.UDPDatagramConnection;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.lannonia.droidbridge.MidpTestRunner;
+import com.lannonia.droidbridge.device.FakeCallStart;
 
 /**
- * Connections a MIDlet opens through Connector, against peers on 127.0.0.1. TLS runs on the JDK's
- * own provider, which reads the trust store setting on each use.
+ * Connections a MIDlet opens through Connector once the program has started (ConnectionFactory.init),
+ * against peers on 127.0.0.1. TLS runs on the JDK's own provider, whose default trust store is set
+ * to the peers' certificate (one JVM per test class).
  */
 @RunWith(MidpTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ConnectorTest {
 
     private static final String PASS = "secret";
-    private static File sKeyStoreFile;
     private static SSLContext sTls;
     private HttpServer mServer;
 
-    /** A self-signed certificate for 127.0.0.1, made by the JDK's keytool, used by peer and client. */
+    @Rule
+    public final FakeCallStart mStart = new FakeCallStart();
+
+    /** A self-signed certificate for 127.0.0.1, made by the JDK's keytool: the peers' key and the trust store. */
     @BeforeClass
     public static void makeCertificate() throws Exception {
-        sKeyStoreFile = File.createTempFile("peer", ".p12");
-        sKeyStoreFile.delete();
-        sKeyStoreFile.deleteOnExit();
+        File keyStore = File.createTempFile("peer", ".p12");
+        keyStore.delete();
+        keyStore.deleteOnExit();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keyalg", "RSA", "-alias", "peer", "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", sKeyStoreFile.getPath(),
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
                 "-storepass", PASS, "-keypass", PASS).inheritIO().start();
         assertEquals(0, p.waitFor());
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(sKeyStoreFile)) {
+        try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASS.toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS.toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         sTls = SSLContext.getInstance("TLS");
-        sTls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        sTls.init(kmf.getKeyManagers(), null, null);
     }
 
     @After
@@ -147,21 +149,14 @@ public class ConnectorTest {
     public void httpsWithSecurityInfo() throws Exception {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sTls));
-        String url = "https:" + startHttp(server);
-        SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(sTls.getSocketFactory());
-        try {
-            HttpsConnection c = (HttpsConnection) Connector.open(url);
-            // asked before anything else: the connection opens for it
-            SecurityInfo info = c.getSecurityInfo();
-            assertTrue(info.getCipherSuite(), info.getCipherSuite().startsWith("TLS_"));
-            assertNotNull(info.getProtocolName());
-            assertEquals(HttpConnection.HTTP_OK, c.getResponseCode());
-            assertEquals("GET:", new String(readAll(c.openInputStream()), "UTF-8"));
-            c.close();
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(saved);
-        }
+        HttpsConnection c = (HttpsConnection) Connector.open("https:" + startHttp(server));
+        // asked before anything else: the connection opens for it
+        SecurityInfo info = c.getSecurityInfo();
+        assertTrue(info.getCipherSuite(), info.getCipherSuite().startsWith("TLS_"));
+        assertNotNull(info.getProtocolName());
+        assertEquals(HttpConnection.HTTP_OK, c.getResponseCode());
+        assertEquals("GET:", new String(readAll(c.openInputStream()), "UTF-8"));
+        c.close();
     }
 
     @Test
@@ -212,25 +207,10 @@ public class ConnectorTest {
             }
         });
         peer.start();
-        // the client trusts what the default trust store holds: here the peer's certificate
-        String[] keys = { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword" };
-        String[] saved = { System.getProperty(keys[0]), System.getProperty(keys[1]) };
-        System.setProperty(keys[0], sKeyStoreFile.getPath());
-        System.setProperty(keys[1], PASS);
-        try {
-            StreamConnection c = (StreamConnection) Connector.open("ssl://127.0.0.1:" + tls.getLocalPort());
-            c.openOutputStream().write(21);
-            assertEquals(42, c.openInputStream().read());
-            c.close();
-        } finally {
-            for (int i = 0; i < 2; i++) {
-                if (saved[i] == null) {
-                    System.clearProperty(keys[i]);
-                } else {
-                    System.setProperty(keys[i], saved[i]);
-                }
-            }
-        }
+        StreamConnection c = (StreamConnection) Connector.open("ssl://127.0.0.1:" + tls.getLocalPort());
+        c.openOutputStream().write(21);
+        assertEquals(42, c.openInputStream().read());
+        c.close();
         peer.join(5000);
         tls.close();
     }

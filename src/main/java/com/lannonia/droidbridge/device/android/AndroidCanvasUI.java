@@ -119,7 +119,7 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
      * Shows a view over the canvas at the given place, in pixels of the
      * real area; null removes the current one.
      */
-    public void setOverlayView(final SurfaceView overlay, int x, int y, int w, int h) {
+    public void setOverlayView(SurfaceView overlay, int x, int y, int w, int h) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
         lp.leftMargin = x;
         lp.topMargin = y;
@@ -154,9 +154,6 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
     @Override
     public void paint(Rect r) {
         AndroidDisplayGraphics g = getOffScreenImageGraphics();
-        if (g == null) {
-            return;
-        }
         g.reset();
         g.setClip(r.left, r.top, r.width(), r.height());
         ((Canvas) displayable).dispatchPaint(g);
@@ -170,11 +167,7 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
      */
     @Override
     public void updateSurface(Rect r) {
-        Image image = getOffScreenImage();
-        if (image == null) {
-            return;
-        }
-        Bitmap bitmap = AndroidDeviceDisplay.getAndroidBitmap(image);
+        Bitmap bitmap = AndroidDeviceDisplay.getAndroidBitmap(getOffScreenImage());
         synchronized (this) {
             if (!mHasSurface) {
                 return;

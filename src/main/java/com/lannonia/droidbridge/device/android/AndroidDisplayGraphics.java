@@ -23,9 +23,6 @@ public class AndroidDisplayGraphics extends Graphics {
     private int mClipWidth;
     private int mClipHeight;
 
-    // The surface a GameCanvas shows this buffer on
-    private Object mOpenGLObject;
-
     public AndroidDisplayGraphics(Bitmap bitmap) {
         setBitmap(bitmap);
     }
@@ -47,8 +44,11 @@ public class AndroidDisplayGraphics extends Graphics {
         return mCanvas;
     }
 
+    /**
+     * Takes the surface a GameCanvas shows this buffer on; nothing here
+     * draws with OpenGL, so it is not kept.
+     */
     public void setOpenGLObject(Object object) {
-        mOpenGLObject = object;
     }
 
     /**
@@ -133,9 +133,6 @@ public class AndroidDisplayGraphics extends Graphics {
 
     @Override
     public void drawImage(Image img, int x, int y, int anchor) {
-        if (img == null) {
-            throw new NullPointerException();
-        }
         if (anchor == 0) {
             anchor = TOP | LEFT;
         }

@@ -140,10 +140,9 @@ public class AndroidInputMethod extends InputMethod
         case Canvas.RIGHT: { keyCode = RightKeyCode;        break; }
         case Canvas.FIRE:  { keyCode = FireKeyCode;         break; }
         case Canvas.GAME_A:     { keyCode = A_KeyCode;break; }
-        // no key gives GAME_B..GAME_D
-        case Canvas.GAME_B:     { keyCode = 0;break; }
-        case Canvas.GAME_C:     { keyCode = 0;break; }
-        case Canvas.GAME_D:     { keyCode = 0; break; }
+        case Canvas.GAME_B:     { keyCode = Canvas.GAME_B;break; }
+        case Canvas.GAME_C:     { keyCode = Canvas.GAME_C;break; }
+        case Canvas.GAME_D:     { keyCode = Canvas.GAME_D; break; }
         default: throw new IllegalArgumentException();
         }
         return keyCode;

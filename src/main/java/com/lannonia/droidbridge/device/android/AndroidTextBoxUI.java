@@ -103,7 +103,7 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI
     {
         synchronized (MIDletScreen.LOCK)
         {
-            return mEditText != null ? Math.max(mEditText.getSelectionEnd(), 0) : mText.length();
+            return mEditText != null ? mEditText.getSelectionEnd() : mText.length();
         }
     }
 }

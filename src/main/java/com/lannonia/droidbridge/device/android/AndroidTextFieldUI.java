@@ -63,7 +63,7 @@ public class AndroidTextFieldUI extends AndroidItemUI
             public void onFocusChange(View v, boolean hasFocus)
             {
                 Screen owner = mItem.getOwner();
-                if (hasFocus && owner != null && owner.getUI() instanceof AndroidFormUI)
+                if (hasFocus && owner != null)
                 {
                     ((AndroidFormUI) owner.getUI()).itemFocusReceived(mItem);
                 }

@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.lannonia.droidbridge.MidpTestRunner;
-import com.minotra.fakecall.FakeCallActivity;
+import com.lannonia.droidbridge.device.FakeCallStart;
 
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -26,12 +23,11 @@ import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
 import javax.microedition.pim.UnsupportedFieldException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(MidpTestRunner.class)
@@ -71,22 +67,13 @@ public class ContactsTest {
 
 	private PIM mPim;
 
-	private ActivityController<FakeCallActivity> mController;
-
-	@After
-	public void stop() {
-		mController.pause().stop().destroy();
-	}
+	@Rule
+	public final FakeCallStart mStart = new FakeCallStart();
 
 	@Before
-	public void start() throws Exception {
-		// one Display per process: let this start make its own
-		Field f = Display.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void start() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		mController = Robolectric.buildActivity(FakeCallActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		mPim = PIM.getInstance();
 	}
 

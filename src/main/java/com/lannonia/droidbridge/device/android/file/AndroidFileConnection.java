@@ -66,14 +66,7 @@ public class AndroidFileConnection implements FileConnection {
 	 * file is not truncated.
 	 */
 	public OutputStream openOutputStream(long byteOffset) throws IOException {
-		checkAccess(Connector.WRITE);
-		if (byteOffset < 0) {
-			throw new IllegalArgumentException("negative offset");
-		}
-		if (!mFile.isFile()) {
-			throw new IOException("file does not exist: " + mFile);
-		}
-		RandomAccessFile raf = new RandomAccessFile(mFile, "rw");
+		RandomAccessFile raf = openForWriting(byteOffset);
 		raf.seek(Math.min(byteOffset, raf.length()));
 		return Channels.newOutputStream(raf.getChannel());
 	}
@@ -87,17 +80,14 @@ public class AndroidFileConnection implements FileConnection {
 	}
 
 	public long availableSize() {
-		checkAccess(Connector.READ);
 		return getVolume().getUsableSpace();
 	}
 
 	public long totalSize() {
-		checkAccess(Connector.READ);
 		return getVolume().getTotalSpace();
 	}
 
 	public long usedSize() {
-		checkAccess(Connector.READ);
 		File volume = getVolume();
 		return volume.getTotalSpace() - volume.getFreeSpace();
 	}
@@ -197,14 +187,7 @@ public class AndroidFileConnection implements FileConnection {
 	}
 
 	public void truncate(long byteOffset) throws IOException {
-		checkAccess(Connector.WRITE);
-		if (byteOffset < 0) {
-			throw new IllegalArgumentException("negative offset");
-		}
-		if (!mFile.isFile()) {
-			throw new IOException("file does not exist: " + mFile);
-		}
-		RandomAccessFile raf = new RandomAccessFile(mFile, "rw");
+		RandomAccessFile raf = openForWriting(byteOffset);
 		try {
 			if (raf.length() > byteOffset) {
 				raf.setLength(byteOffset);
@@ -294,6 +277,18 @@ public class AndroidFileConnection implements FileConnection {
 		}
 	}
 
+	// the file opened to write from byteOffset on, after checking the mode, the offset and that it exists
+	private RandomAccessFile openForWriting(long byteOffset) throws IOException {
+		checkAccess(Connector.WRITE);
+		if (byteOffset < 0) {
+			throw new IllegalArgumentException("negative offset");
+		}
+		if (!mFile.isFile()) {
+			throw new IOException("file does not exist: " + mFile);
+		}
+		return new RandomAccessFile(mFile, "rw");
+	}
+
 	private void checkExists() throws IOException {
 		checkAccess(Connector.WRITE);
 		if (!mFile.exists()) {
@@ -303,6 +298,7 @@ public class AndroidFileConnection implements FileConnection {
 
 	// the nearest existing directory of the path, for the sizes of its file system
 	private File getVolume() {
+		checkAccess(Connector.READ);
 		File f = mFile;
 		while (!f.exists() && f.getParentFile() != null) {
 			f = f.getParentFile();

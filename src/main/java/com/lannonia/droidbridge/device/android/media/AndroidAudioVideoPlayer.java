@@ -92,6 +92,9 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
     Mime_Types.put("audio/mpeg", ".mp3");
     Mime_Types.put("audio/mp3", ".mp3");
     Mime_Types.put("audio/midi", ".mid");
+    Mime_Types.put("audio/x-midi", ".mid");
+    Mime_Types.put("audio/sp-midi", ".mid");
+    Mime_Types.put("audio/mid", ".mid");
     Mime_Types.put("video/mpeg", ".mp4");
     // 3gpp audio
     Mime_Types.put("audio/amr", ".amr");

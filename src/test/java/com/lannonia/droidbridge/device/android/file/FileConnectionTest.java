@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lannonia.droidbridge.MidpTestRunner;
-import com.minotra.fakecall.FakeCallActivity;
+import com.lannonia.droidbridge.device.FakeCallStart;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,25 +20,22 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.ConnectionClosedException;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.io.file.IllegalModeException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(MidpTestRunner.class)
@@ -88,20 +84,11 @@ public class FileConnectionTest {
 
 	private String mPrivate;
 
-	private ActivityController<FakeCallActivity> mController;
-
-	@After
-	public void stop() {
-		mController.pause().stop().destroy();
-	}
+	@Rule
+	public final FakeCallStart mStart = new FakeCallStart();
 
 	@Before
-	public void start() throws Exception {
-		// one Display per process: let this start make its own
-		Field f = Display.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		f.set(null, null);
-		mController = Robolectric.buildActivity(FakeCallActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+	public void start() {
 		mPrivate = System.getProperty("fileconn.dir.private");
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -16,12 +15,11 @@ import android.os.Looper;
 import com.lannonia.droidbridge.app.MIDLetManager;
 import com.lannonia.droidbridge.iden.position.AndroidAggregatePosition;
 import com.lannonia.droidbridge.MidpTestRunner;
-import com.minotra.fakecall.FakeCallActivity;
+import com.lannonia.droidbridge.device.FakeCallStart;
 import com.motorola.iden.position.AggregatePosition;
 import com.motorola.iden.position.Position2D;
 import com.motorola.iden.position.PositionConnection;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -32,7 +30,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.io.Connector;
 import javax.microedition.location.AddressInfo;
 import javax.microedition.location.Criteria;
@@ -42,12 +39,10 @@ import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -73,22 +68,13 @@ public class LocationTest {
 
 	private ShadowLocationManager mLocations;
 
-	private ActivityController<FakeCallActivity> mController;
-
-	@After
-	public void stop() {
-		mController.pause().stop().destroy();
-	}
+	@Rule
+	public final FakeCallStart mStart = new FakeCallStart();
 
 	@Before
-	public void start() throws Exception {
-		// one Display per process: let this start make its own
-		Field f = Display.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void start() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		mController = Robolectric.buildActivity(FakeCallActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		mLocations = locations(MIDLetManager.getInstance().getActivity());
 	}
 
