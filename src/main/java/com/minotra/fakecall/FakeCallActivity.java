@@ -30,6 +30,10 @@ public class FakeCallActivity extends MIDletLauncher {
 		// ... and check the screen's resolution
 		checkResolutionPreferences();
 		
+		// ... start the push registry service, which listens on the suite's push connections ...
+		DroidBridge.setPushRegistryServiceClass(PushRegistryService.class);
+		startService(new Intent(this, PushRegistryService.class));
+		
 		// ... and execute the MIDlet suite
 		DroidBridge.runMIDletSuite(this, midlet);
 	}

@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,6 +57,9 @@ public class RunFakeCall {
         ActivityController<FakeCallActivity> controller =
                 Robolectric.buildActivity(FakeCallActivity.class, intent).setup();
         FakeCallActivity activity = controller.get();
+        // Android starts the push registry service that the activity asks for
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PushRegistryService.class, service).create().startCommand(0, 1);
 
         for (String step : System.getProperty("steps", "wait 2000;shot start").split(";")) {
             String[] arg = step.trim().split("\\s+");

@@ -1,6 +1,5 @@
 package com.lannonia.droidbridge.pushregistry;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,10 +13,10 @@ import android.content.res.AssetManager;
 import com.lannonia.droidbridge.MidpTestRunner;
 import com.lannonia.droidbridge.app.DroidBridge;
 import com.lannonia.droidbridge.app.MIDLetManager;
-import com.lannonia.droidbridge.launcher.PushRegistryService;
 import com.lannonia.droidbridge.wma.AndroidSMSReceiver;
 import com.lannonia.droidbridge.wma.WmaTest;
 import com.minotra.fakecall.FakeCallActivity;
+import com.minotra.fakecall.PushRegistryService;
 
 import host.ShadowBitmapSurfaceView;
 
@@ -49,30 +48,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The push registry as a host app runs it: its service starts the registry, which listens on the
- * JAD's and the MIDlet's push connections and launches the app when data arrives.
+ * The push registry as FakeCallActivity runs it: the activity starts the APK's push service, which
+ * listens on the JAD's and the MIDlet's push connections and launches the app when data arrives.
  */
 @RunWith(MidpTestRunner.class)
 @Config(shadows = ShadowBitmapSurfaceView.class)
 public class WmaPushTest {
 
     private static final String MIDLET = WmaTest.SmsMIDlet.class.getName();
-
-    /** The host app's push service: it reaches the runtime directly, as FakeCallActivity does. */
-    public static class HostPushService extends PushRegistryService {
-        static AssetManager suite;
-
-        @Override
-        protected void startPushRegistryService(Intent intent, int startId) {
-            DroidBridge.startPushRegistryService(this, intent, startId);
-        }
-
-        /** The suite's assets, whose JAD names push connections. */
-        @Override
-        public AssetManager getAssets() {
-            return suite;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<FakeCallActivity> controller;
@@ -92,22 +75,22 @@ public class WmaPushTest {
         }
     }
 
-    /** An asset set holding only assets/db.jad. */
-    private static AssetManager suiteWithJad(String jad) throws Exception {
+    /** The suite's db.jad, in an asset set that comes before the APK's. */
+    private void suiteWithJad(String jad) throws Exception {
         File apk = File.createTempFile("suite", ".apk");
         apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/db.jad"));
             zip.write(jad.getBytes("UTF-8"));
         }
-        AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        return assets;
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(app.getAssets(), apk.getPath());
     }
 
-    /** Android hands the intent to the service. */
-    private void runService(Intent intent) {
-        Robolectric.buildService(HostPushService.class, intent).create().startCommand(0, ++startId);
+    /** Android hands the next intent that started the service to it. */
+    private void runService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(PushRegistryService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(PushRegistryService.class, intent).create().startCommand(0, ++startId);
     }
 
     private Intent nextLaunch() throws Exception {
@@ -128,50 +111,54 @@ public class WmaPushTest {
             udpPort = free.getLocalPort();
         }
         String datagramUrl = "datagram://:" + udpPort;
-        HostPushService.suite = suiteWithJad("MIDlet-1: Push, , " + MIDLET + "\nMIDlet-Push-1: " + datagramUrl
-                + ", " + MIDLET + ", *\n");
-        DroidBridge.setPushRegistryServiceClass(HostPushService.class);
-        runService(new Intent(app, HostPushService.class));
-        PushRegistry.registerConnection("sms://:50001", MIDLET, "+1555*");
-        runService(shadowOf(app).getNextStartedService());
-        assertEquals(new HashSet<String>(Arrays.asList(datagramUrl, "sms://:50001")),
+        suiteWithJad("MIDlet-1: Push, , " + MIDLET + "\nMIDlet-Push-1: sms://:5000, " + MIDLET
+                + ", *\nMIDlet-Push-2: " + datagramUrl + ", " + MIDLET + ", 127.0.0.1\n");
+        controller = WmaTest.startMIDlet(new Intent(Intent.ACTION_MAIN));
+        runService();
+        assertEquals(new HashSet<String>(Arrays.asList("sms://:5000", datagramUrl)),
                 new HashSet<String>(Arrays.asList(PushRegistry.listConnections(false))));
-        assertEquals(MIDLET, PushRegistry.getMIDlet("sms://:50001"));
+        assertEquals(MIDLET, PushRegistry.getMIDlet("sms://:5000"));
+        assertEquals("127.0.0.1", PushRegistry.getFilter(datagramUrl));
+
+        PushRegistry.registerConnection("sms://:50001", MIDLET, "+1555*");
+        runService();
+        assertEquals(3, PushRegistry.listConnections(false).length);
         assertEquals("+1555*", PushRegistry.getFilter("sms://:50001"));
+        assertFalse(PushRegistry.unregisterConnection("sms://:5000"));
+        assertTrue(PushRegistry.unregisterConnection("sms://:50001"));
+        runService();
+        assertNull(PushRegistry.getMIDlet("sms://:50001"));
+        assertEquals(2, PushRegistry.listConnections(false).length);
         assertEquals(0, PushRegistry.listConnections(true).length);
 
+        // the MIDlet exits; the service goes on listening
+        controller.pause().stop().destroy();
+        controller = null;
+        WmaTest.deliver("pushed", null, 5000);
+        Intent launch = nextLaunch();
         try (DatagramSocket peer = new DatagramSocket()) {
             peer.send(new DatagramPacket("ping".getBytes(), 4, InetAddress.getByName("127.0.0.1"), udpPort));
         }
-        Intent launch = nextLaunch();
-        WmaTest.deliver("pushed", null, 50001);
         nextLaunch();
         assertEquals(2, PushRegistry.listConnections(true).length);
 
         controller = WmaTest.startMIDlet(launch);
+        MessageConnection sms = (MessageConnection) Connector.open("sms://:5000");
+        assertEquals("pushed", ((TextMessage) sms.receive()).getPayloadText());
+        sms.close();
         UDPDatagramConnection datagrams = (UDPDatagramConnection) Connector.open(datagramUrl);
         Datagram datagram = datagrams.newDatagram(64);
         datagrams.receive(datagram);
         assertEquals("ping", new String(datagram.getData(), 0, datagram.getLength()));
         datagrams.close();
-        MessageConnection sms = (MessageConnection) Connector.open("sms://:50001");
-        assertEquals("pushed", ((TextMessage) sms.receive()).getPayloadText());
-        sms.close();
         // the registration outlives the MIDlet's connection
-        WmaTest.deliver("again", null, 50001);
+        WmaTest.deliver("again", null, 5000);
         nextLaunch();
-
-        assertFalse(PushRegistry.unregisterConnection(datagramUrl));
-        assertTrue(PushRegistry.unregisterConnection("sms://:50001"));
-        runService(shadowOf(app).getNextStartedService());
-        assertArrayEquals(new String[] {datagramUrl}, PushRegistry.listConnections(false));
-        assertNull(PushRegistry.getMIDlet("sms://:50001"));
-        assertTrue(shadowOf(app).getReceiversForIntent(WmaTest.smsIntent("late", null, 50001)).isEmpty());
     }
 
     @Test
     public void registeringWithNothingStartedStartsNoService() throws Exception {
-        DroidBridge.setPushRegistryServiceClass(HostPushService.class);
+        DroidBridge.setPushRegistryServiceClass(PushRegistryService.class);
         PushRegistry.registerConnection("sms://:5000", MIDLET, null);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(0, PushRegistry.listConnections(false).length);
