@@ -186,9 +186,25 @@ public class ChoiceGroup extends Item implements Choice {
             datasetChanged = false;
         }
 
+        /**
+         * The user's choice; the Form's ItemStateListener hears of it on the
+         * event dispatcher. A row that the UI checks again to show the
+         * group's selection changes nothing and is not told.
+         */
         public void setSelectedIndex(int index, boolean select, boolean notifyListener) {
             synchronized (MIDletScreen.LOCK) {
-                select(index, select);
+                if (selected.get(index) == select || !select(index, select) || !notifyListener) {
+                    return;
+                }
+            }
+            Screen owner = getOwner();
+            final ItemStateListener listener = (owner instanceof Form) ? ((Form) owner).itemStateListener : null;
+            if (listener != null) {
+                Display.getInstance().callSerially(new Runnable() {
+                    public void run() {
+                        listener.itemStateChanged(ChoiceGroup.this);
+                    }
+                });
             }
         }
     }

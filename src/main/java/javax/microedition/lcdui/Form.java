@@ -8,6 +8,9 @@ import com.lannonia.droidbridge.device.DeviceFactory;
  */
 public class Form extends Screen {
 
+    /** Read by the items, which tell it of the user's changes. */
+    ItemStateListener itemStateListener;
+
     public Form(String title) {
         this(title, null);
     }
@@ -56,6 +59,10 @@ public class Form extends Screen {
 
     public int size() {
         return getFormUI().size();
+    }
+
+    public void setItemStateListener(ItemStateListener iListener) {
+        itemStateListener = iListener;
     }
 
     private FormUI getFormUI() {

@@ -158,6 +158,28 @@ public class ScreensTest {
         assertEquals("13:45", c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
     }
 
+    @Test
+    public void aUsersChoiceReachesTheFormsItemStateListener() throws Exception {
+        ChoiceGroup excl = new ChoiceGroup("Excl", Choice.EXCLUSIVE, new String[] {"a", "b"}, null);
+        ChoiceGroup multi = new ChoiceGroup("Multi", Choice.MULTIPLE, new String[] {"x", "y"}, null);
+        Form form = new Form("State", new Item[] {excl, multi});
+        form.setItemStateListener(midlet);
+        show(form);
+        waitFor(() -> find(root(), CheckBox.class, "y") != null);
+        // the MIDlet's own changes tell no one
+        excl.setSelectedIndex(1, true);
+        multi.setSelectedFlags(new boolean[] {true, false});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        find(root(), RadioButton.class, "a").performClick();
+        assertEquals("state of Excl @EventDispatcher", nextCommand());
+        assertEquals(0, excl.getSelectedIndex());
+        find(root(), CheckBox.class, "y").performClick();
+        assertEquals("state of Multi @EventDispatcher", nextCommand());
+        assertTrue(multi.isSelected(0) && multi.isSelected(1));
+        assertTrue(ScreensTestMIDlet.commands.isEmpty());
+    }
+
     static class Box extends CustomItem {
         volatile int paints;
 

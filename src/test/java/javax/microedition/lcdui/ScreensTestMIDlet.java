@@ -6,9 +6,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * A small MIDlet for the screen tests: it shows a Form and records each
- * command its listeners get, with the thread it came on.
+ * command and item change its listeners get, with the thread it came on.
  */
-public class ScreensTestMIDlet extends MIDlet implements CommandListener, ItemCommandListener {
+public class ScreensTestMIDlet extends MIDlet implements CommandListener, ItemCommandListener, ItemStateListener {
 
     static volatile ScreensTestMIDlet instance;
     static final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<String>();
@@ -36,5 +36,9 @@ public class ScreensTestMIDlet extends MIDlet implements CommandListener, ItemCo
 
     public void commandAction(Command c, Item item) {
         commands.add(c.getLabel() + " on " + item.getLabel() + " @" + Thread.currentThread().getName());
+    }
+
+    public void itemStateChanged(Item item) {
+        commands.add("state of " + item.getLabel() + " @" + Thread.currentThread().getName());
     }
 }
