@@ -21,6 +21,7 @@ import com.minotra.fakecall.FakeCallActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -315,6 +316,42 @@ public class ManagerTest {
 		assertArrayEquals(mp4, played.get(0));
 		assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayers.get(0).getState());
 		assertEquals(Player.STARTED, p[0].getState());
+	}
+
+	/** an ISO box: its size, its type, then the parts of its content */
+	private static byte[] box(String type, byte[]... parts) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(out);
+		int size = 8;
+		for (byte[] part : parts) {
+			size += part.length;
+		}
+		data.writeInt(size);
+		data.writeBytes(type);
+		for (byte[] part : parts) {
+			data.write(part);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void givesTheSourceSizeOfA3gppVideo() throws Throwable {
+		// the sample description: version and flags, one entry, then the 176x144 mp4v entry
+		byte[] mp4v = box("mp4v", new byte[24], new byte[] { 0, (byte) 176, 0, (byte) 144 }, new byte[50]);
+		byte[] stbl = box("stbl", box("stsd", new byte[] { 0, 0, 0, 0, 0, 0, 0, 1 }, mp4v));
+		byte[] moov = box("moov", box("trak", box("mdia", box("minf", box("vmhd", new byte[12]), stbl))));
+		ByteArrayOutputStream video = new ByteArrayOutputStream();
+		video.write(box("ftyp", "3gp4".getBytes(), new byte[4]));
+		video.write(moov);
+		asMidlet(() -> {
+			Player p = Manager.createPlayer(new ByteArrayInputStream(video.toByteArray()), null);
+			p.realize();
+			assertEquals("video/3gpp", p.getContentType());
+			VideoControl vc = (VideoControl) p.getControl("VideoControl");
+			assertEquals(176, vc.getSourceWidth());
+			assertEquals(144, vc.getSourceHeight());
+			p.close();
+		});
 	}
 
 	/** the host's camera takes the test's 40x30 picture */

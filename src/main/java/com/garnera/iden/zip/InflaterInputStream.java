@@ -1,6 +1,6 @@
 /*
- * A thin java.util.zip.InflaterInputStream subclass. Every constructor hands only the stream to
- * the superclass, which supplies its own inflater and buffer.
+ * A thin java.util.zip.InflaterInputStream subclass. Each constructor hands what it is given to
+ * the superclass, which supplies a default inflater and buffer where none is given.
  */
 package com.garnera.iden.zip;
 
@@ -13,10 +13,10 @@ public class InflaterInputStream extends java.util.zip.InflaterInputStream {
     }
 
     public InflaterInputStream(InputStream is, Inflater infl) {
-        super(is);
+        super(is, infl);
     }
 
     public InflaterInputStream(InputStream is, Inflater infl, int size) {
-        super(is);
+        super(is, infl, size);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
@@ -34,5 +37,23 @@ public class ZipInputStreamTest {
         }
         assertNull(in.getNextEntry());
         in.close();
+    }
+
+    @Test
+    public void readsARawDeflateStreamThroughTheGivenInflater() throws Exception {
+        byte[] text = "raw deflate, with no zlib header".getBytes("UTF-8");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DeflaterOutputStream out = new DeflaterOutputStream(bytes, new Deflater(Deflater.DEFAULT_COMPRESSION, true));
+        out.write(text);
+        out.close();
+
+        byte[] raw = bytes.toByteArray();
+        for (InflaterInputStream in : new InflaterInputStream[] {
+                new InflaterInputStream(new ByteArrayInputStream(raw), new Inflater(true)),
+                new InflaterInputStream(new ByteArrayInputStream(raw), new Inflater(true), 16) }) {
+            byte[] read = new byte[text.length];
+            new DataInputStream(in).readFully(read);
+            assertEquals(new String(text, "UTF-8"), new String(read, "UTF-8"));
+        }
     }
 }

@@ -75,6 +75,14 @@ public class MediaFileSniffer {
    		if (box == null)
    			return null;
    			
+   		//skip the version, flags and entry count that come before the sample entries
+   		try {
+   			box.skip(8);
+   			box.mark(0);
+   		} catch (IOException e) {
+   			return null;
+   		}
+   		
    		//find "mp4v" which has video dimensions 
    		String[] codecs = new String[] {"mp4v"};
    		InputStream codec = null;
