@@ -154,7 +154,7 @@ public class FileUtils
 					int last = fullPath.lastIndexOf( '/' );
 					if ( last >= 0 )
 					{
-						buf.append( fullPath.substring( 0, last ) );
+						buf.append( fullPath.substring( 0, last + 1 ) );
 					}
 				}
 			}

@@ -35,14 +35,15 @@ public class Utils
     public static JadProperties extractManifestFromZip( ZipFile zip, String name ) throws IOException
     {
         // A ZipEntry carrying only a name is enough because ZipFile looks entries up by name, and
-        // a missing entry gives a null stream, which becomes a null result; the stream is not
-        // closed here.
+        // a missing entry gives a null stream, which becomes a null result; the stream is closed
+        // once the manifest is loaded.
         InputStream in = zip.getInputStream( new ZipEntry( name ) );
         JadProperties result = null;
         if ( in != null )
         {
             result = new JadProperties();
             result.load( in );
+            in.close();
         }
         return result;
     }

@@ -104,6 +104,12 @@ public class ZipEntryInputStream extends InputStream
         mAmountRemain = mSavedAmountRemain;
     }
     
+    public void close() throws IOException
+    {
+        // closing the raw entry stream releases its inflater; mBufIn only wraps it
+        mIn.close();
+    }
+
     public boolean markSupported()
     {
         return true;

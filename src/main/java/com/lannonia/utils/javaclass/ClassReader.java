@@ -125,9 +125,9 @@ public class ClassReader
 			throw new ParseException("bad magic in header");
 		
 		int minorVersion = din.readShort();
-		if (minorVersion > CLASS_FILE_MAX_MINOR_VERSION)
-			throw new ParseException("bad minor version");
 		int majorVersion = din.readShort();
+		if (majorVersion == CLASS_FILE_MAX_MAJOR_VERSION && minorVersion > CLASS_FILE_MAX_MINOR_VERSION)
+			throw new ParseException("bad minor version");
 		if (majorVersion < CLASS_FILE_MIN_MAJOR_VERSION || majorVersion > CLASS_FILE_MAX_MAJOR_VERSION)
 			throw new ParseException("bad major version");
 		

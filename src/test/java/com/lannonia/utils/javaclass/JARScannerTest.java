@@ -20,13 +20,13 @@ public class JARScannerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A class file whose constant pool names the given classes; the first is the class itself. */
-    private static byte[] classFile(String... classNames) throws Exception {
+    /** A class file of the given version whose constant pool names the given classes; the first is the class itself. */
+    private static byte[] classFile(int major, int minor, String... classNames) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(0xCAFEBABE);
-        out.writeShort(0);
-        out.writeShort(46);
+        out.writeShort(minor);
+        out.writeShort(major);
         out.writeShort(classNames.length * 2 + 1);
         for (int i = 0; i < classNames.length; i++) {
             out.writeByte(1);
@@ -46,10 +46,10 @@ public class JARScannerTest {
         File jar = tmp.newFile("midlet.jar");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
         zip.putNextEntry(new ZipEntry("game/Main.class"));
-        zip.write(classFile("game/Main", "java/lang/Object", "javax/microedition/m3g/World",
+        zip.write(classFile(46, 0, "game/Main", "java/lang/Object", "javax/microedition/m3g/World",
                 "game/Helper", "[I", "[Ljava/lang/String;", "org/other/Unknown"));
         zip.putNextEntry(new ZipEntry("game/Helper.class"));
-        zip.write(classFile("game/Helper", "java/lang/Object", "javax/microedition/lcdui/Canvas"));
+        zip.write(classFile(45, 3, "game/Helper", "java/lang/Object", "javax/microedition/lcdui/Canvas"));
         zip.close();
 
         JARPreprocessor preprocessor = new JARPreprocessor(jar.getPath());

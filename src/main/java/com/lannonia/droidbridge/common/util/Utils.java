@@ -55,7 +55,7 @@ public class Utils {
                 } else {
                     int last = fullPath.lastIndexOf('/');
                     if(last >= 0) {
-                        buf.append(fullPath.substring(0, last));
+                        buf.append(fullPath.substring(0, last + 1));
                     }
                 }
             }
@@ -125,6 +125,7 @@ public class Utils {
         if(in != null) {
             result = new JadProperties();
             result.load(in);
+            in.close();
         }
         return result;
     }
