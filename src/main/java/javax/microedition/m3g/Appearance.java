@@ -30,7 +30,7 @@ public class Appearance extends Object3D {
 	Appearance(BinaryInputStream bis, int dataLength, Vector<Object3D> objects) throws IOException {
 		super(bis, dataLength, objects);
 		int i, objID;
-		mLayer = bis.readUnsignedByte();
+		mLayer = bis.readByte();
 
 		if(mLayer < MIN_RENDERING_LAYER || mLayer > MAX_RENDERING_LAYER)
 			throw new IOException("Loading Appearance Layer error.");

@@ -191,7 +191,7 @@ public class Transform {
 	public void postMultiply(Transform transform) throws NullPointerException {
 		if (transform == null)
 			throw new NullPointerException("postMultiply: transform is null");
-		float m1[] = transform.get();
+		float m1[] = transform.get().clone();
 		float m2[] = mElements.clone();
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++) {

@@ -236,7 +236,10 @@ public abstract class Transformable extends Object3D {
 	 * @param transform - the new transformation
 	 */
 	public void setTransform(Transform transform) {
-		mTransform.set(transform.get());
+		if (transform == null)
+			mTransform.setIdentity();
+		else
+			mTransform.set(transform.get());
 	}
 
 	/**

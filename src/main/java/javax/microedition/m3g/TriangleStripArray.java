@@ -28,7 +28,7 @@ public class TriangleStripArray extends IndexBuffer {
 			dataCnt++;
 			break;
 		case 2 /* implicit, SHORT start index */:
-			mStartIndex = (short) bis.readShort();
+			mStartIndex = bis.readShort();
 			dataCnt += 2;
 			break;
 		case 0x80 /* INT */:

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.zip.Adler32;
 import java.util.zip.Deflater;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.lannonia.droidbridge.MidpTestRunner;
+import com.lannonia.utils.BinaryInputStream;
 
 /** Loader logs through android.util.Log, so javax.microedition runs inside the Robolectric sandbox. */
 @RunWith(MidpTestRunner.class)
@@ -78,7 +81,7 @@ public class M3gLoaderTest {
 		byte[] vertices = obj(Loader.VERTEX_BUFFER, new W().i(0, 0, 0).b(255, 255, 255, 255).i(4).f(0, 0, 0, 1).i(0, 0, 0));
 		byte[] strips = obj(Loader.TRIANGLE_STRIP_ARRAY, new W().i(0, 0, 0).b(0x81).i(3).b(0, 1, 2).i(1, 3));
 		byte[] material = obj(Loader.MATERIAL, new W().i(0, 0, 0).b(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13).f(20).b(1));
-		byte[] appearance = obj(Loader.APPEARANCE, new W().i(0, 0, 0).b(2).i(0, 0, 0, 7, 0));
+		byte[] appearance = obj(Loader.APPEARANCE, new W().i(0, 0, 0).b(-2).i(0, 0, 0, 7, 0));
 		byte[] mesh = obj(Loader.MESH, new W().i(7, 0, 1, 5, 2).b('h', 'i').b(1).f(1, 2, 3, 1, 1, 1, 90, 0, 0, 1).b(0)
 				.b(1, 0, 0x80).i(3).b(0).i(5, 1, 6, 8));
 		byte[] group = obj(Loader.GROUP, node().i(1, 9));
@@ -108,6 +111,7 @@ public class M3gLoaderTest {
 		mesh.getVertexBuffer().mPositions.getVertex(2, v);
 		assertArrayEquals(new float[] { 0, 10, 0, 0 }, v, 0);
 		assertArrayEquals(new int[] { 0, 1, 2 }, ((TriangleStripArray) mesh.getIndexBuffer(0)).mIndices);
+		assertEquals(-2, mesh.getAppearance(0).getLayer());
 		assertEquals(20f, mesh.getAppearance(0).getMaterial().getShininess(), 0);
 		assertEquals(0x0B0C0D, mesh.getAppearance(0).getMaterial().getColor(Material.SPECULAR));
 		float[] params = new float[4];
@@ -129,6 +133,14 @@ public class M3gLoaderTest {
 		} finally {
 			res.delete();
 		}
+	}
+
+	@Test
+	public void aShortStartIndexIsUnsigned() throws IOException {
+		byte[] strips = new W().i(0, 0, 0).b(2).b(0x40, 0x9C).i(1, 3).bytes();
+		TriangleStripArray array = new TriangleStripArray(
+				new BinaryInputStream(new ByteArrayInputStream(strips)), strips.length, new Vector<Object3D>());
+		assertEquals(40000, array.mStartIndex);
 	}
 
 	@Test

@@ -34,6 +34,12 @@ public class M3gTransformTest {
 		node.translate(1, 0, 0);
 		node.scale(0.5f, 1, 1);
 		assertArrayEquals(new float[] { 2, 3, 3, 1 }, composite(node, 1, 0, 0, 1), 1e-5f);
+		// a null general transform resets it to identity
+		Transform general = new Transform();
+		general.postTranslate(0, 0, 9);
+		node.setTransform(general);
+		node.setTransform(null);
+		assertArrayEquals(new float[] { 2, 3, 3, 1 }, composite(node, 1, 0, 0, 1), 1e-5f);
 	}
 
 	@Test
@@ -108,6 +114,11 @@ public class M3gTransformTest {
 		float[] m = new float[16];
 		t.get(m);
 		assertArrayEquals(new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 }, m, 1e-5f);
+		// squaring a transform: translating by 1 twice moves by 2
+		Transform step = new Transform();
+		step.postTranslate(1, 0, 0);
+		step.postMultiply(step);
+		assertArrayEquals(new float[] { 2, 0, 0, 1 }, apply(step, 0, 0, 0, 1), 1e-5f);
 		Transform singular = new Transform();
 		singular.postScale(1, 0, 1);
 		try {
