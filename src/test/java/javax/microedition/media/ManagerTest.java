@@ -16,12 +16,15 @@ import android.os.Looper;
 
 import com.lannonia.droidbridge.MidpTestRunner;
 import com.lannonia.droidbridge.app.MIDLetManager;
+import com.lannonia.droidbridge.device.android.media.MediaFileSniffer;
 import com.lannonia.droidbridge.device.android.media.ToneSequenceParser;
 import com.minotra.fakecall.FakeCallActivity;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +38,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.ToneControl;
 import javax.microedition.media.control.VideoControl;
@@ -207,6 +211,12 @@ public class ManagerTest {
 		assertFalse(events.contains(PlayerListener.END_OF_MEDIA));
 		awaitEvent(PlayerListener.END_OF_MEDIA, 100);
 		assertEquals(Player.PREFETCHED, p[0].getState());
+		// the next start plays both loops again
+		asMidlet(() -> p[0].start());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Thread.sleep(50);
+		assertEquals(Player.STARTED, p[0].getState());
+		assertEquals(1, Collections.frequency(events, PlayerListener.END_OF_MEDIA));
 		asMidlet(() -> {
 			((VolumeControl) p[0].getControl("VolumeControl")).setMute(false);
 			p[0].start();
@@ -254,6 +264,66 @@ public class ManagerTest {
 		awaitEvent(PlayerListener.STARTED, 0);
 	}
 
+	@Test
+	public void mediaLongerThanHalfAnHourTellsItsTimes() throws Throwable {
+		mediaMillis = 40 * 60 * 1000;
+		final Object[] endTime = new Object[1];
+		// five times 127 whole-ish notes of almost 4 s: 42 minutes
+		final byte[] sequence = new byte[2 + 5 * 4];
+		sequence[0] = ToneControl.VERSION;
+		sequence[1] = 1;
+		for (int i = 2; i < sequence.length; i += 4) {
+			System.arraycopy(new byte[] { ToneControl.REPEAT, 127, ToneControl.C4, 127 }, 0, sequence, i, 4);
+		}
+		final Player[] p = new Player[2];
+		asMidlet(() -> {
+			p[0] = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
+			p[0].realize();
+			((ToneControl) p[0].getControl("ToneControl")).setSequence(sequence);
+			p[1] = Manager.createPlayer(new ByteArrayInputStream(wav(100)), "audio/x-wav");
+			p[1].addPlayerListener((player, event, data) -> {
+				if (PlayerListener.END_OF_MEDIA.equals(event)) {
+					endTime[0] = data;
+				}
+			});
+			p[1].addPlayerListener(listener);
+			p[1].start();
+		});
+		ToneSequenceParser parser = new ToneSequenceParser();
+		parser.convertToneSequence(sequence);
+		assertEquals(parser.getTotalLength() * 1000L, p[0].getDuration());
+		assertTrue(p[0].getDuration() > Integer.MAX_VALUE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40));
+		awaitEvent(PlayerListener.END_OF_MEDIA, 0);
+		assertEquals(Long.valueOf(2400000000L), endTime[0]);
+	}
+
+	@Test
+	public void realizeFailsWhenTheMediaCannotBeCopied() throws Throwable {
+		File cache = MIDLetManager.getInstance().getActivity().getCacheDir();
+		asMidlet(() -> {
+			Player broken = Manager.createPlayer(new InputStream() {
+				public int read() throws IOException {
+					throw new IOException("the MIDlet's stream fails");
+				}
+			}, "audio/x-wav");
+			expectMediaException(() -> broken.realize());
+			assertEquals(Player.UNREALIZED, broken.getState());
+			broken.close();
+		});
+		// the cache folder is no folder: no temporary file can be made there
+		for (File f : cache.listFiles()) {
+			f.delete();
+		}
+		assertTrue(cache.delete() && cache.createNewFile());
+		try {
+			asMidlet(() -> expectMediaException(() -> Manager.createPlayer(new ByteArrayInputStream(wav(100)), "audio/x-wav").start()));
+		} finally {
+			cache.delete();
+			cache.mkdirs();
+		}
+	}
+
 	/** the host's microphone writes the test's AMR data into the recorder's file */
 	@Implements(MediaRecorder.class)
 	public static class RecordingMic extends ShadowMediaRecorder {
@@ -293,6 +363,30 @@ public class ManagerTest {
 	}
 
 	@Test
+	@Config(shadows = RecordingMic.class)
+	public void recordsAgainAfterStopRecordAndDeallocate() throws Throwable {
+		final ByteArrayOutputStream second = new ByteArrayOutputStream();
+		asMidlet(() -> {
+			Player p = Manager.createPlayer("capture://audio");
+			p.realize();
+			RecordControl rc = (RecordControl) p.getControl("RecordControl");
+			rc.setRecordStream(new ByteArrayOutputStream());
+			rc.startRecord();
+			p.start();
+			p.stop();
+			// ends the paused recording: the stream may change
+			rc.stopRecord();
+			rc.setRecordStream(second);
+			p.deallocate();
+			rc.startRecord();
+			p.start();
+			rc.commit();
+			p.close();
+		});
+		assertArrayEquals(AMR, second.toByteArray());
+	}
+
+	@Test
 	public void playsAVideoOnTheMidletsCanvas() throws Throwable {
 		final Canvas canvas = midletCanvas();
 		final byte[] mp4 = { 0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 0, 0 };
@@ -316,6 +410,14 @@ public class ManagerTest {
 		assertArrayEquals(mp4, played.get(0));
 		assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayers.get(0).getState());
 		assertEquals(Player.STARTED, p[0].getState());
+		// another screen takes the video's surface; back on the canvas the video plays on
+		Display.getInstance().setCurrent(new Form("Other"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Display.getInstance().setCurrent(canvas);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, played.size());
+		assertArrayEquals(mp4, played.get(1));
+		assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayers.get(mediaPlayers.size() - 1).getState());
 	}
 
 	/** an ISO box: its size, its type, then the parts of its content */
@@ -352,6 +454,9 @@ public class ManagerTest {
 			assertEquals(144, vc.getSourceHeight());
 			p.close();
 		});
+		// a buffered stream skips no further than what it holds at a time
+		InputStream buffered = new BufferedInputStream(new ByteArrayInputStream(video.toByteArray()), 12);
+		assertEquals(moov.length - 8, MediaFileSniffer.findBox(buffered, "moov").available());
 	}
 
 	/** the host's camera takes the test's 40x30 picture */
@@ -392,6 +497,37 @@ public class ManagerTest {
 		// turned upright: the camera's landscape picture comes back as portrait
 		assertEquals(30, picture.getWidth());
 		assertEquals(40, picture.getHeight());
+	}
+
+	/** the host's camera fails to take a picture */
+	@Implements(Camera.class)
+	public static class FailingCamera extends ShadowCamera {
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			throw new RuntimeException("takePicture failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingCamera.class)
+	public void aFailedSnapshotLetsThePlayerStopAndClose() throws Throwable {
+		final Canvas canvas = midletCanvas();
+		final Player[] p = new Player[1];
+		asMidlet(() -> {
+			p[0] = Manager.createPlayer("capture://video");
+			p[0].realize();
+			((VideoControl) p[0].getControl("VideoControl")).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
+			p[0].start();
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		asMidlet(() -> {
+			VideoControl vc = (VideoControl) p[0].getControl("VideoControl");
+			expectMediaException(() -> vc.getSnapshot(null));
+			expectMediaException(() -> vc.getSnapshot(null));
+			p[0].close();
+		});
+		assertEquals(Player.CLOSED, p[0].getState());
 	}
 
 	@Test
@@ -504,6 +640,14 @@ public class ManagerTest {
 			job.run();
 			fail("no IllegalStateException");
 		} catch (IllegalStateException expected) {
+		}
+	}
+
+	private static void expectMediaException(Job job) throws Exception {
+		try {
+			job.run();
+			fail("no MediaException");
+		} catch (MediaException expected) {
 		}
 	}
 

@@ -152,7 +152,8 @@ public class AndroidAudioRecorder implements Player, RecordControl {
     Log.i(TAG, "prefetch");
     verifyPlayerOpen();
     if (mPlayerState < Player.PREFETCHED) {
-      if (mPlayerState < Player.REALIZED) {
+      // realize again makes the file that deallocate deleted
+      if (mPlayerState < Player.REALIZED || mFileName == null) {
         realize();
       }
       mPlayerState = Player.PREFETCHED;
@@ -164,7 +165,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
   throws MediaException {
     Log.i(TAG, "realize");
     verifyPlayerOpen();
-    if (mPlayerState < Player.REALIZED) {
+    if (mPlayerState < Player.REALIZED || mFileName == null) {
       // without an encoding parameter the recorder uses its only format, amr
       String fmtsuffix = mLocatorParams.format == null ? AMR_SUFFIX : mLocatorParams.format.toLowerCase();
       if (fmtsuffix.equals("amr")) {
@@ -347,7 +348,8 @@ public class AndroidAudioRecorder implements Player, RecordControl {
 
   // doc in MMAPI
   public synchronized void stopRecord() {
-    if (mIsRecording) {
+    // also drops a request to record once the player starts
+    if (mIsRecording || mRecordRequest) {
       doStopRecord();
     }
   }

@@ -119,7 +119,7 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
 
   //[MIDP 2.0] void realize()
   //Constructs portions of the Player without acquiring the scarce and exclusive resources.
-  public synchronized void realize() {
+  public synchronized void realize() throws MediaException {
     Log.i(TAG, "realize");
     verifyPlayerOpen();
 
@@ -139,20 +139,29 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
         wait();
       } catch (InterruptedException e) {
       }
+      if (mPlayerState == Player.UNREALIZED) {
+        throw new MediaException("cannot copy the media to a file");
+      }
     } // end if not already realiazed
   }
 
   private void doRealize() {
-    realizePlayer();
+    boolean realized = true;
+    try {
+      realizePlayer();
+    } catch (IOException e) {
+      // realize() throws for the player left unrealized
+      realized = false;
+    }
     synchronized(this) {
       if (mPlayerState == REALIZING) {
-        mPlayerState = Player.REALIZED;
+        mPlayerState = realized ? Player.REALIZED : Player.UNREALIZED;
       }
       notifyAll();
     }  // end synchronized
   }
 
-  private void realizePlayer() {
+  private void realizePlayer() throws IOException {
     createTemporaryMediaFileFromInputStream();
     if (isPlayingVideo) {
       mVideoScreen = new SurfaceView(MIDLetManager.getInstance().getActivity());
@@ -391,6 +400,7 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
     }
 
     mCurrentLoopCount = count;
+    mLoopCountSet = count;
   }
 
   public synchronized long setMediaTime(long now) throws MediaException {
@@ -500,8 +510,10 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
       mMediaPlayer.start();
       mPlayerState = Player.STARTED;
     } else {
+      // the next start plays the loops set again
+      mCurrentLoopCount = mLoopCountSet;
       dispatchPlayerEvent(PlayerListener.END_OF_MEDIA,
-                          currentPosition * 1000);
+                          currentPosition * 1000L);
     }
 
   }
@@ -692,11 +704,14 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
   }
 
-  public void surfaceDestroyed(SurfaceHolder holder) {
+  public synchronized void surfaceDestroyed(SurfaceHolder holder) {
     mSurfaceHolder = null;
     if( mMediaPlayer != null ) {
       mMediaPlayer.release();
       mMediaPlayer = null;
+      // the player made when the surface comes back is set up anew
+      mediaPlayerInitialized = false;
+      mediaPlayerPrepared = false;
     }
   }
 
@@ -780,7 +795,7 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
   }
 
   // write InputStream into file, so we can use FileInputSteam
-  private void createTemporaryMediaFileFromInputStream() {
+  private void createTemporaryMediaFileFromInputStream() throws IOException {
     try {
       //0 create the temp file
       String fileType = Mime_Types.get(mContentType);
@@ -791,6 +806,7 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
       mTempFile = File.createTempFile("mediaplayertmp", fileType, MIDLetManager.getInstance().getActivity().getCacheDir());
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     }
 
     //1 write the strean to the file
@@ -799,6 +815,7 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
       out = new FileOutputStream(mTempFile);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      throw e;
     }
 
     try {
@@ -807,6 +824,7 @@ public abstract class AndroidAudioVideoPlayer implements Player, MediaPlayer.OnC
     }
     catch (IOException e1) {
       e1.printStackTrace();
+      throw e1;
     }
   }
 

@@ -251,12 +251,17 @@ public class AndroidTonePlayer implements Player, ToneControl, VolumeControl {
     }
     ToneSequenceParser parser = new ToneSequenceParser();
     byte[] midi = parser.convertToneSequence(sequence);
-    mDuration = parser.getTotalLength() * 1000;
+    mDuration = parser.getTotalLength() * 1000L;
     // create an input stream which will be fed to the player
     ByteArrayInputStream bin = new ByteArrayInputStream(midi);
     // create a new media AndroidAudioPlayer, passing MIME type "audio/midi"
     mPlayer = new AndroidAudioPlayer(bin, "audio/midi");
-    mPlayer.realize();
+    try {
+      mPlayer.realize();
+    } catch (MediaException e) {
+      // the player stays unrealized, and start() reports it
+      e.printStackTrace();
+    }
     if (mListeners != null) {
       for (PlayerListener listener : mListeners) {
         mPlayer.addPlayerListener(listener);

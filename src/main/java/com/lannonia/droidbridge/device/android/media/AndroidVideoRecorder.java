@@ -315,7 +315,13 @@ public class AndroidVideoRecorder implements Player, VideoControl, SurfaceHolder
         setCameraCaptureParameters(locatorParams);
         mPreviewStarted = false;
         mGetSnapshotStarted = true;
-        mCamera.takePicture(mShutterCallback, mRawPictureCallback, mJpegPictureCallback);
+        try {
+            mCamera.takePicture(mShutterCallback, mRawPictureCallback, mJpegPictureCallback);
+        } catch (RuntimeException e) {
+            // no picture comes: mJpegData stays null and the snapshot fails below
+            e.printStackTrace();
+            mGetSnapshotStarted = false;
+        }
 
         try {
             if (mGetSnapshotStarted) {

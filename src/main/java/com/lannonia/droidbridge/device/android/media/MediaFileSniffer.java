@@ -159,7 +159,15 @@ public class MediaFileSniffer {
 				//skip to next box
 				long toSkip = boxSize - 8;
 				try {
-					din.skip(toSkip);
+					// skip may move fewer bytes than asked, and none at the end
+					while (toSkip > 0) {
+						long skipped = din.skip(toSkip);
+						if (skipped <= 0) {
+							din.readByte(); // EOFException at the end ends the search
+							skipped = 1;
+						}
+						toSkip -= skipped;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 		    		break;
