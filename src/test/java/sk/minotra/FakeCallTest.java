@@ -2,6 +2,8 @@ package sk.minotra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +18,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannonia.droidbridge.MidpTestRunner;
+import com.lannonia.droidbridge.device.interfaces.IImage;
 import com.lannonia.droidbridge.device.ui.AndroidDisplayableUI;
 import com.minotra.fakecall.FakeCallActivity;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -39,12 +50,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.ShadowBitmapSurfaceView;
+import sk.minotra.a.decor.BitmapTextRenderer;
+import sk.minotra.a.decor.FontTextRenderer;
+import sk.minotra.a.decor.NinePatchRenderer;
+import sk.minotra.a.text.BitmapFont;
+import sk.minotra.a.text.Images;
+import sk.minotra.a.text.StringTable;
+import sk.minotra.a.text.TextLayout;
+import sk.minotra.game.Container;
 import sk.minotra.game.GameView;
 import sk.minotra.game.ListScreen;
 import sk.minotra.game.Panel;
 import sk.minotra.game.Rect2;
 import sk.minotra.game.ValueItem;
 import sk.minotra.game.Widget;
+import sk.minotra.storage.RecordSerializable;
+import sk.minotra.storage.RecordStoreSaver;
 
 /**
  * The FakeCall jobs from the start, by taps and keys on the screen.
@@ -313,5 +334,90 @@ public class FakeCallTest {
         settle();
         assertTrue(time().compareTo(counting) <= 0);
         assertEquals(TOOLBAR_COUNTING, toolBar());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsTheStoredSettingAndSaysSo() throws Exception {
+        RecordStoreSaver saver = new RecordStoreSaver("vibrator.conf", new RecordSerializable() {
+            public void readFrom(DataInputStream dis) {
+            }
+
+            public void writeTo(DataOutputStream dos) throws IOException {
+                throw new IOException("full");
+            }
+        });
+        assertFalse(saver.save());
+        RecordStore rs = RecordStore.openRecordStore("vibrator.conf", false);
+        assertArrayEquals(new byte[] { 1 }, rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId()));
+        rs.closeRecordStore();
+    }
+
+    @Test
+    public void aMissingStringIsNull() throws Exception {
+        Field f = FakeCall.class.getDeclaredField("midlet");
+        f.setAccessible(true);
+        StringTable strings = new StringTable((MIDlet) f.get(null), "/none.csr");
+        assertNull(strings.getString(1));
+        assertNull(strings.getString(1));
+    }
+
+    @Test
+    public void textLayoutKeepsOneCharacterLinesUsesItsGapAndShowsImages() throws Exception {
+        FontTextRenderer words = new FontTextRenderer();
+        words.setFont(Font.getDefaultFont());
+        TextLayout lay = new TextLayout();
+        lay.registerRenderer("r1", words);
+        Image pic = Image.createImage(4, 4);
+        lay.registerImage("i1", pic);
+        lay.setGap(20);
+        Vector items = lay.layout("[r1]a b\n[i1]\nc", new Rect2(0, 0, 400, 400));
+        List<Object> values = new ArrayList<Object>();
+        for (Object item : items) {
+            values.add(((ValueItem) item).updateState());
+        }
+        assertEquals(java.util.Arrays.asList("a", "b", pic, "c"), values);
+        Rect2 a = ((Widget) items.elementAt(0)).getBounds(), b = ((Widget) items.elementAt(1)).getBounds();
+        assertEquals(a.getRight() + 20, b.left);
+        assertEquals("x", ((ValueItem) lay.layout("x", new Rect2(0, 0, 400, 400)).elementAt(0)).updateState());
+    }
+
+    /** A font of one glyph, '0', a square of the colour. */
+    private static BitmapFont squareFont(int size, int colour) {
+        Image glyph = Image.createImage(size, size);
+        Graphics g = glyph.getGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, size, size);
+        return new BitmapFont(glyph, new char[] { '0' }, new short[] { (short) size }, 0, size);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        return ((IImage) image).getBitmap().getPixel(x, y) & 0xffffff;
+    }
+
+    @Test
+    public void focusedTextIsCentredInTheSelectedFontAndNoFillMeansNoFill() throws Exception {
+        BitmapTextRenderer text = new BitmapTextRenderer();
+        text.disableBackground(-1);
+        text.disableSelectedBackground(-1);
+        text.setFont(squareFont(30, 0x0000ff));
+        text.setSelectedFont(squareFont(10, 0xff0000));
+        ValueItem item = new ValueItem(text, true);
+        item.setValue("0");
+        new Container(null, null).addChild(item);
+        item.setBounds(new Rect2(0, 0, 40, 20));
+        Image shown = Image.createImage(40, 20);
+        text.paintItem(shown.getGraphics(), item.getBounds(), item);
+        assertEquals(0xff0000, pixel(shown, 20, 10));
+
+        NinePatchRenderer box = new NinePatchRenderer();
+        box.setSprite(Images.createSprite(Image.createImage(9, 9), 3, 3));
+        box.setColor(-1);
+        Container panel = new Container(box, null);
+        panel.setBounds(new Rect2(0, 0, 30, 30));
+        shown = Image.createImage(30, 30);
+        Graphics g = shown.getGraphics();
+        g.setColor(0xff0000);
+        box.paintItem(g, panel.getBounds(), panel);
+        assertEquals(0xffffff, pixel(shown, 15, 15));
     }
 }

@@ -217,7 +217,7 @@ public abstract class Widget {
      *            Forced value
      */
     public final void setForced(boolean forced) {
-        this.forced = true;
+        this.forced = forced;
     }
 
     /**

@@ -43,7 +43,16 @@ public final class RecordStoreSaver {
 		return true;
 	}
 
-	public final void save() {
+	public final boolean save() {
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream dataStream = new DataOutputStream(byteStream);
+
+		try {
+			this.serializer.writeTo(dataStream);
+		} catch (Exception e) {
+			return false;
+		}
+
 		try {
 			RecordStore.deleteRecordStore(this.storeName);
 		} catch (Exception e) {
@@ -55,23 +64,18 @@ public final class RecordStoreSaver {
 			recordStore = RecordStore.openRecordStore(this.storeName, true);
 
 			if (recordStore.getNumRecords() == 0) {
-
-				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-				DataOutputStream dataStream = new DataOutputStream(byteStream);
-
-				this.serializer.writeTo(dataStream);
-
 				recordId = recordStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			return false;
 		} finally {
 			try {
 				recordStore.closeRecordStore();
 			} catch (Throwable e) {
 			}
 		}
-
+		return true;
 	}
 
 }

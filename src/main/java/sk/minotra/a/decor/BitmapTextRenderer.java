@@ -50,7 +50,7 @@ public final class BitmapTextRenderer implements BoundsProvider {
             final String str = (String) element.updateState();
             // active?
             if (element.isFocusPathValid() && selectedFont != null) {
-                selectedFont.drawString(g, str.toCharArray(), item.getBounds().getCenterX() - font.stringWidth(str.toCharArray()) / 2, item.getBounds().getCenterY() - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                selectedFont.drawString(g, str.toCharArray(), item.getBounds().getCenterX() - selectedFont.stringWidth(str.toCharArray()) / 2, item.getBounds().getCenterY() - selectedFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (font != null) {
                     font.drawString(g, str.toCharArray(), item.getBounds().getCenterX() - font.stringWidth(str.toCharArray()) / 2, item.getBounds().getCenterY() - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);

@@ -116,8 +116,10 @@ public final class NinePatchRenderer implements BoundsProvider {
                 }
 
             }
-            g.fillRect(item.getBounds().left + sprite.getWidth(), item.getBounds().top + sprite.getHeight(),
-                       item.getBounds().width - (sprite.getWidth() << 1), item.getBounds().height - (sprite.getHeight() << 1));
+            if (color != -1) {
+                g.fillRect(item.getBounds().left + sprite.getWidth(), item.getBounds().top + sprite.getHeight(),
+                           item.getBounds().width - (sprite.getWidth() << 1), item.getBounds().height - (sprite.getHeight() << 1));
+            }
         }
     }
 

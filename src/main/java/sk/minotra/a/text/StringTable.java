@@ -57,7 +57,9 @@ public final class StringTable {
             return (String) cache.get(k);
         } else {
             String v = readEntry(k);
-            cache.put(k, v);
+            if (v != null) {
+                cache.put(k, v);
+            }
             return v;
         }
     }

@@ -40,10 +40,11 @@ public final class TextLayout {
         int from = 0;
         for (int i = 0, len = data.length; i < len; i++) {
             if (data[i] == '\n' || i == len - 1) {
-                if (i - from == 0) {
+                final int end = data[i] == '\n' ? i : len;
+                if (end - from == 0) {
                     ret.addElement(" ");
                 } else {
-                    ret.addElement(new String(data, from, (i == len - 1 ? len : i) - from));
+                    ret.addElement(new String(data, from, end - from));
                 }
                 from = i + 1;
             }
@@ -157,11 +158,15 @@ public final class TextLayout {
 
 
     public final void setGap(final int gap) {
-        this.gap = 10;
+        this.gap = gap;
     }
 
     public final void registerRenderer(final String name, final BoundsProvider r) {
         renderers.put(name.toUpperCase(), r);
+    }
+
+    public final void registerImage(final String name, final Image image) {
+        images.put(name.toUpperCase(), image);
     }
 
 

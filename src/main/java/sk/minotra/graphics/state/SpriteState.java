@@ -18,7 +18,7 @@ public final class SpriteState {
 
 	public SpriteState(Widget owner, short flags) {
 		this.owner = owner;
-		this.flags = 0;
+		this.flags = flags;
 	}
 
 	public final Widget getOwner() {
