@@ -104,7 +104,7 @@ public class AndroidDatagram implements Datagram {
 
 	@Override
 	public byte readByte() throws IOException {
-		if (pointer >= length)
+		if (pointer >= offset + length)
 			throw new EOFException();
 		
 		return buffer[pointer++];
@@ -112,7 +112,7 @@ public class AndroidDatagram implements Datagram {
 
 	@Override
 	public char readChar() throws IOException {
-		if (pointer > length - 2)
+		if (pointer > offset + length - 2)
 			throw new EOFException();
 		
 		int b1 = buffer[pointer++];
@@ -138,7 +138,7 @@ public class AndroidDatagram implements Datagram {
 			throw new NullPointerException("null buffer");
 		
 		int len = buffer.length;
-		if (pointer > length - len)
+		if (pointer > offset + length - len)
 			throw new EOFException();
 		
 		System.arraycopy(this.buffer, pointer, buffer, 0, len);
@@ -153,7 +153,7 @@ public class AndroidDatagram implements Datagram {
 		if ((offset < 0) || (length < 0) || ((offset + length) > buffer.length))
 			throw new IndexOutOfBoundsException("invalid offset or count");
 		
-		if (pointer > this.length - length)
+		if (pointer > this.offset + this.length - length)
 			throw new EOFException();
 		
 		System.arraycopy(this.buffer, pointer, buffer, offset, length);
@@ -162,7 +162,7 @@ public class AndroidDatagram implements Datagram {
 
 	@Override
 	public int readInt() throws IOException {
-		if (pointer > length - 4)
+		if (pointer > offset + length - 4)
 			throw new EOFException();
 		
 		int b1 = buffer[pointer++];
@@ -187,7 +187,7 @@ public class AndroidDatagram implements Datagram {
 
 	@Override
 	public short readShort() throws IOException {
-		if (pointer > length - 2)
+		if (pointer > offset + length - 2)
 			throw new EOFException();
 		
 		int b1 = buffer[pointer++];
@@ -199,7 +199,7 @@ public class AndroidDatagram implements Datagram {
 	public String readUTF() throws IOException {
 		int len = readUnsignedShort();
 		
-		if (pointer > length - len)
+		if (pointer > offset + length - len)
 			throw new EOFException();
 		
 		String result = new String(buffer, pointer, len, "utf8");
@@ -221,7 +221,7 @@ public class AndroidDatagram implements Datagram {
 
 	@Override
 	public int skipBytes(int n) throws IOException {
-		int at = this.offset + this.pointer;
+		int at = this.pointer - this.offset;
 		int toSkip = Math.min(n, this.length - at);
 		pointer += toSkip;
 		return toSkip;
@@ -239,7 +239,7 @@ public class AndroidDatagram implements Datagram {
 		
 		System.arraycopy(buffer, 0, this.buffer, pointer, buffer.length);
 		pointer += buffer.length;
-		length = pointer;
+		length = pointer - offset;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class AndroidDatagram implements Datagram {
 			throw new IOException("not enough room in buffer");
 	
 		buffer[pointer++] = (byte)b;
-		length = pointer;
+		length = pointer - offset;
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class AndroidDatagram implements Datagram {
 		
 		System.arraycopy(buffer, offset, this.buffer, pointer, length);
 		pointer += length;
-		this.length = pointer;
+		this.length = pointer - this.offset;
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class AndroidDatagram implements Datagram {
 			
 		buffer[pointer++] = (byte)(val >> 8);
 		buffer[pointer++] = (byte)(val);
-		length = pointer;
+		length = pointer - offset;
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class AndroidDatagram implements Datagram {
 		buffer[pointer++] = (byte)(val >> 16);
 		buffer[pointer++] = (byte)(val >> 8);
 		buffer[pointer++] = (byte)(val);
-		length = pointer;
+		length = pointer - offset;
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class AndroidDatagram implements Datagram {
 		buffer[pointer++] = (byte)(val >> 16);
 		buffer[pointer++] = (byte)(val >> 8);
 		buffer[pointer++] = (byte)(val);
-		length = pointer;
+		length = pointer - offset;
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class AndroidDatagram implements Datagram {
 			
 		buffer[pointer++] = (byte)(val >> 8);
 		buffer[pointer++] = (byte)(val);
-		length = pointer;
+		length = pointer - offset;
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class AndroidDatagram implements Datagram {
 		
 		System.arraycopy(bytes, 0, buffer, pointer, len);
 		pointer += len;
-		length = pointer;
+		length = pointer - offset;
 	}
 	
     private void extractHostAndPortFromAddress() throws IOException {

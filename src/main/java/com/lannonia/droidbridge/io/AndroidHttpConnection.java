@@ -75,6 +75,10 @@ public class AndroidHttpConnection implements HttpConnection {
             throw new IOException("connection is closed");
         }
 
+        // pass false because we're not going to write anything to the
+        // URL connection.
+        handleAboutToConnect(false);
+
         return mConnection.getHeaderField(name);
     }
 

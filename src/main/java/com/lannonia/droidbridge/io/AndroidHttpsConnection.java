@@ -18,11 +18,13 @@ public class AndroidHttpsConnection extends AndroidHttpConnection implements
 
     private class MySecurityInfo implements SecurityInfo {
 
+        // read while connected, so that it is still known after close
+        private final String mCipherSuite = ((HttpsURLConnection) mConnection).getCipherSuite();
+
         @Override
         public String getCipherSuite() {
             Log.i(TAG, "getCipherSuite");
-            HttpsURLConnection conn = (HttpsURLConnection) mConnection;
-            return conn.getCipherSuite();
+            return mCipherSuite;
         }
 
         @Override

@@ -5,7 +5,10 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -32,7 +35,13 @@ public class AndroidSSLSocketConnection extends AndroidSocketConnection {
 
         SSLSocketFactory factory = sslContext.getSocketFactory();
         // autoClose=true: closing the SSL socket also closes the underlying socket
-        Socket sslSocket = factory.createSocket(mSocket, host, port, true);
+        SSLSocket sslSocket = (SSLSocket) factory.createSocket(mSocket, host, port, true);
+        // the handshake checks the chain; the platform's verifier checks it names this host
+        sslSocket.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+            sslSocket.close();
+            throw new SSLPeerUnverifiedException("certificate does not match host " + host);
+        }
 
         mSocket = sslSocket;
     }

@@ -1,9 +1,12 @@
 package com.lannonia.droidbridge.io;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 
 import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.StreamConnection;
@@ -30,6 +33,17 @@ public class AndroidServerSocketConnection implements ServerSocketConnection {
         InetAddress addr = mSocket.getInetAddress();
         if (addr == null) {
             throw new IOException("no connection");
+        }
+        if (addr.isAnyLocalAddress()) {
+            // bound to all interfaces: the IPv4 address of one that is up, which a peer can put in
+            // "socket://host:port"; the wildcard only when there is none
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                    if (ni.isUp() && a instanceof Inet4Address && !a.isLoopbackAddress()) {
+                        return a.getHostAddress();
+                    }
+                }
+            }
         }
         return addr.getHostAddress();
     }

@@ -180,7 +180,8 @@ public class ConnectionFactory {
 
 		} else if (name.startsWith(PROTOCOL_BTSPP)) {
 			// This can return null, because createBluetoothSocketConnection prints and swallows
-			// reflective failures; ConnectorImpl turns that null into ConnectionNotFoundException.
+			// reflective failures other than an IOException from the socket's creation;
+			// ConnectorImpl turns that null into ConnectionNotFoundException.
 			conn = createBluetoothSocketConnection(name, mode);
 			
 		} else {
@@ -294,10 +295,10 @@ public class ConnectionFactory {
 	
 	/**
 	 * Looks up the Bluetooth manager class and its static createBluetoothSocket(String) on every
-	 * call and passes only the URL; any reflective failure, including one thrown inside the
-	 * target, is printed and null is returned.
+	 * call and passes only the URL; an IOException thrown inside the target reaches the caller,
+	 * and any other reflective failure is printed and null is returned.
 	 */
-	private static Connection createBluetoothSocketConnection(String name, int mode) {
+	private static Connection createBluetoothSocketConnection(String name, int mode) throws IOException {
 		Connection bluetoothSocket = null;
 
 		try {
@@ -313,6 +314,9 @@ public class ConnectionFactory {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			if (e.getCause() instanceof IOException) {
+				throw (IOException) e.getCause();
+			}
 		}
 		return bluetoothSocket;
 	}

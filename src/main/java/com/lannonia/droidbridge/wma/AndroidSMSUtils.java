@@ -79,6 +79,8 @@ public class AndroidSMSUtils {
         if (smsPattern == null)
             smsPattern = Pattern.compile(SMS_PATTERN);
 
+        if (smsURL == null)
+            throw new IllegalArgumentException("null SMS URL");
         Matcher matcher = smsPattern.matcher(smsURL);
         if (!matcher.find())
             throw new IllegalArgumentException("Cannot match SMS URL pattern");

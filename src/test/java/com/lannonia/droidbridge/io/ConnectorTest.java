@@ -1,6 +1,7 @@
 package com.lannonia.droidbridge.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,10 +18,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -32,6 +36,7 @@ import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.UDPDatagramConnection;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -48,7 +53,8 @@ import com.lannonia.droidbridge.device.FakeCallStart;
 /**
  * Connections a MIDlet opens through Connector once the program has started (ConnectionFactory.init),
  * against peers on 127.0.0.1. TLS runs on the JDK's own provider, whose default trust store is set
- * to the peers' certificate (one JVM per test class).
+ * to the peers' certificate (one JVM per test class), and whose default HostnameVerifier, which
+ * refuses every name, stands in for Android's, which matches the name against the certificate.
  */
 @RunWith(MidpTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -80,6 +86,17 @@ public class ConnectorTest {
         kmf.init(ks, PASS.toCharArray());
         System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
+            try {
+                for (List<?> name : ((X509Certificate) session.getPeerCertificates()[0]).getSubjectAlternativeNames()) {
+                    if (host.equals(name.get(1))) {
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+            }
+            return false;
+        });
         sTls = SSLContext.getInstance("TLS");
         sTls.init(kmf.getKeyManagers(), null, null);
     }
@@ -143,6 +160,14 @@ public class ConnectorTest {
         DataInputStream din = Connector.openDataInputStream(url);
         assertEquals('G', din.readByte());
         din.close();
+
+        // a content length, then a header read by name before the stream
+        HttpConnection sized = (HttpConnection) Connector.open(url);
+        sized.setRequestProperty("X-Req", "sized");
+        sized.setRequestProperty("Content-Length", "0");
+        assertEquals("sized", sized.getHeaderField("X-Echo"));
+        readAll(sized.openInputStream());
+        sized.close();
     }
 
     @Test
@@ -157,6 +182,8 @@ public class ConnectorTest {
         assertEquals(HttpConnection.HTTP_OK, c.getResponseCode());
         assertEquals("GET:", new String(readAll(c.openInputStream()), "UTF-8"));
         c.close();
+        // the suite stays known after close
+        assertTrue(info.getCipherSuite(), info.getCipherSuite().startsWith("TLS_"));
     }
 
     @Test
@@ -165,6 +192,8 @@ public class ConnectorTest {
         int port = server.getLocalPort();
         assertTrue(port > 0);
         assertNotNull(server.getLocalAddress());
+        // bound to all interfaces: an address of one of them, not the wildcard
+        assertFalse(InetAddress.getByName(server.getLocalAddress()).isAnyLocalAddress());
         Thread peer = new Thread(() -> {
             try {
                 StreamConnection s = server.acceptAndOpen();
@@ -211,6 +240,22 @@ public class ConnectorTest {
         c.openOutputStream().write(21);
         assertEquals(42, c.openInputStream().read());
         c.close();
+        peer.join(5000);
+        tls.close();
+    }
+
+    @Test
+    public void sslRefusesACertificateForAnotherHost() throws Exception {
+        // the peer's certificate names 127.0.0.1 alone; localhost reaches the same peer
+        final ServerSocket tls = sTls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("localhost"));
+        Thread peer = new Thread(() -> {
+            try (Socket s = tls.accept()) {
+                s.getInputStream().read();
+            } catch (IOException expected) {
+            }
+        });
+        peer.start();
+        expect(IOException.class, "ssl://localhost:" + tls.getLocalPort());
         peer.join(5000);
         tls.close();
     }
@@ -310,6 +355,16 @@ public class ConnectorTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        // data at an offset: skips, reads and writes count from it
+        byte[] buf = { 9, 9, 1, 2, 3, 4 };
+        d.setData(buf, 2, 4);
+        assertEquals(1, d.skipBytes(1));
+        assertEquals(2, d.readByte());
+        assertEquals(0x0304, d.readShort());
+        assertEquals(0, d.skipBytes(1));
+        d.setData(buf, 2, 0);
+        d.writeByte(5);
+        assertEquals(1, d.getLength());
         c.close();
     }
 }

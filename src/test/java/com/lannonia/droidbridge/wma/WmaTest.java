@@ -253,6 +253,13 @@ public class WmaTest {
             fail("not an sms URL");
         } catch (IllegalArgumentException expected) {
         }
+        // a message's address may be cleared
+        AndroidSMSTextMessage m = new AndroidSMSTextMessage();
+        m.setAddress("sms://+15551234:5000");
+        m.setAddress(null);
+        assertNull(m.getAddress());
+        assertNull(m.getRawAddress());
+        assertEquals(0, m.getPort());
     }
 
     @Test
