@@ -683,10 +683,10 @@ public class RecordStore {
 	if (mDatabase == null) {
 	    throw new RecordStoreNotOpenException("record store not open");
 	}
-	// Android's getMaximumSize reports the largest size, in bytes, the database may reach; it is
-	// cast to int.
-	long size = mDatabase.getMaximumSize();
-	return (int) size;
+	// Android's getMaximumSize reports the largest size, in bytes, the database may reach; the room
+	// left is that less the file's length, bounded by the free space on its disk and by int.
+	long size = Math.min(mDatabase.getMaximumSize() - mDbFile.length(), mDbFile.getUsableSpace());
+	return (int) Math.min(size, Integer.MAX_VALUE);
     }
 
     /**
@@ -882,8 +882,8 @@ public class RecordStore {
 
     /**
      * Walks a cursor over every row in the order the query returns them.
-     * mIsPreviousRecordCalledFirst makes the first previousRecordId after construction or reset
-     * jump to the last row.
+     * mIsPreviousRecordCalledFirst makes the first previousRecord or previousRecordId after
+     * construction, rebuild or reset jump to the last row.
      */
     class RecordEnumerationImpl implements RecordEnumeration {
 	Cursor mCursor = null;
@@ -982,8 +982,9 @@ public class RecordStore {
 	public byte[] previousRecord() throws InvalidRecordIDException,
 		RecordStoreNotOpenException, RecordStoreException {
 	    byte[] buf = null;
+	    boolean first = mIsPreviousRecordCalledFirst;
 	    mIsPreviousRecordCalledFirst = false;
-	    if (hasPreviousElement() && mCursor.moveToPrevious()) {
+	    if (hasPreviousElement() && (first ? mCursor.moveToLast() : mCursor.moveToPrevious())) {
 		int columnIndex =
 			mCursor.getColumnIndex(DATA_BASE_RECORD_VALUE);
 		buf = mCursor.getBlob(columnIndex);
@@ -996,9 +997,8 @@ public class RecordStore {
 	public int previousRecordId() throws InvalidRecordIDException {
 	    int nRecordID = 0;
 	    // If this is called immediately after reset() or rebuild or constructor
-	    // of enumerateRecords, previousRecord acts like lastRecord
-	    if (mIsPreviousRecordCalledFirst) {
-		mCursor.moveToLast();
+	    // of enumerateRecords, previousRecord acts like lastRecord; an empty cursor has no last row
+	    if (mIsPreviousRecordCalledFirst && mCursor.moveToLast()) {
 		mIsPreviousRecordCalledFirst = false;
 		int columnIndex = mCursor.getColumnIndex(DATA_BASE_RECORD_ID);
 		nRecordID = mCursor.getInt(columnIndex);
@@ -1014,10 +1014,11 @@ public class RecordStore {
 	/**
 	 * Closes the old cursor and queries again while holding the store's lock. When the store is
 	 * closed, mCursor stays null and both has-methods return false. The new cursor starts before
-	 * its first row.
+	 * its first row, and the next previousRecord starts from its last.
 	 */
 	public void rebuild() {
 	    destroy();
+	    mIsPreviousRecordCalledFirst = true;
 	    synchronized (RecordStore.this) {
 	    if (mDatabase != null) {
 	    mCursor =

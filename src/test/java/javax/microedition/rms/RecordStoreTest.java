@@ -3,6 +3,7 @@ package javax.microedition.rms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -108,5 +109,36 @@ public class RecordStoreTest {
             fail("a closed store is not closed again");
         } catch (RecordStoreNotOpenException expected) {
         }
+    }
+
+    @Test
+    public void enumerationWalksBackFromTheLastRecord() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("back", true);
+        try {
+            rs.enumerateRecords(null, null, false).previousRecordId();
+            fail("an empty store has no last record");
+        } catch (InvalidRecordIDException expected) {
+        }
+        int x = rs.addRecord(b("x"), 0, 1);
+        int y = rs.addRecord(b("y"), 0, 1);
+        RecordEnumeration e = rs.enumerateRecords(null, null, true);
+        assertArrayEquals(b("y"), e.previousRecord());
+        assertArrayEquals(b("x"), e.previousRecord());
+        e.reset();
+        assertEquals(y, e.previousRecordId());
+        e.reset();
+        assertEquals(x, e.nextRecordId());
+        assertEquals(y, e.nextRecordId());
+        try {
+            e.nextRecordId();
+            fail("an enumeration past its end throws");
+        } catch (InvalidRecordIDException expected) {
+        }
+        // a change rebuilds the enumeration, which starts again from the last record
+        rs.addRecord(b("z"), 0, 1);
+        assertArrayEquals(b("z"), e.previousRecord());
+        int available = rs.getSizeAvailable();
+        assertTrue("room left: " + available, available > 0);
+        rs.closeRecordStore();
     }
 }

@@ -13,6 +13,7 @@ import com.lannonia.utils.FileUtils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,8 +120,8 @@ public class AndroidImageMediaConnection implements FileConnection {
 		ensureOpen();
 		openForWriting();
 		
-		// the image is written to a temp file and added to the media store when the stream is closed
-		mImageOutFile = File.createTempFile(FileUtils.filePrefix(mFileName), "." + FileUtils.fileSuffix(mFileName));
+		// the image is written to a temp file and copied into the media store when the stream is closed
+		mImageOutFile = File.createTempFile("img" + FileUtils.filePrefix(mFileName), "." + FileUtils.fileSuffix(mFileName));
 		FileOutputStream fout = new FileOutputStream(mImageOutFile) {
 			@Override
 			public void close() throws IOException {
@@ -241,12 +242,16 @@ public class AndroidImageMediaConnection implements FileConnection {
 	        values.put(MediaStore.Images.ImageColumns.DESCRIPTION, title);
 	        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
 	        values.put(MediaStore.Images.Media.DISPLAY_NAME, mFileName);
-	        values.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
 	        values.put(MediaStore.Images.Media.SIZE, size);
 	        
 	        ContentResolver cr = mContext.getContentResolver();
 	    	try {
 	    		mWriteUri = cr.insert(mRootUri, values);
+	    		// the media store keeps the image in a file of its own, readable by other apps
+	    		try (InputStream in = new FileInputStream(f);
+	    				OutputStream out = cr.openOutputStream(mWriteUri)) {
+	    			FileUtils.copyFile(in, out);
+	    		}
 	    	} catch (Exception e) {
 	    		
 	    		Log.e(TAG, "Failed to insert image", e);
@@ -256,6 +261,8 @@ public class AndroidImageMediaConnection implements FileConnection {
 	    			mWriteUri = null;
 	    		}
 	    		throw new IOException("fail to insert image: " + e);
+	    	} finally {
+	    		f.delete();
 	    	}			
 		}
 	}

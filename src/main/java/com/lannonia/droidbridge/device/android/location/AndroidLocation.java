@@ -96,7 +96,8 @@ public class AndroidLocation extends Location {
 					mALocation.getLongitude(),
 					1
 					);
-			if (addresses.size() > 0)
+			// null when no geocoder service runs or nothing lies there
+			if (addresses != null && addresses.size() > 0)
 				return addresses.get(0); 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -220,7 +220,9 @@ public class AndroidLocationProvider extends LocationProvider{
 				
 			} //synchronized
 		} finally {
-			mNumSyncWaiters--;
+			synchronized (mLocationSync) {
+				mNumSyncWaiters--;
+			}
 			// Make sure that if no other sync waiters exist,
 			// the listener will turn off.
 			registerForLocationUpdates();

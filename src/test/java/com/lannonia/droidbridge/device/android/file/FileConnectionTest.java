@@ -14,9 +14,9 @@ import android.provider.MediaStore;
 import com.lannonia.droidbridge.MidpTestRunner;
 import com.lannonia.droidbridge.device.FakeCallStart;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(MidpTestRunner.class)
 public class FileConnectionTest {
 
-	/** The phone's image gallery: rows of (id, title, mime type, file), files read from their path. */
+	/** The phone's image gallery: rows of (id, title, mime type), each with the bytes written to its uri. */
 	public static class ImagesProvider extends ContentProvider {
 		private final List<ContentValues> mRows = new ArrayList<ContentValues>();
 
@@ -49,14 +49,11 @@ public class FileConnectionTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			mRows.add(values);
 			Uri image = ContentUris.withAppendedId(uri, mRows.size());
-			// Robolectric's resolver reads content streams from here
-			shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(image, () -> {
-				try {
-					return new FileInputStream(values.getAsString("_data"));
-				} catch (IOException e) {
-					throw new IllegalStateException(e);
-				}
-			});
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			// Robolectric's resolver opens content streams from here
+			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(image, () -> bytes);
+			shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(image,
+					() -> new ByteArrayInputStream(bytes.toByteArray()));
 			return image;
 		}
 
@@ -186,6 +183,12 @@ public class FileConnectionTest {
 			fail("a READ connection writes");
 		} catch (IOException expected) {
 		}
+		// a one-letter name; the gallery reads its own copy of the bytes
+		fc = open("file:///C:/DATA/IMAGES/a.jpg", Connector.READ_WRITE);
+		out = fc.openOutputStream();
+		out.write("JFIF".getBytes());
+		out.close();
+		assertEquals("JFIF", read(fc));
 	}
 
 	@Test

@@ -53,11 +53,13 @@ import org.robolectric.shadows.ShadowLocationManager;
 @Config(shadows = LocationTest.GeocoderShadow.class)
 public class LocationTest {
 
-	/** The geocoder of the host: every location lies at one address. */
+	/** The geocoder of the host: every location lies at one address, but (0, 0) at sea has none. */
 	@Implements(Geocoder.class)
 	public static class GeocoderShadow {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (latitude == 0 && longitude == 0)
+				return null;
 			Address address = new Address(Locale.US);
 			address.setThoroughfare("Main Street");
 			address.setSubThoroughfare("12");
@@ -138,6 +140,11 @@ public class LocationTest {
 		assertEquals("12 Main Street", location.getAddressInfo().getField(AddressInfo.STREET));
 		assertEquals("Springfield", location.getAddressInfo().getField(AddressInfo.CITY));
 		assertEquals(LocationProvider.AVAILABLE, provider.getState());
+	}
+
+	@Test
+	public void noAddressAtSea() {
+		assertNull(new AndroidLocation(null, fix(GPS_PROVIDER, 0, 0)).getAddressInfo());
 	}
 
 	@Test
