@@ -417,8 +417,12 @@ public class Display {
                     displayableAfterAlert = nextDisplayable;
                     ((Alert) current).dismiss();
                 } else {
-                    if (nextDisplayable instanceof Alert)
+                    if (nextDisplayable instanceof Alert) {
                         displayableBeforeAlert = current;
+                        // an Alert set on its own goes back to the displayable before it;
+                        // setCurrent(alert, next) names its next displayable after this call
+                        Alert.nextDisplayable = null;
+                    }
 
                     boolean pending = this.nextDisplayable != null;
                     this.nextDisplayable = nextDisplayable;
@@ -448,11 +452,15 @@ public class Display {
 
             if (next != current) {
                 if (next instanceof Alert) {
-                    current = next;
+                    // the Alert is shown and the displayable it covers is hidden
                     final Displayable localDisplayable = current;
+                    current = next;
                     eventDispatcher.putEvent(new Runnable() {
                             public void run() {
-                                localDisplayable.dispatchHideNotify();
+                                next.dispatchShowNotify();
+                                if (localDisplayable != null) {
+                                    localDisplayable.dispatchHideNotify();
+                                }
                             }
                         });
                 } else {
@@ -656,8 +664,8 @@ public class Display {
         }
 
         synchronized (MIDletScreen.LOCK) {
-            Alert.nextDisplayable = nextDisplayable;
             setCurrent(alert);
+            Alert.nextDisplayable = nextDisplayable;
         }
     }
 

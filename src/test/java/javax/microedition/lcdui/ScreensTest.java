@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -124,7 +125,8 @@ public class ScreensTest {
         Gauge gauge = new Gauge("Level", true, 10, 5);
         DateField day = new DateField("Day", DateField.DATE);
         DateField time = new DateField("Time", DateField.TIME);
-        show(new Form("Input", new Item[] {name, excl, multi, pop, gauge, day, time}));
+        DateField both = new DateField("Both", DateField.DATE_TIME);
+        show(new Form("Input", new Item[] {name, excl, multi, pop, gauge, day, time, both}));
         waitFor(() -> find(root(), Button.class, "...") != null);
 
         find(root(), EditText.class, "abc").setText("typed");
@@ -156,6 +158,23 @@ public class ScreensTest {
         assertEquals("2020 1 29", c.get(Calendar.YEAR) + " " + c.get(Calendar.MONTH) + " " + c.get(Calendar.DAY_OF_MONTH));
         c.setTime(time.getDate());
         assertEquals("13:45", c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+
+        // a date and time field asks for the date, then the time
+        ViewGroup bothView = (ViewGroup) ((AndroidItemUI) both.getItemUI()).getView();
+        find(bothView, Button.class, "...").performClick();
+        dateDialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dateDialog.updateDate(2021, 5, 30);
+        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        timeDialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timeDialog.updateTime(7, 5);
+        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.setTime(both.getDate());
+        assertEquals("2021 5 30 7:5", c.get(Calendar.YEAR) + " " + c.get(Calendar.MONTH) + " " + c.get(Calendar.DAY_OF_MONTH)
+                + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+        assertNotNull(find(bothView, TextView.class, "6-30-2021 07:05"));
+        assertTrue(find(bothView, Button.class, "...").isEnabled());
     }
 
     @Test
@@ -221,11 +240,33 @@ public class ScreensTest {
         ImageItem image = new ImageItem("Pic", Image.createImage(8, 8), Item.LAYOUT_CENTER, "pic");
         Spacer spacer = new Spacer(10, 30);
         Box box = new Box();
+        // invalidated, and its measurement run, before its view exists
+        box.invalidate();
+        CountDownLatch measured = new CountDownLatch(1);
+        midlet.display.callSerially(measured::countDown);
+        measured.await();
         show(new Form("Layout", new Item[] {button, link, image, spacer, box}));
         waitFor(() -> box.paints > 0 && find(root(), Button.class, "Press") != null);
 
         assertNotNull(find(root(), ImageView.class, null).getDrawable());
         assertEquals(30, ((ViewGroup) ((AndroidItemUI) spacer.getItemUI()).getView()).getChildAt(0).getHeight());
+        // invalidated at the same size, with a layout pass before it is measured again
+        ViewGroup boxItem = (ViewGroup) ((AndroidItemUI) box.getItemUI()).getView();
+        View boxView = boxItem.getChildAt(boxItem.getChildCount() - 1);
+        waitFor(() -> boxView.getHeight() == 20);
+        CountDownLatch hold = new CountDownLatch(1);
+        midlet.display.callSerially(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        box.invalidate();
+        boxView.requestLayout();
+        waitFor(() -> boxView.getHeight() == 0);
+        hold.countDown();
+        waitFor(() -> boxView.getHeight() == 20);
+
         find(root(), Button.class, "Press").performClick();
         assertEquals("Ok on Btn @EventDispatcher", nextCommand());
         find(root(), TextView.class, "Go").performClick();
@@ -339,11 +380,32 @@ public class ScreensTest {
             fail();
         } catch (IndexOutOfBoundsException expected) {
         }
+        StringItem e = new StringItem(null, "e");
         try {
-            form.insert(3, new StringItem(null, "e"));
+            form.insert(3, e);
             fail();
         } catch (IndexOutOfBoundsException expected) {
         }
+        try {
+            form.set(2, e);
+            fail();
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        assertNull(e.getOwner());
+        assertEquals(2, form.append(e));
+    }
+
+    @Test
+    public void anItemsLabelFollowsItsViewWhenTheViewIsCleared() throws Exception {
+        StringItem item = new StringItem("Old", "text");
+        show(new Form("Label", new Item[] {item}));
+        waitFor(() -> find(root(), TextView.class, "Old") != null);
+        AndroidItemUI ui = (AndroidItemUI) item.getItemUI();
+        // the label's update runs after the view is cleared
+        item.setLabel("New");
+        ui.clearView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(ui.getView(), TextView.class, "New"));
     }
 
     @Test
@@ -382,6 +444,44 @@ public class ScreensTest {
             assertArrayEquals(new boolean[] {false, false, true, false}, flags);
             assertEquals(-1, c.getSelectedIndex());
         }
+    }
+
+    /** A Form that records its show and hide notifications. */
+    static class Watched extends Form {
+        Watched(String title) {
+            super(title);
+        }
+
+        protected void showNotify() {
+            ScreensTestMIDlet.commands.add("show " + getTitle());
+        }
+
+        protected void hideNotify() {
+            ScreensTestMIDlet.commands.add("hide " + getTitle());
+        }
+    }
+
+    @Test
+    public void anAlertIsShownOverTheDisplayableItHidesAndGoesBackToIt() throws Exception {
+        Watched covered = new Watched("Covered");
+        show(covered);
+        assertEquals("show Covered", nextCommand());
+        // an Alert replaced before it shows leaves no next displayable behind
+        midlet.display.setCurrent(ask(), new Form("Stale"));
+        midlet.display.setCurrent(covered);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Alert info = new Alert("Info", "Done", null, AlertType.INFO) {
+            protected void showNotify() {
+                ScreensTestMIDlet.commands.add("show Info");
+            }
+        };
+        info.setTimeout(100);
+        midlet.display.setCurrent(info);
+        assertEquals("show Info", nextCommand());
+        assertEquals("hide Covered", nextCommand());
+        assertEquals("show Covered", nextCommand());
+        assertSame(covered, midlet.display.getCurrent());
     }
 
     @Test

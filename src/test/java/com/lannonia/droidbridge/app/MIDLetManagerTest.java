@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +146,7 @@ public class MIDLetManagerTest {
         run(100);
         MIDletScreen.setExternalView(null, 0, false, false);
         DroidBridge.setLeftRightSKLabels(null, null);
+        DroidBridge.setControlAreaLayoutId(0, 0, 0);
         // one Display per process: let the next start make its own
         Field f = Display.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
@@ -419,6 +422,31 @@ public class MIDLetManagerTest {
         assertSame(bitmap, DroidBridge.extractBitmapFromImage(image));
         assertNotNull(DroidBridge.extractAndroidCanvasFromGraphics(image.getGraphics()));
         assertNull(DroidBridge.extractAndroidCanvasFromGraphics(null));
+    }
+
+    @Test
+    public void aRotationRebuildsTheScreenWithTheExternalViewAndACustomControlArea() throws Exception {
+        View external = new View(RuntimeEnvironment.getApplication());
+        DroidBridge.setExternalView(external, 25, true);
+        startTestMIDlet(null);
+        // a host layout with the right soft key alone
+        LayoutInflater.from(activity).setFactory2(new LayoutInflater.Factory2() {
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return name.equals("TextView") ? new SoftButton(context, attrs) : null;
+            }
+
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return onCreateView(null, name, context, attrs);
+            }
+        });
+        DroidBridge.setControlAreaLayoutId(android.R.layout.simple_list_item_1, 0, android.R.id.text1);
+
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        run(100);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) external.getParent()).getParent();
+        assertSame(external.getParent(), screen.getChildAt(0));
+        assertTrue(screen.isAttachedToWindow());
+        waitFor(() -> softButtons().size() == 1 && "Back".equals(softButtons().get(0).getText().toString()));
     }
 
     @Test

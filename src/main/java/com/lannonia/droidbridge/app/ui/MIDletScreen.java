@@ -154,7 +154,7 @@ public class MIDletScreen {
 		else
 			((LinearLayout)midletScreen).setOrientation(LinearLayout.VERTICAL);
 		
-		// the external view container is rebuilt whenever the screen is recreated
+		// the external view container is made once and moved into each recreated screen
 		if (externalViewContainer == null && sExternalView != null) {
 			externalViewContainer = createExternalViewContainer();
 			// the controlling midlet may have made the externalView visible or invisible
@@ -674,9 +674,11 @@ public class MIDletScreen {
 				Vector<Command> commands = Display.getInstance().getCommands();
 				if (commands != null && commands.size() > 0) {
 					Command left = commands.get(0);
-					leftSK.setText(left.getLabel());
-					leftSK.setEnabled(true);
-					leftSK.setVisibility(View.VISIBLE);
+					if (leftSK != null) {
+						leftSK.setText(left.getLabel());
+						leftSK.setEnabled(true);
+						leftSK.setVisibility(View.VISIBLE);
+					}
 					
 					if (rightSK != null) {
 						if (commands.size() > 1) {
@@ -694,18 +696,21 @@ public class MIDletScreen {
 					boolean hide = midletPrefs.getHideUnusedSoftKeys();
 					
 					if (hide) {
-						leftSK.setVisibility(View.INVISIBLE);
+						if (leftSK != null)
+							leftSK.setVisibility(View.INVISIBLE);
 						
 						if (rightSK != null)
 							rightSK.setVisibility(View.INVISIBLE);
 					} else {
-						if(DroidBridge.mLeftSKLabel != null)
-							leftSK.setText(DroidBridge.mLeftSKLabel);
-						else
-							leftSK.setText(DEFAULT_LEFT_SK_LABEL);
-						
-						leftSK.setEnabled(true);
-						leftSK.setVisibility(View.VISIBLE);
+						if (leftSK != null) {
+							if(DroidBridge.mLeftSKLabel != null)
+								leftSK.setText(DroidBridge.mLeftSKLabel);
+							else
+								leftSK.setText(DEFAULT_LEFT_SK_LABEL);
+							
+							leftSK.setEnabled(true);
+							leftSK.setVisibility(View.VISIBLE);
+						}
 						
 						if (rightSK != null) {
 							if(DroidBridge.mRightSKLabel != null)
@@ -858,6 +863,7 @@ public class MIDletScreen {
 
 		if (midletAreaView != null) {
 			midletAreaView.removeAllViews();
+			midletScreen.removeView(externalViewContainer);
 			midletAreaView = null;
 			midletScreen = null;
 		}

@@ -3,8 +3,8 @@
  * onto a custom View. Repaint requests add their rectangles to paintRegion and queue at most one
  * doPaint through Display.callSerially. doPaint clips the shared graphics to each rectangle, lets
  * the item paint, and posts an invalidate. invalidateItem likewise queues at most one
- * actualMeasureItem, which reads the preferred size, rebuilds the buffer when that size changes,
- * paints it and requests a layout. paintSync guards the buffer, graphics, region and flags shared
+ * actualMeasureItem, which reads the preferred size, rebuilds and paints the buffer when that size
+ * changes, and requests a layout. paintSync guards the buffer, graphics, region and flags shared
  * by the serial thread and the UI thread's onMeasure and onDraw.
  */
 package com.lannonia.droidbridge.device.android;
@@ -147,7 +147,7 @@ public class AndroidCustomItemUI extends AndroidItemUI {
 
     /**
      * Queries the item's preferred content size and, when it differs from the cached one,
-     * recreates the offscreen buffer, repaints it and requests a new layout of the view.
+     * recreates the offscreen buffer and repaints it; then requests a new layout of the view.
      */
     private void actualMeasureItem() {
         boolean updated = false;
@@ -156,7 +156,7 @@ public class AndroidCustomItemUI extends AndroidItemUI {
             int newWidth  = mCustomItemAccessor.getPrefContentWidthItem(-1);
             int newHeight = mCustomItemAccessor.getPrefContentHeightItem(-1);
             // The buffer is rebuilt only on a size change. With the same size, the old buffer is
-            // kept, and the repaint and layout request are skipped.
+            // kept, and the repaint is skipped.
             if ((mMeasuredWidth != newWidth) || (mMeasuredHeight != newHeight)) {
                 offScreenBuffer = new MutableImage(newWidth, newHeight);
                 offScreenGraphics = (AndroidDisplayGraphics) offScreenBuffer.getGraphics();
@@ -173,22 +173,24 @@ public class AndroidCustomItemUI extends AndroidItemUI {
         // trigger redraw
         if (updated) {
             // Called directly because this method already runs on the serial thread, through
-            // invalidateItem's callSerially. The layout request must run on the UI thread, so it
-            // is posted.
+            // invalidateItem's callSerially.
             doPaint();
-            UIUtils.post(new Runnable() {
-                public void run() {
-                    mCustomItemView.requestLayout();
-                }
-            });
         }
+        // The layout is requested even with the same size, as a layout pass may have measured
+        // the invalid item as 0x0 meanwhile. It must run on the UI thread, so it is posted.
+        UIUtils.post(new Runnable() {
+            public void run() {
+                mCustomItemView.requestLayout();
+            }
+        });
     }
     
     public void invalidateItem() {
         synchronized (paintSync) {
             mIsValid = false;
             // Coalesces measure requests so at most one actualMeasureItem is queued at a time.
-            if (!mMeasurePending) {
+            // Before the view exists, its first onMeasure asks for the measurement.
+            if (!mMeasurePending && mCustomItemView != null) {
                 mMeasurePending = true;
                 Display.getInstance().callSerially(new Runnable() {
                     public void run() {

@@ -120,7 +120,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
                 	// Disabling the button and displaying the dialog box
                 	mShowDialogButton.setEnabled(false);
 
-                	if(mDateField.getInputMode() == DateField.DATE)
+                	if(mDateField.getInputMode() == DateField.DATE || mDateField.getInputMode() == DateField.DATE_TIME)
                 	{
                 		Dialog dlg = showDialog(DATE_DIALOG_ID);
                 		dlg.setOnDismissListener(dissmissListtener);
@@ -138,7 +138,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
             });
         	
         	/* function to display the date on the first time*/
-        	if(mDateField.getInputMode() == DateField.DATE)
+        	if(mDateField.getInputMode() == DateField.DATE || mDateField.getInputMode() == DateField.DATE_TIME)
         		updateDateDisplay();
         	else if(mDateField.getInputMode() == DateField.TIME)
         		updateTimeDisplay();
@@ -171,6 +171,10 @@ public class AndroidDateFieldUI extends AndroidItemUI {
                 
                 //Re-enable the dialog button once a date is set
                 mShowDialogButton.setEnabled(true);
+
+                // a date and time field goes on to the time
+                if(mDateField.getInputMode() == DateField.DATE_TIME)
+                	showDialog(TIME_DIALOG_ID).show();
             }
         };
 
@@ -183,10 +187,13 @@ public class AndroidDateFieldUI extends AndroidItemUI {
                     mHour = hourOfDay;
                     mMinute = minute;
                     
-                    updateTimeDisplay();
+                    if(mDateField.getInputMode() == DateField.DATE_TIME)
+                    	updateDateDisplay();
+                    else
+                    	updateTimeDisplay();
                     
-                    //Creating Date and Time Value 
-                    Date date = new Date();
+                    //Creating Date and Time Value, on the picked day for a date and time field
+                    Date date = mDateField.getInputMode() == DateField.DATE_TIME ? new Date(mYear - 1900, mMonth, mDay) : new Date();
                     date.setHours(mHour);
                     date.setMinutes(mMinute);
                     mDateField.setDate(date);
@@ -227,7 +234,9 @@ public class AndroidDateFieldUI extends AndroidItemUI {
                     // Month is 0 based so add 1
                     .append(mMonth + 1).append("-")
                     .append(mDay).append("-")
-                    .append(mYear).append(" "));
+                    .append(mYear).append(" ")
+                    // a date and time field shows the time after the date
+                    .append(mDateField.getInputMode() == DateField.DATE_TIME ? pad(mHour) + ":" + pad(mMinute) : ""));
 
         	setStyle();
     }

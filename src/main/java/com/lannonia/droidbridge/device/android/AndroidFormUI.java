@@ -244,9 +244,9 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 		boolean wasAdded = false;
 		synchronized (MIDletScreen.LOCK)
 		{
-			verifyItem(item);
 			if(itemNum >= 0 && itemNum <= mItems.size())
 			{
+				verifyItem(item);
 				mItems.add(itemNum, item);
 				wasAdded = true;
 			}
@@ -262,9 +262,9 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 		boolean wasSet = false;
 		synchronized (MIDletScreen.LOCK)
 		{
-			verifyItem(item);
 			if(itemNum >= 0 && itemNum < mItems.size())
 			{
+				verifyItem(item);
 				mItems.set(itemNum, item).setOwner(null);
 				wasSet = true;
 			}

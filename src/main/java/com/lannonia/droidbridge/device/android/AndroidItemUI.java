@@ -84,6 +84,8 @@ public abstract class AndroidItemUI implements ItemUI
         synchronized (MIDletScreen.LOCK)
         {
             mView = null;
+            // the label belongs to the cleared view; the next view gets its own
+            mLabelView = null;
         }
     }
     public void itemContentsChanged(Item item)
@@ -100,7 +102,9 @@ public abstract class AndroidItemUI implements ItemUI
                         synchronized (MIDletScreen.LOCK)
                         {
                             mItemContentsUpdatePending = false;
-                            updateItemUI();
+                            // a view cleared meanwhile is rebuilt from the item by getView
+                            if (mView != null)
+                                updateItemUI();
                         }
                     }
                 });

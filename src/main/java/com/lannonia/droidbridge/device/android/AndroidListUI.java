@@ -306,7 +306,9 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
            if (mItems != null) {
                for (Item item : mItems) {
                    AndroidItemUI aui = (AndroidItemUI)item.getItemUI();
-                   aui.clearView();
+                   if (aui != null) {
+                       aui.clearView();
+                   }
                }
            }
        }
