@@ -477,20 +477,11 @@ public class ManagerTest {
 	@Test
 	@Config(shadows = PictureCamera.class)
 	public void showsTheCameraViewfinderAndTakesASnapshot() throws Throwable {
-		final Canvas canvas = midletCanvas();
 		final byte[][] snapshot = new byte[1][];
-		final Player[] p = new Player[1];
+		final Player p = startViewfinder();
 		asMidlet(() -> {
-			p[0] = Manager.createPlayer("capture://video");
-			p[0].realize();
-			((VideoControl) p[0].getControl("VideoControl")).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
-			p[0].start();
-		});
-		// the viewfinder's surface comes up on the canvas
-		shadowOf(Looper.getMainLooper()).idle();
-		asMidlet(() -> {
-			snapshot[0] = ((VideoControl) p[0].getControl("VideoControl")).getSnapshot(null);
-			p[0].close();
+			snapshot[0] = ((VideoControl) p.getControl("VideoControl")).getSnapshot(null);
+			p.close();
 		});
 		assertTrue("the viewfinder runs", PictureCamera.previewing);
 		Bitmap picture = BitmapFactory.decodeByteArray(snapshot[0], 0, snapshot[0].length);
@@ -512,6 +503,18 @@ public class ManagerTest {
 	@Test
 	@Config(shadows = FailingCamera.class)
 	public void aFailedSnapshotLetsThePlayerStopAndClose() throws Throwable {
+		final Player p = startViewfinder();
+		asMidlet(() -> {
+			VideoControl vc = (VideoControl) p.getControl("VideoControl");
+			expectMediaException(() -> vc.getSnapshot(null));
+			expectMediaException(() -> vc.getSnapshot(null));
+			p.close();
+		});
+		assertEquals(Player.CLOSED, p.getState());
+	}
+
+	/** A started camera player whose viewfinder shows on the MIDlet's canvas. */
+	private Player startViewfinder() throws Throwable {
 		final Canvas canvas = midletCanvas();
 		final Player[] p = new Player[1];
 		asMidlet(() -> {
@@ -520,14 +523,9 @@ public class ManagerTest {
 			((VideoControl) p[0].getControl("VideoControl")).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
 			p[0].start();
 		});
+		// the viewfinder's surface comes up on the canvas
 		shadowOf(Looper.getMainLooper()).idle();
-		asMidlet(() -> {
-			VideoControl vc = (VideoControl) p[0].getControl("VideoControl");
-			expectMediaException(() -> vc.getSnapshot(null));
-			expectMediaException(() -> vc.getSnapshot(null));
-			p[0].close();
-		});
-		assertEquals(Player.CLOSED, p[0].getState());
+		return p[0];
 	}
 
 	@Test
