@@ -55,7 +55,7 @@ public class MIDletScreen {
 	
 	private static final int SOFT_BUTTON_WIDTH = 80;
 	private static View sExternalView;
-	private static boolean sExternalViewBottomTop;
+	private static boolean sExternalViewAtBottom;
 	private static int sExternalViewHeight;
 	private static boolean sIsExternalViewVisible;
 	
@@ -91,7 +91,7 @@ public class MIDletScreen {
 	private int keypadStatus = KEYPAD_SHOW;
 	private KeypadView keypadView;
 	
-	LinearLayout newll;
+	LinearLayout keypadWindowLayout;
 	private int NUMERIC_KEYPAD_VEIW_WIDTH = 240;
 	private int NUMERIC_KEYPAD_VEIW_HEIGTH = 200;
 	private int mInputType = 0;
@@ -161,7 +161,7 @@ public class MIDletScreen {
 			setExternalViewVisible(sIsExternalViewVisible);
 		}
 		
-		if (externalViewContainer != null && !sExternalViewBottomTop ) 
+		if (externalViewContainer != null && !sExternalViewAtBottom ) 
 			midletScreen.addView(externalViewContainer);
 
 		midletAreaView = new MIDletAreaLayout(activity);
@@ -181,7 +181,7 @@ public class MIDletScreen {
 			midletScreen.addView(controlAreaView);
 		}
 
-		if (externalViewContainer != null && sExternalViewBottomTop) {
+		if (externalViewContainer != null && sExternalViewAtBottom) {
 			midletScreen.addView(externalViewContainer);
 		}
 		
@@ -778,7 +778,7 @@ public class MIDletScreen {
 	}
 	
 	public boolean isLandscapeOrientation() {
-		return currentOrientation;
+		return landscapeOrientation;
 	}
 	
 	public boolean isShowingSoftKeys() {
@@ -824,13 +824,13 @@ public class MIDletScreen {
 				manager.getDisplayAccess().keyReleased(keyCode);
 			}
 		});
-		newll = new LinearLayout(activity);
-		newll.setOrientation(LinearLayout.VERTICAL);
-		newll.setLayoutParams(new ViewGroup.LayoutParams(
+		keypadWindowLayout = new LinearLayout(activity);
+		keypadWindowLayout.setOrientation(LinearLayout.VERTICAL);
+		keypadWindowLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		newll.setGravity(Gravity.BOTTOM);
-		newll.setFocusable(false);
-		newll.addView(numericKP);
+		keypadWindowLayout.setGravity(Gravity.BOTTOM);
+		keypadWindowLayout.setFocusable(false);
+		keypadWindowLayout.addView(numericKP);
 		
 		mParams.height = NUMERIC_KEYPAD_VEIW_HEIGTH;
 		mParams.width = NUMERIC_KEYPAD_VEIW_WIDTH;
@@ -845,8 +845,8 @@ public class MIDletScreen {
 	       this.showVirtualKeyboard(true);
 		}
 		else {
-		   mWindowManager.addView(newll, mParams);
-		   newll.setVisibility(View.VISIBLE);
+		   mWindowManager.addView(keypadWindowLayout, mParams);
+		   keypadWindowLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -855,8 +855,8 @@ public class MIDletScreen {
 			this.showVirtualKeyboard(false);
 		}
 		else {
-		   newll.setVisibility(View.GONE);
-		   mWindowManager.removeView(newll);
+		   keypadWindowLayout.setVisibility(View.GONE);
+		   mWindowManager.removeView(keypadWindowLayout);
 		}			
 	}
 	private void defineMIDletContentView() {
@@ -888,10 +888,10 @@ public class MIDletScreen {
 	
 	private void cacheCurrentOrientation() {
 		Configuration currentConfig = activity.getResources().getConfiguration();
-		currentOrientation = currentConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+		landscapeOrientation = currentConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
-	private boolean currentOrientation;
+	private boolean landscapeOrientation;
 	
 	public void updateUIForFullScreenMode(boolean fullScreen) {
 		boolean hideControlArea = midletPrefs.getCanvasFullScreenHideControlArea();
@@ -912,10 +912,10 @@ public class MIDletScreen {
 			midletAreaView.requestLayout();
 	}
 	
-	public static void setExternalView(View view, int height, boolean bottomTop, boolean visible) {
+	public static void setExternalView(View view, int height, boolean atBottom, boolean visible) {
 		sExternalView = view;
 		sExternalViewHeight = height;
-		sExternalViewBottomTop = bottomTop;
+		sExternalViewAtBottom = atBottom;
 		sIsExternalViewVisible = visible;
 	}
 	
