@@ -79,8 +79,8 @@ public class MIDletScreen {
 	private ViewGroup externalViewContainer;
 
 	private View currentDisplayableView;
-	private int[] keypadCodeToCanvasCodes = new int[6];
-	private int[] keypadCodeToKeyEventCodes = new int[6];
+	private int[] keypadCodeToCanvasCodes = new int[KeypadView.KEYPAD_MAX];
+	private int[] keypadCodeToKeyEventCodes = new int[KeypadView.KEYPAD_MAX];
 	private boolean updateSoftKeysPending = false;
 	
 	private String ADD_KP = "KB^";
@@ -558,7 +558,7 @@ public class MIDletScreen {
 		boolean fastDispatch = (current.getUI() instanceof AndroidCanvasUI);
 		
 		// state 0 means no key is pressed
-		if (state == 0) {
+		if (state == KeypadView.KEYPAD_DEFAULT) {
 			if (mLastPressedKeypadState > 0) {
 				sendKeypadKeyRelease(mLastPressedKeypadState, fastDispatch);
 				mLastPressedKeypadState = -1;
@@ -642,19 +642,19 @@ public class MIDletScreen {
 	
 	private void initKeypadCodeToCanvasKeyCodeMap() {
 		// keypad states 1..5: up, right, down, left, center
-		keypadCodeToCanvasCodes[1] = -1;
-		keypadCodeToCanvasCodes[2] = -4;
-		keypadCodeToCanvasCodes[3] = -2;
-		keypadCodeToCanvasCodes[4] = -3;
-		keypadCodeToCanvasCodes[5] = -5;
+		keypadCodeToCanvasCodes[KeypadView.KEYPAD_UP] = AndroidInputMethod.UpKeyCode;
+		keypadCodeToCanvasCodes[KeypadView.KEYPAD_RIGHT] = AndroidInputMethod.RightKeyCode;
+		keypadCodeToCanvasCodes[KeypadView.KEYPAD_DOWN] = AndroidInputMethod.DownKeyCode;
+		keypadCodeToCanvasCodes[KeypadView.KEYPAD_LEFT] = AndroidInputMethod.LeftKeyCode;
+		keypadCodeToCanvasCodes[KeypadView.KEYPAD_CENTER] = AndroidInputMethod.FireKeyCode;
 	}
 	
 	private void initKeypadCodeToKeyEventCodesMap() {
-		keypadCodeToKeyEventCodes[1] = KeyEvent.KEYCODE_DPAD_UP;
-		keypadCodeToKeyEventCodes[2] = KeyEvent.KEYCODE_DPAD_RIGHT;
-		keypadCodeToKeyEventCodes[3] = KeyEvent.KEYCODE_DPAD_DOWN;
-		keypadCodeToKeyEventCodes[4] = KeyEvent.KEYCODE_DPAD_LEFT;
-		keypadCodeToKeyEventCodes[5] = KeyEvent.KEYCODE_DPAD_CENTER;
+		keypadCodeToKeyEventCodes[KeypadView.KEYPAD_UP] = KeyEvent.KEYCODE_DPAD_UP;
+		keypadCodeToKeyEventCodes[KeypadView.KEYPAD_RIGHT] = KeyEvent.KEYCODE_DPAD_RIGHT;
+		keypadCodeToKeyEventCodes[KeypadView.KEYPAD_DOWN] = KeyEvent.KEYCODE_DPAD_DOWN;
+		keypadCodeToKeyEventCodes[KeypadView.KEYPAD_LEFT] = KeyEvent.KEYCODE_DPAD_LEFT;
+		keypadCodeToKeyEventCodes[KeypadView.KEYPAD_CENTER] = KeyEvent.KEYCODE_DPAD_CENTER;
 	}
 	
 	public void updateSoftKeys() {
