@@ -3,6 +3,7 @@ package com.lannonia.droidbridge.app;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -124,7 +125,7 @@ public class MIDletSelector {
 
             LinearLayout.LayoutParams iconLayoutParams =
                 new LinearLayout.LayoutParams(iconWidth, iconHeight);
-            iconLayoutParams.gravity = 16; // center vertical
+            iconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             icon.setLayoutParams(iconLayoutParams);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -146,7 +147,7 @@ public class MIDletSelector {
             TextView description = new TextView(activity);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.gravity = 16; // center vertical
+            lp.gravity = Gravity.CENTER_VERTICAL;
             description.setLayoutParams(lp);
             description.setTextAppearance(description.getContext(),
                                           UIUtils.getResourceIdForAttr(android.R.attr.textAppearanceLarge));
