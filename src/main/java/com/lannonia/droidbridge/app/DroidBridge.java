@@ -221,8 +221,7 @@ public class DroidBridge {
 	 */
 	public static InputStream getResourceAsStream(Class<?> caller, String resource) {
 		// This is a static lookup on MIDLetManager, so no manager instance is fetched here.
-		InputStream is = MIDLetManager.getResourceAsStream(caller, resource);
-		return is;
+		return MIDLetManager.getResourceAsStream(caller, resource);
 	}
 
 	/** This method registers an external SMS receiver
@@ -274,8 +273,7 @@ public class DroidBridge {
 		// The cast throws ClassCastException for any Image that is not an IImage. A null image
 		// passes the cast and then fails at getBitmap with a NullPointerException.
 		IImage droidImage = (IImage)image;
-		Bitmap bitmap = droidImage.getBitmap();
-		return bitmap;
+		return droidImage.getBitmap();
 	}
 	
 	/**
@@ -308,17 +306,13 @@ public class DroidBridge {
 	 * if graphics is not an AndroidDisplayGraphics instance
 	 */
 	public static Canvas extractAndroidCanvasFromGraphics(Graphics graphics) {
-		Canvas result = null;
-		
 		// instanceof is false for null, so both a null graphics and any other Graphics
 		// implementation return null.
 		if (!(graphics instanceof AndroidDisplayGraphics)) {
 			return null;
 		}
 		AndroidDisplayGraphics dg = (AndroidDisplayGraphics)graphics;
-		result = dg.getCanvas();
-		
-		return result;
+		return dg.getCanvas();
 	}
 
 	/**
@@ -402,7 +396,6 @@ public class DroidBridge {
 		MIDLetManager midletManager = MIDLetManager.getInstance();
 		// The activity is returned only when a manager exists and the suite is in the foreground.
 		// A started suite that is in the background still yields null.
-		Activity res = ((midletManager != null) && midletManager.isMIDletSuiteForeground()) ? midletManager.getActivity() : null;
-		return res;
+		return ((midletManager != null) && midletManager.isMIDletSuiteForeground()) ? midletManager.getActivity() : null;
 	}
 }
