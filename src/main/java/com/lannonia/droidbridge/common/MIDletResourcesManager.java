@@ -172,14 +172,14 @@ public class MIDletResourcesManager {
 
         InputStream result = null;
         for (String path : assetsPaths) {
-            String e;
+            String assetName;
             if (!TextUtils.isEmpty(path)) {
-                e = path + "/" + resName;
+                assetName = path + "/" + resName;
             } else {
-                e = resName;
+                assetName = resName;
             }
             try {
-                result = mAssets.open(e);
+                result = mAssets.open(assetName);
                 break;
             } catch (FileNotFoundException fnfe) {
             } catch (IOException ioe) {
