@@ -88,11 +88,11 @@ public class Logger {
     
     /**
      * Add a log origin section.
-     * @param longClass 
+     * @param originClass 
      *
      */
-    public static void addLogOrigin(Class longClass) {
-          Log.i(DROID_BRIDGE, longClass.getName());
+    public static void addLogOrigin(Class originClass) {
+          Log.i(DROID_BRIDGE, originClass.getName());
     }
     
     /**
