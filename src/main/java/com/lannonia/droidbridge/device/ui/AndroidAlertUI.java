@@ -51,47 +51,47 @@ public class AndroidAlertUI extends AndroidDisplayableUI implements AlertUI {
     public void showDialog() {
         AlertType alertType = ((Alert) displayable).getType();
 
-        int tv = alertType != null ? alertType.getAlertType() : 0;
+        int typeValue = alertType != null ? alertType.getAlertType() : 0;
 
         // 0 info, 1 warning, 2 error, 3 alarm, 4 confirmation
-        switch (tv) {
+        switch (typeValue) {
             case 0:
                 if (((Alert) displayable).getIndicator() == null) {
                     prepareAlertDialog(android.R.drawable.ic_dialog_info);
                 } else {
-                    prepareAletDialogWithProgress(android.R.drawable.ic_dialog_info);
+                    prepareAlertDialogWithProgress(android.R.drawable.ic_dialog_info);
                 }
                 break;
             case 1:
                 if (((Alert) displayable).getIndicator() == null) {
                     prepareAlertDialog(android.R.drawable.stat_sys_warning);
                 } else {
-                    prepareAletDialogWithProgress(android.R.drawable.stat_sys_warning);
+                    prepareAlertDialogWithProgress(android.R.drawable.stat_sys_warning);
                 }
                 break;
             case 2:
                 if (((Alert) displayable).getIndicator() == null) {
                     prepareAlertDialog(android.R.drawable.stat_notify_error);
                 } else {
-                    prepareAletDialogWithProgress(android.R.drawable.stat_notify_error);
+                    prepareAlertDialogWithProgress(android.R.drawable.stat_notify_error);
                 }
                 break;
             case 3:
                 if (((Alert) displayable).getIndicator() == null) {
                     prepareAlertDialog(android.R.drawable.ic_lock_idle_alarm);
                 } else {
-                    prepareAletDialogWithProgress(android.R.drawable.ic_lock_idle_alarm);
+                    prepareAlertDialogWithProgress(android.R.drawable.ic_lock_idle_alarm);
                 }
                 break;
             case 4:
                 if (((Alert) displayable).getIndicator() == null) {
                     prepareAlertDialog(android.R.drawable.ic_menu_edit);
                 } else {
-                    prepareAletDialogWithProgress(android.R.drawable.ic_menu_edit);
+                    prepareAlertDialogWithProgress(android.R.drawable.ic_menu_edit);
                 }
                 break;
             default:
-                Log.w(TAG, "unknown alert type: " + tv);
+                Log.w(TAG, "unknown alert type: " + typeValue);
                 prepareAlertDialog(android.R.drawable.ic_dialog_info);
                 break;
 
@@ -147,7 +147,7 @@ public class AndroidAlertUI extends AndroidDisplayableUI implements AlertUI {
                 }).create();
     }
 
-    private void prepareAletDialogWithProgress(int iconId) {
+    private void prepareAlertDialogWithProgress(int iconId) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(iconId);
