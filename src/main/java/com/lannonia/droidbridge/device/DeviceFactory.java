@@ -1,6 +1,7 @@
 package com.lannonia.droidbridge.device;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.lannonia.droidbridge.device.android.AndroidDeviceDisplay;
 import com.lannonia.droidbridge.device.interfaces.IDevice;
@@ -27,7 +28,7 @@ public class DeviceFactory {
     public static MutableImage createCanvasOffScreenImage(int width, int height) {
         Bitmap.Config config = AndroidDeviceDisplay.sUse16bitBitmaps ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
         Bitmap bitmap = Bitmap.createBitmap(width, height, config);
-        bitmap.eraseColor(0xffffffff);
+        bitmap.eraseColor(Color.WHITE);
         return new MutableImage(bitmap);
     }
 }

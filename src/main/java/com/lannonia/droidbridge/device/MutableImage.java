@@ -1,6 +1,7 @@
 package com.lannonia.droidbridge.device;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.lannonia.droidbridge.device.android.AndroidDisplayGraphics;
 import com.lannonia.droidbridge.device.interfaces.IImage;
@@ -20,7 +21,7 @@ public class MutableImage extends Image implements IImage {
      */
     public MutableImage(int width, int height) {
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffffffff);
+        bitmap.eraseColor(Color.WHITE);
     }
 
     public MutableImage(Bitmap bitmap) {

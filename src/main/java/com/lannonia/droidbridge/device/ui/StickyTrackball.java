@@ -3,6 +3,7 @@ package com.lannonia.droidbridge.device.ui;
 import android.view.MotionEvent;
 
 import com.lannonia.droidbridge.app.MIDLetManager;
+import com.lannonia.droidbridge.device.android.AndroidInputMethod;
 import com.lannonia.droidbridge.device.interfaces.DisplayAccess;
 
 import javax.microedition.lcdui.Canvas;
@@ -33,7 +34,8 @@ public class StickyTrackball {
     private static final int[] mOppMap = { MOVEMENT_DOWN, MOVEMENT_LEFT, MOVEMENT_UP, MOVEMENT_RIGHT };
 
     // key codes for up, right, down, left
-    private static final int[] mKeyCodeMap = { -1, -4, -2, -3 };
+    private static final int[] mKeyCodeMap = { AndroidInputMethod.UpKeyCode, AndroidInputMethod.RightKeyCode,
+            AndroidInputMethod.DownKeyCode, AndroidInputMethod.LeftKeyCode };
 
     private long mFirstTrackTime;
 
