@@ -104,12 +104,12 @@ public class Display {
 
         public void keyPressed (final int keyCode) {
             Log.v(TAG, "keyPressed: " + keyCode);
-            int c = Display.getGameAction(keyCode);
-            boolean suppress = checkSuppressKeyEvents(keyCode, c);
+            int gameAction = Display.getGameAction(keyCode);
+            boolean suppress = checkSuppressKeyEvents(keyCode, gameAction);
 
             // Even for keys whose events are consumed, update the state of
             // game keys for Canvas.getKeyMask().
-            updateGameCanvasKeyState(c, true);
+            updateGameCanvasKeyState(gameAction, true);
 
             if (!suppress) {
                 final Displayable savedCurrent = current;
@@ -126,8 +126,8 @@ public class Display {
         public void keyRepeated (final int keyCode) {
             Log.v(TAG, "keyRepeated: " + keyCode);
 
-            int c = Display.getGameAction(keyCode);
-            boolean suppress = checkSuppressKeyEvents(keyCode, c);
+            int gameAction = Display.getGameAction(keyCode);
+            boolean suppress = checkSuppressKeyEvents(keyCode, gameAction);
 
             if (!suppress) {
                 final Displayable savedCurrent = current;
@@ -144,12 +144,12 @@ public class Display {
         public void keyReleased (final int keyCode) {
             Log.v(TAG, "keyReleased: " + keyCode);
 
-            final int c = Display.getGameAction(keyCode);
-            boolean suppress = checkSuppressKeyEvents(keyCode, c);
+            final int gameAction = Display.getGameAction(keyCode);
+            boolean suppress = checkSuppressKeyEvents(keyCode, gameAction);
 
             // Even for keys whose events are consumed, update the state of
             // game keys for Canvas.getKeyMask().
-            updateGameCanvasKeyState(c, false);
+            updateGameCanvasKeyState(gameAction, false);
 
             if (!suppress) {
                 final Displayable savedCurrent = current;
@@ -267,8 +267,8 @@ public class Display {
             Display.this.notifyAlertDismissed(alert);
         }
 
-        public void notifyDisplaySizeAndOrientation(int width, int height, boolean orientation) {
-            Display.this.notifyDisplaySizeAndOrientation(width, height, orientation);
+        public void notifyDisplaySizeAndOrientation(int width, int height, boolean isLandscape) {
+            Display.this.notifyDisplaySizeAndOrientation(width, height, isLandscape);
         }
 
         public void notifyTitleChanged(Displayable d, String newTitle) {
@@ -576,18 +576,18 @@ public class Display {
     /**
      * Receives the size and orientation of the Android screen.
      */
-    private void notifyDisplaySizeAndOrientation(int width, int height, boolean orientation) {
+    private void notifyDisplaySizeAndOrientation(int width, int height, boolean isLandscape) {
         Log.i(TAG, "notifyDisplaySizeAndOrientation w=" + width + " h=" + height);
 
         Displayable target = null;
 
         synchronized (MIDletScreen.LOCK) { 
             boolean firstTime = screenWidth == -1;
-            boolean changed = width != screenWidth || height != screenHeight || orientation != screenOrientation;
+            boolean changed = width != screenWidth || height != screenHeight || isLandscape != screenLandscape;
 
             screenWidth = width;
             screenHeight = height;
-            screenOrientation = orientation;
+            screenLandscape = isLandscape;
 
             final int localWidth = getDisplayableWidth();
             final int localHeight = getDisplayableHeight();
@@ -732,18 +732,18 @@ public class Display {
      * (1 << gameAction) per game action.
      */
     private int gameCanvasKeyMask = 0;
-    private void updateGameCanvasKeyState(int c, boolean pressed) {
-        if (c != 0) {
-            c = 1 << c;
+    private void updateGameCanvasKeyState(int gameAction, boolean pressed) {
+        if (gameAction != 0) {
+            int keyBit = 1 << gameAction;
             if (pressed) {
-                gameCanvasKeyMask |= c;
+                gameCanvasKeyMask |= keyBit;
             } else {
-                gameCanvasKeyMask &= ~c;
+                gameCanvasKeyMask &= ~keyBit;
             }
         }
     }
 
-    private boolean checkSuppressKeyEvents(int keyCode, int gameCode) {
+    private boolean checkSuppressKeyEvents(int keyCode, int gameAction) {
         if (current == null) {
             return true;
         } else if (keyCode == AndroidInputMethod.LeftSoftKeyCode ||
@@ -754,7 +754,7 @@ public class Display {
                 return !isFullScreenMode() || current.getCommandListener() != null;
             }
         } else {
-            return (gameCode != 0) ? current.isSuppressKeyEvents() : false;
+            return (gameAction != 0) ? current.isSuppressKeyEvents() : false;
         }
     }
 
@@ -1035,7 +1035,7 @@ public class Display {
     private boolean isScreenVisible;
     private int screenWidth = -1;
     private int screenHeight;
-    private boolean screenOrientation;
+    private boolean screenLandscape;
 
     private static final boolean POINTER_DRAGGED_HACK = false;
     private static final int POINTER_DRAGGED_DELAY = 200;
