@@ -108,7 +108,7 @@ public class Display {
             boolean suppress = checkSuppressKeyEvents(keyCode, gameAction);
 
             // Even for keys whose events are consumed, update the state of
-            // game keys for Canvas.getKeyMask().
+            // game keys for GameCanvas.getKeyStates().
             updateGameCanvasKeyState(gameAction, true);
 
             if (!suppress) {
@@ -148,7 +148,7 @@ public class Display {
             boolean suppress = checkSuppressKeyEvents(keyCode, gameAction);
 
             // Even for keys whose events are consumed, update the state of
-            // game keys for Canvas.getKeyMask().
+            // game keys for GameCanvas.getKeyStates().
             updateGameCanvasKeyState(gameAction, false);
 
             if (!suppress) {

@@ -23,7 +23,7 @@ public class DeviceFactory {
 
     /**
      * Creates the off-screen buffer a Canvas paints into, in 16 bits when
-     * use_16bit_bitmaps is set.
+     * use_16_bit_bitmaps is set.
      */
     public static MutableImage createCanvasOffScreenImage(int width, int height) {
         Bitmap.Config config = AndroidDeviceDisplay.sUse16bitBitmaps ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
