@@ -46,8 +46,8 @@ public class TextField extends Item {
     }
 
     class Accessor extends ItemAccessor implements ITextFieldAccessor {
-        public void setTextFromUI(String ts) {
-            text = ts;
+        public void setTextFromUI(String newText) {
+            text = newText;
         }
     }
 }

@@ -1,5 +1,5 @@
 package com.lannonia.droidbridge.device.interfaces;
 
 public interface ITextFieldAccessor extends IItemAccessor {
-  public void setTextFromUI(String ts);
+  public void setTextFromUI(String newText);
 }
