@@ -341,11 +341,11 @@ public class RecordStore {
 		Activity activity = manager.getActivity();
 
 		String relFileName = recordStoreNameToFileName(rmsName);
-		File mDbFile = activity.getDatabasePath(relFileName);
+		File dbFile = activity.getDatabasePath(relFileName);
 		// Checked before construction because opening through the helper would create the file.
 		// When isCreateDataBase is false and the file is absent, RecordStoreNotFoundException is
 		// thrown and nothing is created.
-		boolean existed = mDbFile.exists();
+		boolean existed = dbFile.exists();
 		if (existed || isCreateDataBase) {
 		    rs =
 			    new RecordStore(manager, rmsName, relFileName,
@@ -649,10 +649,10 @@ public class RecordStore {
     /**
      * Returns the size (in bytes) of the specified record.
      */
-    public synchronized int getRecordSize(int recrodId)
+    public synchronized int getRecordSize(int recordId)
 	    throws RecordStoreException {
 	// Fetches the full blob only to measure it; empty records give 0.
-	byte[] objectValue = getRecord(recrodId);
+	byte[] objectValue = getRecord(recordId);
 	int length = 0;
 	if (objectValue != null) {
 	    length = objectValue.length;
@@ -827,12 +827,12 @@ public class RecordStore {
     /**
      * fire a RecordAdded event
      */
-    private synchronized void fireAddedRecordListener(long recordId) {
+    private synchronized void fireAddedRecordListener(int recordId) {
 	if (mRecordListeners != null) {
 	    Enumeration<RecordListener> e = mRecordListeners.elements();
 	    while (e.hasMoreElements()) {
 		RecordListener listener = e.nextElement();
-		listener.recordAdded(this, (int) recordId);
+		listener.recordAdded(this, recordId);
 	    }
 	}
     }
@@ -844,7 +844,7 @@ public class RecordStore {
 	if (mRecordListeners != null) {
 	    Enumeration<RecordListener> e = mRecordListeners.elements();
 	    while (e.hasMoreElements()) {
-		RecordListener listener = (RecordListener) e.nextElement();
+		RecordListener listener = e.nextElement();
 		listener.recordChanged(this, recordId);
 	    }
 	}
@@ -857,7 +857,7 @@ public class RecordStore {
 	if (mRecordListeners != null) {
 	    Enumeration<RecordListener> e = mRecordListeners.elements();
 	    while (e.hasMoreElements()) {
-		RecordListener listener = (RecordListener) e.nextElement();
+		RecordListener listener = e.nextElement();
 		listener.recordDeleted(this, recordId);
 	    }
 	}
