@@ -422,11 +422,11 @@ public class AndroidDatagram implements Datagram {
     void setInetAddressAndPort(InetAddress address, int port){
         inetAddress = address;
         this.port = port;
-        String aa = "datagram://" + address.getHostAddress();
+        String uri = "datagram://" + address.getHostAddress();
         if (port > 0){
-        	aa = aa + ":" + port;
+        	uri = uri + ":" + port;
         }
-        this.address = aa;
+        this.address = uri;
     }
 
     void setPointer(int value) {

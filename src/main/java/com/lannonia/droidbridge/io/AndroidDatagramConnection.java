@@ -38,8 +38,8 @@ public class AndroidDatagramConnection implements UDPDatagramConnection {
         int portIndex = hostAndPort.indexOf(':');
         if (portIndex >= 0) {
             mHost = portIndex > 0 ? hostAndPort.substring(0, portIndex) : null;
-            String mPortStr = hostAndPort.substring(portIndex + 1);
-            if (TextUtils.isEmpty(mPortStr)) {
+            String portStr = hostAndPort.substring(portIndex + 1);
+            if (TextUtils.isEmpty(portStr)) {
                 mPort = -1;
             } else {
                 try {
