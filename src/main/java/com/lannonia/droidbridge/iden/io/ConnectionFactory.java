@@ -15,12 +15,12 @@ public class ConnectionFactory {
 	public final static String PROTOCOL_MPOSITION="mposition";
 	
 	public static Connection open(String name, int flags) throws java.io.IOException{
-		AndroidPositionConnection fc=null;
+		AndroidPositionConnection connection=null;
 		
 		if(name.startsWith(PROTOCOL_MPOSITION)){
-			fc=AndroidPositionConnection.getInstance(name);
+			connection=AndroidPositionConnection.getInstance(name);
 		}
 		
-		return fc;
+		return connection;
 	}
 }

@@ -274,7 +274,7 @@ public class AndroidAggregatePosition implements AggregatePosition {
 		return val;
 	}
 
-	private String convertLatLongToString(double coordinate, int type, char posRection, char negDirection){
+	private String convertLatLongToString(double coordinate, int type, char posDirection, char negDirection){
 		StringBuilder sb = new StringBuilder();
 
 		// absolutize the coordinate value
@@ -283,7 +283,7 @@ public class AndroidAggregatePosition implements AggregatePosition {
 			coordinate=-coordinate;
 		}
 		else{
-			sb.append(posRection);
+			sb.append(posDirection);
 		}
 
 		sb.append(' '); // a space after the ordinal direction
