@@ -268,7 +268,7 @@ public class AndroidAggregatePosition implements AggregatePosition {
 		int val;
 		double tval;
 		
-		tval=(double)value*60*100000;
+		tval=value*60*100000;
 		val=(int)tval;
 
 		return val;
@@ -291,7 +291,7 @@ public class AndroidAggregatePosition implements AggregatePosition {
 		DecimalFormat df=new DecimalFormat("###.#####");
 
 		// 2 = degrees and minutes, 3 = degrees, minutes and seconds
-		if((type==2)||(type==3)){
+		if((type==DEG_MIN)||(type==DEG_MIN_SEC)){
 			// loppint off floating point to get the degrees (0 to 180)
 			int degrees=(int)Math.floor(coordinate); 
 
@@ -301,7 +301,7 @@ public class AndroidAggregatePosition implements AggregatePosition {
 			//take out the degree part and convert to remaining minutes
 			coordinate=(coordinate-degrees)*60;
 
-			if(type==3){
+			if(type==DEG_MIN_SEC){
 				// loppint off floating point to get the minutes (0 - 60)
 				int minutes=(int)Math.floor(coordinate);
 

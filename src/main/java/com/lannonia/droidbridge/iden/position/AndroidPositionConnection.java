@@ -61,7 +61,7 @@ public class AndroidPositionConnection implements PositionConnection, LocationLi
 		mIsOpen=true;
 		
 		// set the status to "ok"
-		mStatus=1;
+		mStatus=POSITION_RESPONSE_OK;
 	}
 
 	@Override
@@ -101,11 +101,11 @@ public class AndroidPositionConnection implements PositionConnection, LocationLi
 		
 		if(!mIsOpen){
 			// If the connection is closed, return this error
-			mStatus=-3;
+			mStatus=POSITION_RESPONSE_ERROR;
 		}
 		else if(!mHasAnyProviders){
 			// If no GPS providers exist, no fix is possible
-			mStatus=-4;
+			mStatus=POSITION_RESPONSE_RESTRICTED;
 		}
 		else{
 			synchronized(this){
@@ -133,10 +133,10 @@ public class AndroidPositionConnection implements PositionConnection, LocationLi
 				}
 				if(fix!=null){
 					retval = new AndroidAggregatePosition(fix);
-					mStatus=1;
+					mStatus=POSITION_RESPONSE_OK;
 				}
 				else{
-					mStatus=-3;
+					mStatus=POSITION_RESPONSE_ERROR;
 				}
 			}
 			finally{
