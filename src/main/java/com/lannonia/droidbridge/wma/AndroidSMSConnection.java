@@ -1,5 +1,6 @@
 package com.lannonia.droidbridge.wma;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.telephony.gsm.SmsManager;
 import android.telephony.gsm.SmsMessage;
@@ -339,7 +340,7 @@ public class AndroidSMSConnection implements MessageConnection
                  * tell if close() was called is that the close() method invoked the ISendNotification.notifySent()
                  * method on us.
                  */
-                if(handler.resultCode != -1) // -1 is Activity.RESULT_OK
+                if(handler.resultCode != Activity.RESULT_OK)
                 {
                     if(handler.resultCode == 0)
                     {
@@ -406,7 +407,7 @@ public class AndroidSMSConnection implements MessageConnection
              * tell if close() was called is that the close() method invoked the ISendNotification.notifySent()
              * method on us.
              */
-            if(handler.resultCode != -1) // -1 is Activity.RESULT_OK
+            if(handler.resultCode != Activity.RESULT_OK)
             {
                 if(handler.resultCode == 0)
                 {
@@ -465,14 +466,14 @@ public class AndroidSMSConnection implements MessageConnection
         public SentIntentHandler(int totalParts, Object sync)
         {
             this.totalParts = totalParts;
-            this.resultCode = -1;
+            this.resultCode = Activity.RESULT_OK;
             this.sync = sync;
         }
         
         public void notifySent(int resultCode)
         {
             // keep the first result that is not a success
-            if(this.resultCode == -1)
+            if(this.resultCode == Activity.RESULT_OK)
                 this.resultCode = resultCode;
             
             this.nParts++;
