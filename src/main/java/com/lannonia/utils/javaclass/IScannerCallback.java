@@ -1,5 +1,5 @@
 package com.lannonia.utils.javaclass;
 
 public interface IScannerCallback {
-	public void reportUsedApi(int method);
+	public void reportUsedApi(int apiCode);
 }

@@ -16,9 +16,9 @@ public class JARScanner implements IJARPreprocessorCallback
 	}
 	
 	@Override
-	public void preprocessClass(JARPreprocessor owner, String className, ClassReader cls) 
+	public void preprocessClass(JARPreprocessor owner, String classFile, ClassReader cls) 
 	{
-		mAnalyzer.checkClass(className, cls);
+		mAnalyzer.checkClass(classFile, cls);
 	}
 
 	private void recordInternalMIDletClasses(Vector<String> classFiles, Analyzer analyzer) {
@@ -30,5 +30,5 @@ public class JARScanner implements IJARPreprocessorCallback
 		}
 	}
 	
-	public Analyzer getAnazlyer() { return mAnalyzer; }
+	public Analyzer getAnalyzer() { return mAnalyzer; }
 }

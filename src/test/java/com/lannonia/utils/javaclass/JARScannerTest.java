@@ -57,7 +57,7 @@ public class JARScannerTest {
         preprocessor.addPreprocessor(scanner);
         preprocessor.scan();
 
-        Analyzer analyzer = scanner.getAnazlyer();
+        Analyzer analyzer = scanner.getAnalyzer();
         assertEquals(2, analyzer.getNumClasses());
         assertEquals(Arrays.asList(Analyzer.J2ME_API_JSR184_MOBILE_3D), analyzer.getUsedApis());
         assertArrayEquals(new String[] { "org/other/Unknown;" }, analyzer.getUnknownClasses());
