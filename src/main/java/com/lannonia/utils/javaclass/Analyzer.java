@@ -117,7 +117,7 @@ public class Analyzer implements IScannerCallback
         ArrayList<Integer> result = new ArrayList<Integer>();
         // Walks from J2ME_API_MIN upward, so codes come back in ascending order, each once however
         // often it was reported.
-        for ( int i = 1; i < J2ME_API_MAX; ++i )
+        for ( int i = J2ME_API_MIN; i < J2ME_API_MAX; ++i )
         {
             if ( usedApis[i] )
             {
@@ -160,7 +160,7 @@ public class Analyzer implements IScannerCallback
         for ( int i = 1; i < size; ++i )
         {
             // tag 7 is a CONSTANT_Class entry in the constant pool
-            if ( cr.getConstPoolEntryTag( i ) == 7 )
+            if ( cr.getConstPoolEntryTag( i ) == ClassReader.CONSTANT_Class )
             {
                 String descStr = cr.getConstPoolClassDesc( i );
                 scanner.reset( new StringReader( descStr ) );
