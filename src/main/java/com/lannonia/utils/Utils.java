@@ -115,8 +115,7 @@ public class Utils
         {
             try
             {
-                int result = Integer.parseInt( val );
-                defValue = result;
+                defValue = Integer.parseInt( val );
             }
             catch ( NumberFormatException e )
             {

@@ -95,8 +95,7 @@ public class JARPreprocessor
 			inputStream = mZip.getInputStream(zipEntry);
 		} else {
 			File file = new File(mJarPath, entry);
-			FileInputStream result = new FileInputStream(file);
-			inputStream = result;
+			inputStream = new FileInputStream(file);
 		}
 		return inputStream;
 	}
