@@ -118,8 +118,7 @@ public class Background extends Object3D {
 	}
 
 	public void setImage(Image2D image) throws java.lang.IllegalArgumentException {
-		// only RGB (99) and RGBA (100) images are accepted
-		if(image != null && image.getFormat() != 99 && image.getFormat() != 100)
+		if(image != null && image.getFormat() != Image2D.RGB && image.getFormat() != Image2D.RGBA)
 			throw new IllegalArgumentException("Background setImage: illegal format.");
 		else
 			mBackgroundImage = image;
