@@ -35,8 +35,8 @@ class ColorRGB {
 	}
 	
 	void setRGB(int color) {
-		mRed = (((int)0xFF<<16) & color) >> 16;
-		mGreen = (((int)0xFF<<8) & color) >> 8;
-		mBlue = ((int)0xFF & color);
+		mRed = ((0xFF<<16) & color) >> 16;
+		mGreen = ((0xFF<<8) & color) >> 8;
+		mBlue = (0xFF & color);
 	}
 }

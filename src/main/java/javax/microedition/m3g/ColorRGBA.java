@@ -38,6 +38,6 @@ class ColorRGBA extends ColorRGB {
 	
 	void setARGB(int color) {
 		super.setRGB(color);
-		mAlpha = (((int)0xFF<<24) & color) >> 24;
+		mAlpha = ((0xFF<<24) & color) >> 24;
 	}
 }

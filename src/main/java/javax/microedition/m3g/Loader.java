@@ -119,8 +119,6 @@ public class Loader {
     }
     
     private static Object3D[] loadM3GFile(BinaryInputStream biStream, byte[] buffer) throws IOException {
-        Object3D[] arr = null;
-        
         Vector<Object3D> coll = new Vector<Object3D>();
         M3GSectionLoader secLoader = new M3GSectionLoader();
 
@@ -167,8 +165,7 @@ public class Loader {
             }
         }
 
-        arr = coll.toArray(new Object3D[coll.size()]);
-        return arr;
+        return coll.toArray(new Object3D[coll.size()]);
     }
 
     private static Object3D[] loadPNGFile(BinaryInputStream biStream, byte[] buffer) throws IOException {

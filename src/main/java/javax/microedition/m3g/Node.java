@@ -31,8 +31,7 @@ public abstract class Node extends Transformable {
 
         mEnableRendering = bis.readBoolean();
         mEnablePicking = bis.readBoolean();
-        int byteAlphaFactor = bis.readUnsignedByte();
-        mAlphaFactor = (float) (byteAlphaFactor) / (float) 255;
+        mAlphaFactor = bis.readUnsignedByte() / 255f;
         mScope = bis.readInt();
         boolean hasAlignment = bis.readBoolean();
         
