@@ -172,10 +172,10 @@ public class Loader {
         throw new IOException("Loader.loadPNGFile is not implemented");
     }
     
-    private static Object3D createObject(int objectID, BinaryInputStream bis,
+    private static Object3D createObject(int objectType, BinaryInputStream bis,
             int objLen, Vector<Object3D> objects) throws IOException {
         Object3D object; 
-        switch (objectID) {
+        switch (objectType) {
         case FILE_HEADER:
             object = new FileHeaderObject(bis, objLen);
             break;

@@ -270,10 +270,10 @@ public class Transform {
 	public void postRotateQuat(float qx, float qy, float qz, float qw) {
 		Quaternion q = new Quaternion();
 		q.set(qx, qy, qz, qw);
-		float[] a = new float[4];
-		q.getAngleAxis(a);
+		float[] angleAxis = new float[4];
+		q.getAngleAxis(angleAxis);
 		Transform rotate = new Transform();
-		rotate.postRotate(a[0], a[1], a[2], a[3]);
+		rotate.postRotate(angleAxis[0], angleAxis[1], angleAxis[2], angleAxis[3]);
 		postMultiply(rotate);
 	}
 
