@@ -77,8 +77,8 @@ public class AndroidEventDispatcher {
 			 mScheduledPointerDraggedEvent = event;
 			 mHandler.post(event);
 		 } else {
-			 mScheduledPointerDraggedEvent.xx = event.xx;
-			 mScheduledPointerDraggedEvent.yy = event.yy;
+			 mScheduledPointerDraggedEvent.x = event.x;
+			 mScheduledPointerDraggedEvent.y = event.y;
 		 }
 		 
 	 }
@@ -217,8 +217,8 @@ public class AndroidEventDispatcher {
         private DisplayableUI mDisplayableUI;
         private boolean mIsValid;
 		
-		public PaintEvent(DisplayableUI displayableUI, int xx, int yy, int width, int height) {
-			mRegion = new Region(xx, yy, xx+width, yy+height);
+		public PaintEvent(DisplayableUI displayableUI, int x, int y, int width, int height) {
+			mRegion = new Region(x, y, x+width, y+height);
 			if (displayableUI != null) {
              mDisplayableUI = displayableUI;
              mIsValid = true;
@@ -266,13 +266,13 @@ public class AndroidEventDispatcher {
 	}
 
 	public class PointerDraggedEvent implements Runnable {
-    	protected int xx;
-    	protected int yy;
+    	protected int x;
+    	protected int y;
     	
-    	public PointerDraggedEvent(int xx, int yy) {
+    	public PointerDraggedEvent(int x, int y) {
     		super();
-    		this.xx = xx;
-    		this.yy = yy;
+    		this.x = x;
+    		this.y = y;
     	}
 
     	public void run() {
