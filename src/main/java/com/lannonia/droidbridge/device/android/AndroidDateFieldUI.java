@@ -122,15 +122,15 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 
                 	if(mDateField.getInputMode() == DateField.DATE || mDateField.getInputMode() == DateField.DATE_TIME)
                 	{
-                		Dialog dlg = showDialog(DATE_DIALOG_ID);
-                		dlg.setOnDismissListener(dissmissListtener);
+                		Dialog dlg = createDialog(DATE_DIALOG_ID);
+                		dlg.setOnDismissListener(dismissListener);
                 		dlg.show();
                 	} 
                 	else if(mDateField.getInputMode() == DateField.TIME)
                 	{
 
-                		Dialog dlg = showDialog(TIME_DIALOG_ID);
-                		dlg.setOnDismissListener(dissmissListtener);
+                		Dialog dlg = createDialog(TIME_DIALOG_ID);
+                		dlg.setOnDismissListener(dismissListener);
                 		dlg.show();
                 	}
                                	
@@ -174,7 +174,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 
                 // a date and time field goes on to the time
                 if(mDateField.getInputMode() == DateField.DATE_TIME)
-                	showDialog(TIME_DIALOG_ID).show();
+                	createDialog(TIME_DIALOG_ID).show();
             }
         };
 
@@ -201,7 +201,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
                 }
             };
             
-    private DialogInterface.OnDismissListener dissmissListtener = new DialogInterface.OnDismissListener() {
+    private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
@@ -210,10 +210,10 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 	};
 
         /*
-         * Function to show date or time picker dialog
+         * Function to create the date or time picker dialog
          * */
-        private Dialog showDialog(int dateDialogId) {
-            switch (dateDialogId) {
+        private Dialog createDialog(int dialogId) {
+            switch (dialogId) {
             case DATE_DIALOG_ID:
                 return new DatePickerDialog(mActivity,
                             mDateSetListener,
