@@ -164,11 +164,9 @@ public class AndroidDevice implements IDevice {
             else if(item instanceof AndroidMediaItem) {
                 peer = new AndroidMediaItemUI(midletManager, (AndroidMediaItem) item);
             } else if(item instanceof CustomItem) {
-                AndroidCustomItemUI acui = new AndroidCustomItemUI(midletManager, (CustomItem) item, (ICustomItemAccessor) accessor);
-                peer = acui;
+                peer = new AndroidCustomItemUI(midletManager, (CustomItem) item, (ICustomItemAccessor) accessor);
             } else if(item instanceof ImageItem) {
-                AndroidImageItemUI aii = new AndroidImageItemUI(midletManager, (ImageItem) item);
-                peer = aii;
+                peer = new AndroidImageItemUI(midletManager, (ImageItem) item);
             } else if(item instanceof ImageStringItem) {
                 peer = new AndroidListItemUI(midletManager, (ImageStringItem) item);
             } else if(item instanceof Spacer) {

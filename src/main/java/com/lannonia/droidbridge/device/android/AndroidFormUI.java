@@ -301,7 +301,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 
 	public Item getItem(int itemNum)
 	{
-		return (Item)mItems.get(itemNum);
+		return mItems.get(itemNum);
 	}
 
 	private void verifyItem(Item item)
@@ -358,14 +358,13 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Item item = null;
 			try {
-				item = (Item) mAdapterItems.get(position);
+				item = mAdapterItems.get(position);
 			} catch (IndexOutOfBoundsException ex) {
 				//This list can change while things are being redrawn.
 			}
 			View view;
 			if (item == null) {
-				LinearLayout empty = new LinearLayout(activity);
-				view = empty;
+				view = new LinearLayout(activity);
 			} else {
 				AndroidItemUI ui = (AndroidItemUI) item.getItemUI();
 				if (ui == null) {

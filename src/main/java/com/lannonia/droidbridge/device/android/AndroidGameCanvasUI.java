@@ -39,7 +39,7 @@ public class AndroidGameCanvasUI extends AndroidCanvasUI implements DisplayableU
 				android.graphics.Canvas c = mHolder.lockCanvas();
 				Bitmap b = mOffScreenImage.getBitmap();
 	            if(AndroidDeviceDisplay.sScaleToFit) {
-	                c.drawBitmap(mOffScreenImage.getBitmap(), null, AndroidDeviceDisplay.sScaledRect, null);
+	                c.drawBitmap(b, null, AndroidDeviceDisplay.sScaledRect, null);
 	            } else {
 	                c.drawBitmap(b, 0.0F, 0.0F, null);
 	            }

@@ -95,7 +95,7 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
                     if (item instanceof ImageStringItem) {
                         ImageStringItem isitem = (ImageStringItem)item;
                         menu.setHeaderTitle(isitem.getText());
-                        IImage img = (IImage)isitem.getImage();
+                        IImage img = isitem.getImage();
                         if (img != null) {
                             BitmapDrawable bd = new BitmapDrawable(img.getBitmap());
                             menu.setHeaderIcon(bd);
@@ -334,8 +334,7 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI
                         }
 			View view;          
 			if (item == null) {
-                            LinearLayout empty = new LinearLayout(activity);
-			    view = empty;
+			    view = new LinearLayout(activity);
 			} else {
 			    AndroidItemUI ui = (AndroidItemUI)item.getItemUI();	
 			    if (ui == null) {
