@@ -111,7 +111,7 @@ public class AndroidChoiceGroupUI extends AndroidItemUI {
         mSpinner.setAdapter(mSpinnerAdapter);
         mylayout.addView(layout);
 
-        AdapterView.OnItemSelectedListener mSelectListener = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener selectListener = new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 synchronized (MIDletScreen.LOCK) {
                     // The adapter may still show rows that were removed from the ChoiceGroup, so
@@ -125,7 +125,7 @@ public class AndroidChoiceGroupUI extends AndroidItemUI {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        mSpinner.setOnItemSelectedListener(mSelectListener);
+        mSpinner.setOnItemSelectedListener(selectListener);
     }
 
     private void createRadioGroup() {

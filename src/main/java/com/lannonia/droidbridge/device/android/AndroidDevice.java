@@ -89,7 +89,7 @@ public class AndroidDevice implements IDevice {
     }
 
     public UIFactory getUIFactory() {
-        return ui;
+        return uiFactory;
     }
 
     public boolean hasPointerEvents() {
@@ -116,7 +116,7 @@ public class AndroidDevice implements IDevice {
         /* Nothing to do here right now. */
     }
 
-    private UIFactory ui = new UIFactory() {
+    private UIFactory uiFactory = new UIFactory() {
 
         public AlertUI createAlertUI(Alert displayable) {
            

@@ -57,7 +57,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
                 	rangeToTraverse[3] = 0;
                 	AndroidCustomItemUI androidCustomItem = (AndroidCustomItemUI) mSelectedItemUI;
     				ICustomItemAccessor ci = androidCustomItem.getAccessor();
-                	switch(mkeyCodes) {
+                	switch(mLastKeyCode) {
                 	case KeyEvent.KEYCODE_DPAD_UP:
                 		ci.traverseItem(Canvas.UP, ci.getPrefContentWidthItem(-1), ci.getPrefContentHeightItem(-1), rangeToTraverse);
                 		break;
@@ -116,7 +116,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 
 	private Item mSelectedItem;
 	private AndroidItemUI mSelectedItemUI = null;
-	private int mkeyCodes;
+	private int mLastKeyCode;
 	@Override
 	protected void createAndroidView() {
 		view = new LinearLayout(activity);
@@ -142,7 +142,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				boolean result=false;
 	            if(mSelectedItemUI!=null) {
-	            	mkeyCodes = keyCode;
+	            	mLastKeyCode = keyCode;
 					if (mSelectedItemUI instanceof AndroidCustomItemUI && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 						int rangeToTraverse[] = new int[4];
 						rangeToTraverse[0] = 0;
