@@ -102,7 +102,7 @@ public class AndroidStringItemUI extends AndroidItemUI
             }
             else
             {
-                mText.setTextSize(16);
+                mText.setTextSize(DEFAULT_TEXT_SIZE);
             }
             lp.rightMargin = 4;
             lp.leftMargin = 4;
