@@ -17,7 +17,7 @@ public class AndroidAudioPlayer extends AndroidAudioVideoPlayer {
     verifyPlayerRealized();
     String alt = controlType.indexOf('.') >= 0 ?
         controlType :
-        "javax.microedition.media.control." + controlType;
+        CONTROL_PREFIX + controlType;
     return getControlGeneric(alt);
   }
   

@@ -168,7 +168,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
     if (mPlayerState < Player.REALIZED || mFileName == null) {
       // without an encoding parameter the recorder uses its only format, amr
       String fmtsuffix = mLocatorParams.format == null ? AMR_SUFFIX : mLocatorParams.format.toLowerCase();
-      if (fmtsuffix.equals("amr")) {
+      if (fmtsuffix.equals(AMR_SUFFIX)) {
         mFileName = Utils.getExternalTempFile(RECORDER_FILE_PREFIX, fmtsuffix);
         if (mFileName == null) {
           throw new MediaException("cannot create recorder temp file");

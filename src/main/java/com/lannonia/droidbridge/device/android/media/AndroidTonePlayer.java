@@ -33,7 +33,7 @@ public class AndroidTonePlayer implements Player, ToneControl, VolumeControl {
 
   private boolean mMuted;
   private Vector<PlayerListener> mListeners;
-  private int mPlayerState = 100;
+  private int mPlayerState = Player.UNREALIZED;
   private int mVolume = -1;
   private int mLoopCount;
   private long mDuration;

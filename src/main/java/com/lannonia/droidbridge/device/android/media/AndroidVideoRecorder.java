@@ -45,7 +45,7 @@ public class AndroidVideoRecorder implements Player, VideoControl, SurfaceHolder
         videoControls.add(VideoControl.class.getName());
     }
 
-    private int mPlayerState = 100; // UNREALIZED
+    private int mPlayerState = Player.UNREALIZED;
 
     private ArrayList<PlayerListener> mListeners;
 

@@ -140,8 +140,7 @@ public class MidiToneGenerator {
 	}
 
 	public void setInstrument(int instrumentCode) {
-		int dummy_channel = 0;
-		addProgramChange(dummy_channel, instrumentCode);
+		addProgramChange(DEFAULT_CHANNEL, instrumentCode);
 	}
 
 	// private data manipulation
@@ -163,14 +162,14 @@ public class MidiToneGenerator {
 	// private function for building MIDI Byte sequences
 	private void addMIDIHeader(DataOutputStream out) {
 		int length = 6;
-		int multiTrackSynch = 0;
-		int numBlocks = 1;
+		int format = MidiConstants.MIDI_FORMAT_SINGLE_TRACK;
+		int numTracks = 1;
 
 		try {
 			out.writeInt(MidiConstants.MIDI_HEADER_MAGIC);
 			out.writeInt(length);
-			out.writeShort(multiTrackSynch);
-			out.writeShort(numBlocks);
+			out.writeShort(format);
+			out.writeShort(numTracks);
 			out.writeShort(mTicksPerQuarterNote);
 		} catch (IOException e) {
 			e.printStackTrace();
