@@ -50,12 +50,11 @@ public class AndroidMediaItemUI extends AndroidItemUI {
   @Override
   protected void updateItemUI() {
     // set the video view as the view
-    FrameLayout layout = (FrameLayout)mVideoViewContainer;
-    layout.removeAllViews();
+    mVideoViewContainer.removeAllViews();
     if (mVideoView != null) {
       // set the layout params
       mVideoView.setLayoutParams(new FrameLayout.LayoutParams(mVideoWidth,mVideoHeight));
-      layout.addView(mVideoView);
+      mVideoViewContainer.addView(mVideoView);
     }
   }
   

@@ -208,10 +208,10 @@ public class MediaFileSniffer {
 	}
 	
 	public static int makeIntCode(String nameBox) {
-		int a = (((int) nameBox.codePointAt(0)) & 0xFF) << 24;
-		int b = (((int) nameBox.codePointAt(1)) & 0xFF) << 16;
-		int c = (((int) nameBox.codePointAt(2)) & 0xFF) << 8;
-		int d = (((int) nameBox.codePointAt(3)) & 0xFF);
+		int a = (nameBox.codePointAt(0) & 0xFF) << 24;
+		int b = (nameBox.codePointAt(1) & 0xFF) << 16;
+		int c = (nameBox.codePointAt(2) & 0xFF) << 8;
+		int d = (nameBox.codePointAt(3) & 0xFF);
 		
 		int code = a + b + c + d;
 		return code;
