@@ -43,7 +43,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
 
   private AndroidMediaManager.AudioEncodingParameters mLocatorParams;
 
-  private File mFileName;
+  private File mRecordFile;
 
   private int mPlayerState = Player.UNREALIZED;
 
@@ -109,9 +109,9 @@ public class AndroidAudioRecorder implements Player, RecordControl {
         // ignore
       }
     }
-    if (mFileName != null) {
-      mFileName.delete();
-      mFileName = null;
+    if (mRecordFile != null) {
+      mRecordFile.delete();
+      mRecordFile = null;
     }
     if (mPlayerState > Player.REALIZED) {
       mPlayerState = Player.REALIZED;
@@ -153,7 +153,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
     verifyPlayerOpen();
     if (mPlayerState < Player.PREFETCHED) {
       // realize again makes the file that deallocate deleted
-      if (mPlayerState < Player.REALIZED || mFileName == null) {
+      if (mPlayerState < Player.REALIZED || mRecordFile == null) {
         realize();
       }
       mPlayerState = Player.PREFETCHED;
@@ -165,12 +165,12 @@ public class AndroidAudioRecorder implements Player, RecordControl {
   throws MediaException {
     Log.i(TAG, "realize");
     verifyPlayerOpen();
-    if (mPlayerState < Player.REALIZED || mFileName == null) {
+    if (mPlayerState < Player.REALIZED || mRecordFile == null) {
       // without an encoding parameter the recorder uses its only format, amr
       String fmtsuffix = mLocatorParams.format == null ? AMR_SUFFIX : mLocatorParams.format.toLowerCase();
       if (fmtsuffix.equals(AMR_SUFFIX)) {
-        mFileName = Utils.getExternalTempFile(RECORDER_FILE_PREFIX, fmtsuffix);
-        if (mFileName == null) {
+        mRecordFile = Utils.getExternalTempFile(RECORDER_FILE_PREFIX, fmtsuffix);
+        if (mRecordFile == null) {
           throw new MediaException("cannot create recorder temp file");
         }
       } else {
@@ -277,7 +277,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
     FileInputStream fin = null;
     boolean ex = false;
     try {
-      fin = new FileInputStream(mFileName);
+      fin = new FileInputStream(mRecordFile);
       Utils.copyFile(fin, mOutputStream);
     } catch (IOException ioe) {
       ioe.printStackTrace();
@@ -360,7 +360,7 @@ public class AndroidAudioRecorder implements Player, RecordControl {
     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
     mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
     mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-    mRecorder.setOutputFile(mFileName.getAbsolutePath());
+    mRecorder.setOutputFile(mRecordFile.getAbsolutePath());
     boolean ex = false;
     try {
       mRecorder.prepare();

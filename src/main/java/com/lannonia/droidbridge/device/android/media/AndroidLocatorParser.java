@@ -58,11 +58,11 @@ public class AndroidLocatorParser {
   public static final String AL_TRUE = "true";
   private String mLocator;
   private int mIndex;
-  private int mLocaterLength;
+  private int mLocatorLength;
   private String value;
 
   public AndroidLocatorParser(String locator) {
-    mLocaterLength = locator.length();
+    mLocatorLength = locator.length();
     mLocator = locator;
   }
 
@@ -83,13 +83,13 @@ public class AndroidLocatorParser {
 
   public String getDevice() {
     String ret = null;
-    if (mIndex >= mLocaterLength) {
+    if (mIndex >= mLocatorLength) {
       return ret;
     }
     int startIndex = mIndex;
     int index = mLocator.indexOf("?", mIndex);
     if (index < 0) {
-      mIndex = mLocaterLength;
+      mIndex = mLocatorLength;
       ret = mLocator.substring(startIndex);
     } else if (index == 0) {
       ret = null;
@@ -102,12 +102,12 @@ public class AndroidLocatorParser {
 
   public String getParameter() {
     String ret = null;
-    if (mIndex >= mLocaterLength) {
+    if (mIndex >= mLocatorLength) {
       return ret;
     }
     int index = mLocator.indexOf("&", mIndex);
     if (index < 0) {
-      index = mLocaterLength;
+      index = mLocatorLength;
     }
     String param = mLocator.substring(mIndex, index);
     int paramIndex = param.indexOf("=");
@@ -127,7 +127,7 @@ public class AndroidLocatorParser {
   }
 
   public boolean hasMore() {
-    return mIndex < mLocaterLength;
+    return mIndex < mLocatorLength;
   }
 
   public static String encodingParameter(String value) {
