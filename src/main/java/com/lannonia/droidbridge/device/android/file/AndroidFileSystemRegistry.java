@@ -52,12 +52,12 @@ public class AndroidFileSystemRegistry {
         
         File sdCardDir = Environment.getExternalStorageDirectory();
         Uri sdCardUri = Uri.fromFile(sdCardDir);
-        String sdCardDirName = sdCardUri.toString();
-        if (sdCardDirName.charAt(sdCardDirName.length() - 1) != File.separatorChar) {
-        	sdCardDirName += File.separator;
+        String sdCardUrl = sdCardUri.toString();
+        if (sdCardUrl.charAt(sdCardUrl.length() - 1) != File.separatorChar) {
+        	sdCardUrl += File.separator;
         }
         
-        System.setProperty(MEMORY_CARD_PROP, sdCardDirName);	// Use the external storage directory as the memory card.
+        System.setProperty(MEMORY_CARD_PROP, sdCardUrl);	// Use the external storage directory as the memory card.
         System.setProperty(MEMORY_CARD_NAME_PROP, SD_CARD_DIR_NAME);
         
         // Add the Android root file locations.
@@ -70,8 +70,8 @@ public class AndroidFileSystemRegistry {
         roots.append(";");
         
         //SD Card
-        String sdCardDirForName = getDirForListRoots(sdCardDir.getAbsolutePath());
-        sFileSystemRoots.add(sdCardDirForName);
+        String sdCardRoot = getDirForListRoots(sdCardDir.getAbsolutePath());
+        sFileSystemRoots.add(sdCardRoot);
         roots.append(SD_CARD_DIR_NAME);
         
         System.setProperty(ROOT_DIR_NAMES_PROP, roots.toString());

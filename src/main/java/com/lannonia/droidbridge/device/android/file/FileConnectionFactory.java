@@ -65,10 +65,10 @@ public class FileConnectionFactory {
 		mFileSystemHandlers = new Vector<FileSystemHandlerInfo>();
 		
 		// Images FS
-		FileSystemHandlerInfo internalImagesHandler = new FileSystemHandlerInfo();
-		internalImagesHandler.root = EXTERNAL_IMAGES_ROOT;
-		internalImagesHandler.handler = new ImagesContentHandler(mContext, false);
-		mFileSystemHandlers.add(internalImagesHandler);
+		FileSystemHandlerInfo externalImagesHandler = new FileSystemHandlerInfo();
+		externalImagesHandler.root = EXTERNAL_IMAGES_ROOT;
+		externalImagesHandler.handler = new ImagesContentHandler(mContext, false);
+		mFileSystemHandlers.add(externalImagesHandler);
 		
 		// Standard Android File System
 		FileSystemHandlerInfo stdHandler = new FileSystemHandlerInfo();
