@@ -68,7 +68,7 @@ public class AndroidLocationProvider extends LocationProvider{
 	private android.location.LocationProvider mAProvider; // actual opened provider
 	
 	public static LocationProvider getInstance(Criteria criteria) throws LocationException {
-		return getInstance_2(criteria);
+		return createProvider(criteria);
 	}
 
 	public AndroidLocationProvider(android.location.LocationProvider aprovider) throws LocationException
@@ -79,12 +79,12 @@ public class AndroidLocationProvider extends LocationProvider{
 		initLocationProvider();
 	}
 	
-	public static AndroidLocationProvider getInstance_2(Criteria criteria) throws LocationException
+	public static AndroidLocationProvider createProvider(Criteria criteria) throws LocationException
 	{
 		AndroidLocationProvider newLocationProvider;
-		MIDLetManager manger =MIDLetManager.getInstance();;
-		MIDletPreferences prefs=manger.getMIDletPreferences();
-		LocationManager lmanager=(LocationManager) manger.getActivity().getSystemService(Context.LOCATION_SERVICE);
+		MIDLetManager manager =MIDLetManager.getInstance();
+		MIDletPreferences prefs=manager.getMIDletPreferences();
+		LocationManager lmanager=(LocationManager) manager.getActivity().getSystemService(Context.LOCATION_SERVICE);
 		
 		String provider;
 
