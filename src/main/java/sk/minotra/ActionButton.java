@@ -1,5 +1,7 @@
 package sk.minotra;
 
+import javax.microedition.lcdui.Canvas;
+
 import sk.minotra.a.decor.BitmapTextRenderer;
 import sk.minotra.game.GameView;
 import sk.minotra.game.ValueItem;
@@ -16,7 +18,7 @@ public final class ActionButton extends ValueItem {
 
 	@Override
 	public final boolean handleKey(short eventType, int keyCode, int gameAction) {
-		if (eventType != 1 && (gameAction == 2 || gameAction == 5 || gameAction == 8 || keyCode == 52 || keyCode == 53 || keyCode == 54 || keyCode == GameView.clearKey)) {
+		if (eventType != 1 && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == GameView.clearKey)) {
 			sendEvent(getListener(), (short) 0, keyCode, gameAction);
 			return true;
 		}

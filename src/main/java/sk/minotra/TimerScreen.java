@@ -2,6 +2,7 @@ package sk.minotra;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -526,9 +527,9 @@ public final class TimerScreen implements EventListener {
 				break;
 			case 5:
 				if (sprite.getFlags() == 0) {
-					if (sprite.getCurrentIndex() == 52 || sprite.getLastIndex() == 2) {
+					if (sprite.getCurrentIndex() == Canvas.KEY_NUM4 || sprite.getLastIndex() == Canvas.LEFT) {
 						decreaseTime();
-					} else if (sprite.getCurrentIndex() == 54 || sprite.getLastIndex() == 5) {
+					} else if (sprite.getCurrentIndex() == Canvas.KEY_NUM6 || sprite.getLastIndex() == Canvas.RIGHT) {
 						increaseTime();
 					} else {
 						if (timeValue > 0) {

@@ -52,7 +52,7 @@ public final class SoundPlayer {
 		try {
 			int s = players[i].getState();
 			// prefetched or started
-			if (s == 300 || s == 400) {
+			if (s == Player.PREFETCHED || s == Player.STARTED) {
 				players[i].stop();
 			}
 		} catch (Throwable e) {

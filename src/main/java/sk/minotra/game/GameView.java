@@ -290,7 +290,7 @@ public final class GameView extends GameCanvas implements Runnable
 							if (backBuffer != null)
 							{
 								rootPanel.getGraphics().setClip(0, 0, screenWidth, screenHeight);
-								rootPanel.getGraphics().drawImage(backBuffer, 0, 0, 20);
+								rootPanel.getGraphics().drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 								if (dirtyRect == null)
 									dirtyRect = new Rect2(clipRect);

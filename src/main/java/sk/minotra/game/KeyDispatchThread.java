@@ -2,6 +2,8 @@ package sk.minotra.game;
 
 import com.lannonia.droidbridge.crashreporter.CrashReporter;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Wrapper class for sending events to widgets from a separate thread.
  * 
@@ -67,7 +69,7 @@ final class KeyDispatchThread extends Thread {
                         ((Panel) target).getFocusItem().sendEvent(((Panel) target).getFocusItem().getListener(), (short) 0);
                 } else
                     target.sendEvent(target.getListener(), action == 1 ? (short) 11 : (short) 10);
-            } else if (param == 8 || keyCode == 53 || keyCode == GameView.clearKey) {
+            } else if (param == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey) {
                 target.sendEvent(target.getListener(), action == 1 ? (short) 14 : (short) 15, keyCode, param);
             } else {
                 target.sendEvent(target.getListener(), action == 1 ? (short) 17 : (short) 16, keyCode, param);

@@ -2,6 +2,7 @@ package sk.minotra.game;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.graphics.state.SpriteState;
@@ -60,9 +61,9 @@ public final class ListScreen extends ScrollPane
 
 			handled = true;
 		}
-		else if ((type == 0) && ((gameAction == 8) || (keyCode == 53) || (keyCode == GameView.clearKey)))
+		else if ((type == 0) && ((gameAction == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5) || (keyCode == GameView.clearKey)))
 		{
-			sendEvent(getListener(), (short) 0, 53, 8);
+			sendEvent(getListener(), (short) 0, Canvas.KEY_NUM5, Canvas.FIRE);
 
 			handled = true;
 		}
@@ -70,13 +71,13 @@ public final class ListScreen extends ScrollPane
 		{
 			if (content.getFocused() == null)
 			{
-				if ((gameAction == 6) || (gameAction == 5) || (keyCode == 56) || (keyCode == 54))
+				if ((gameAction == Canvas.DOWN) || (gameAction == Canvas.RIGHT) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Canvas.KEY_NUM6))
 				{
 					findFocusable(0, -10);
 					return true;
 				}
 
-				if ((gameAction == 1) || (gameAction == 2) || (keyCode == 50) || (keyCode == 52))
+				if ((gameAction == Canvas.UP) || (gameAction == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM4))
 				{
 					findFocusable(0, 10);
 					return true;

@@ -1,5 +1,7 @@
 package sk.minotra.game;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Menu item with value which is changeable
  * 
@@ -59,13 +61,13 @@ public class ValueItem extends Widget {
     public boolean handleKey(short eventType, int keyCode, int yskeyCode) {
         if (eventType == 1 || !interactive)
             return false;
-        if (yskeyCode == 6 || yskeyCode == 5 || keyCode == 56 || keyCode == 54) {
+        if (yskeyCode == Canvas.DOWN || yskeyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM6) {
             getParent().focusNext();
             return true;
-        } else if (yskeyCode == 1 || yskeyCode == 2 || keyCode == 50 || keyCode == 52) {
+        } else if (yskeyCode == Canvas.UP || yskeyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4) {
             getParent().focusPrevious();
             return true;
-        } else if (interactive && (getListener() != null) && ((yskeyCode == 8 || keyCode == 53 || keyCode == GameView.clearKey))) {
+        } else if (interactive && (getListener() != null) && ((yskeyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey))) {
             sendEvent(getListener(), (short) 0);
             return true;
         } else {
