@@ -527,9 +527,9 @@ public final class TimerScreen implements EventListener {
 				break;
 			case 5:
 				if (sprite.getFlags() == 0) {
-					if (sprite.getCurrentIndex() == Canvas.KEY_NUM4 || sprite.getLastIndex() == Canvas.LEFT) {
+					if (sprite.getKeyCode() == Canvas.KEY_NUM4 || sprite.getGameAction() == Canvas.LEFT) {
 						decreaseTime();
-					} else if (sprite.getCurrentIndex() == Canvas.KEY_NUM6 || sprite.getLastIndex() == Canvas.RIGHT) {
+					} else if (sprite.getKeyCode() == Canvas.KEY_NUM6 || sprite.getGameAction() == Canvas.RIGHT) {
 						increaseTime();
 					} else {
 						if (timeValue > 0) {

@@ -195,11 +195,11 @@ public class Container extends Widget {
     }
 
     @Override
-    public boolean handleKey(short eventType, int keyCode, int yskeyCode) {
+    public boolean handleKey(short eventType, int keyCode, int gameAction) {
         boolean handled = false;
 
         if (focused != null)
-            handled = focused.handleKey(eventType, keyCode, yskeyCode);
+            handled = focused.handleKey(eventType, keyCode, gameAction);
 
         return handled;
     }

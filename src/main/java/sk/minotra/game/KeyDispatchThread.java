@@ -21,14 +21,14 @@ final class KeyDispatchThread extends Thread {
     private int keyCode;
 
     /**
-     * Application key code of event
+     * Game action of event
      */
-    private int param;
+    private int gameAction;
 
     /**
      * Type of keyboard event (0 - pressed, 1 - released)
      */
-    private short action;
+    private short eventType;
 
     /**
      * Panel associated with widget receiving event
@@ -38,16 +38,16 @@ final class KeyDispatchThread extends Thread {
     /**
      * Creates dispatch thread instance.
      * 
-     * @param key
+     * @param keyCode
      *            J2ME key code of keyboard event
-     * @param yskey
-     *            Application key code of event
+     * @param gameAction
+     *            Game action of event
      */
-    public KeyDispatchThread(GameView game, short action, int key, int yskey) {
+    public KeyDispatchThread(GameView game, short eventType, int keyCode, int gameAction) {
         this.game = game;
-        this.keyCode = key;
-        this.param = yskey;
-        this.action = action;
+        this.keyCode = keyCode;
+        this.gameAction = gameAction;
+        this.eventType = eventType;
 
         if (GameView.panelsOf(game).size() == 0)
             target = GameView.rootPanelOf(game);
@@ -56,27 +56,27 @@ final class KeyDispatchThread extends Thread {
     }
 
     public final void runAction() {
-        if (!target.handleKey(action, keyCode, param)) {
+        if (!target.handleKey(eventType, keyCode, gameAction)) {
             if (keyCode == GameView.leftSoftKey) {
                 if (target instanceof Panel && ((Panel) target).getActiveItem() != null) {
-                    if (action == 0)
+                    if (eventType == 0)
                         ((Panel) target).getActiveItem().sendEvent(((Panel) target).getActiveItem().getListener(), (short) 0);
                 } else
-                    target.sendEvent(target.getListener(), action == 1 ? (short) 9 : (short) 8);
+                    target.sendEvent(target.getListener(), eventType == 1 ? (short) 9 : (short) 8);
             } else if (keyCode == GameView.rightSoftKey) {
                 if (target instanceof Panel && ((Panel) target).getFocusItem() != null) {
-                    if (action == 0)
+                    if (eventType == 0)
                         ((Panel) target).getFocusItem().sendEvent(((Panel) target).getFocusItem().getListener(), (short) 0);
                 } else
-                    target.sendEvent(target.getListener(), action == 1 ? (short) 11 : (short) 10);
-            } else if (param == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey) {
-                target.sendEvent(target.getListener(), action == 1 ? (short) 14 : (short) 15, keyCode, param);
+                    target.sendEvent(target.getListener(), eventType == 1 ? (short) 11 : (short) 10);
+            } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey) {
+                target.sendEvent(target.getListener(), eventType == 1 ? (short) 14 : (short) 15, keyCode, gameAction);
             } else {
-                target.sendEvent(target.getListener(), action == 1 ? (short) 17 : (short) 16, keyCode, param);
+                target.sendEvent(target.getListener(), eventType == 1 ? (short) 17 : (short) 16, keyCode, gameAction);
             }
         }
 
-        if (action == 1)
+        if (eventType == 1)
             GameView.clearReleaseThread(game, null);
         else
             GameView.clearPressThread(game, null);

@@ -54,20 +54,20 @@ public class ValueItem extends Widget {
      *            Type of keyboard event (0 - pressed, 1 - released)
      * @param keyCode
      *            j2me key code of event
-     * @param yskeyCode
-     *            Application key code of event
+     * @param gameAction
+     *            Game action of event
      */
     @Override
-    public boolean handleKey(short eventType, int keyCode, int yskeyCode) {
+    public boolean handleKey(short eventType, int keyCode, int gameAction) {
         if (eventType == 1 || !interactive)
             return false;
-        if (yskeyCode == Canvas.DOWN || yskeyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM6) {
+        if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM6) {
             getParent().focusNext();
             return true;
-        } else if (yskeyCode == Canvas.UP || yskeyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4) {
+        } else if (gameAction == Canvas.UP || gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4) {
             getParent().focusPrevious();
             return true;
-        } else if (interactive && (getListener() != null) && ((yskeyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey))) {
+        } else if (interactive && (getListener() != null) && ((gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey))) {
             sendEvent(getListener(), (short) 0);
             return true;
         } else {

@@ -135,11 +135,11 @@ public abstract class Widget {
         sendEvent(target, type, -1, -1);
     }
 
-    protected final void sendEvent(EventListener target, short type, int x, int y) {
+    protected final void sendEvent(EventListener target, short type, int keyCode, int gameAction) {
         if (target != null) {
             event.setFlags(type);
-            event.setLastIndex(y);
-            event.setCurrentIndex(x);
+            event.setGameAction(gameAction);
+            event.setKeyCode(keyCode);
 
             try {
                 target.handleEvent(event);
@@ -178,10 +178,10 @@ public abstract class Widget {
      *            Type of keyboard event (0 - pressed, 1 - released)
      * @param keyCode
      *            j2me key code of event
-     * @param yskeyCode
-     *            Application key code of event
+     * @param gameAction
+     *            Game action of event
      */
-    public abstract boolean handleKey(short eventType, int keyCode, int yskeyCode);
+    public abstract boolean handleKey(short eventType, int keyCode, int gameAction);
 
     /**
      * Sets index of the widget

@@ -4,13 +4,13 @@ import sk.minotra.game.Widget;
 
 public final class SpriteState {
 
-	private int currentIndex = -1;
+	private int keyCode = -1;
 
 	private int column;
 
 	private int row;
 
-	private int lastIndex = -1;
+	private int gameAction = -1;
 
 	private Widget owner;
 
@@ -25,8 +25,8 @@ public final class SpriteState {
 		return owner;
 	}
 
-	public final void setCurrentIndex(int currentIndex) {
-		this.currentIndex = currentIndex;
+	public final void setKeyCode(int keyCode) {
+		this.keyCode = keyCode;
 	}
 
 	public final void setFlags(short flags) {
@@ -37,20 +37,20 @@ public final class SpriteState {
 		return flags;
 	}
 
-	public final void setLastIndex(int lastIndex) {
-		this.lastIndex = lastIndex;
+	public final void setGameAction(int gameAction) {
+		this.gameAction = gameAction;
 	}
 
-	public final int getCurrentIndex() {
-		return currentIndex;
+	public final int getKeyCode() {
+		return keyCode;
 	}
 
 	public final void setColumn(int column) {
 		this.column = column;
 	}
 
-	public final int getLastIndex() {
-		return lastIndex;
+	public final int getGameAction() {
+		return gameAction;
 	}
 
 	public final void setRow(int row) {
