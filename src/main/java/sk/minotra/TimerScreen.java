@@ -140,7 +140,7 @@ public final class TimerScreen implements EventListener {
 			leftButton.setValue(leftValue);
 			leftButton.setForced(true);
 			modalPanel.addChild(leftButton);
-			modalPanel.setActiveItem(leftButton);
+			modalPanel.setLeftSoftKeyItem(leftButton);
 		}
 
 		if (rightAction != -1) {
@@ -151,7 +151,7 @@ public final class TimerScreen implements EventListener {
 			rightButton.setValue(rightValue);
 			rightButton.setForced(true);
 			modalPanel.addChild(rightButton);
-			modalPanel.setFocusItem(rightButton);
+			modalPanel.setRightSoftKeyItem(rightButton);
 		}
 
 		int bLHeight = 0, bRHeight = 0;
@@ -159,7 +159,7 @@ public final class TimerScreen implements EventListener {
 
 		if (leftAction != -1) {
 			ValueItem leftButton = (ValueItem) modalPanel.findChildByIndex(leftAction);
-			img = (Image) leftButton.updateState();
+			img = (Image) leftButton.getValue();
 
 			leftButton.setBounds(new Rect2(0, GameView.screenHeight - img.getHeight(), img.getWidth(), img.getHeight()));
 			bLHeight = leftButton.getBounds().height;
@@ -167,7 +167,7 @@ public final class TimerScreen implements EventListener {
 
 		if (rightAction != -1) {
 			ValueItem rightButton = (ValueItem) modalPanel.findChildByIndex(rightAction);
-			img = (Image) rightButton.updateState();
+			img = (Image) rightButton.getValue();
 
 			rightButton.setBounds(new Rect2(GameView.screenWidth - img.getWidth(), GameView.screenHeight - img.getHeight(), img.getWidth(), img.getHeight()));
 			bRHeight = rightButton.getBounds().height;
@@ -276,7 +276,7 @@ public final class TimerScreen implements EventListener {
 	private void increaseTime() {
 		ValueItem mute = (ValueItem) screen.findModalPanel(1).findChildByIndex(5);
 
-		if (mute.updateState() != muteImage) {
+		if (mute.getValue() != muteImage) {
 			if (timeValue == 0) {
 				if (playImage == null) {
 					playImage = Images.loadImage(playPath);
@@ -462,8 +462,8 @@ public final class TimerScreen implements EventListener {
 					panel.addChild(instrButton);
 					panel.addChild(quitButton);
 
-					panel.setActiveItem(instrButton);
-					panel.setFocusItem(quitButton);
+					panel.setLeftSoftKeyItem(instrButton);
+					panel.setRightSoftKeyItem(quitButton);
 
 					panel.setBounds(new Rect2(0, 0, GameView.screenWidth, GameView.screenHeight));
 					panel.findChildByIndex(2).setBounds(panel.getContext().getBounds(panel));
@@ -621,7 +621,7 @@ public final class TimerScreen implements EventListener {
 					ValueItem back = (ValueItem) screen.findModalPanel(1).findChildByIndex(4);
 
 					back.setValue(quitImage);
-					screen.refreshTop();
+					screen.closeTopPanel();
 				}
 				break;
 			case 202:
@@ -630,7 +630,7 @@ public final class TimerScreen implements EventListener {
 				break;
 			case 203:
 				if (sprite.getFlags() == 0)
-					screen.refreshTop();
+					screen.closeTopPanel();
 				break;
 		}
 	}

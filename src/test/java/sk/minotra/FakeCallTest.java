@@ -132,7 +132,7 @@ public class FakeCallTest {
     }
 
     private static String time() {
-        return (String) ((ValueItem) widget(9)).updateState();
+        return (String) ((ValueItem) widget(9)).getValue();
     }
 
     private static View surface() {
@@ -285,7 +285,7 @@ public class FakeCallTest {
         Panel dialog = view().topPanel();
         Widget text = dialog.findChildByIndex(102);
         Rect2 box = text.getBounds();
-        Widget word = (Widget) ((ListScreen) text).updateState().elementAt(0);
+        Widget word = (Widget) ((ListScreen) text).getChildren().elementAt(0);
         int top = word.getBounds().top;
         // keys count once the dialog has settled
         waitFor(() -> {
@@ -373,12 +373,12 @@ public class FakeCallTest {
         Vector items = lay.layout("[r1]a b\n[i1]\nc", new Rect2(0, 0, 400, 400));
         List<Object> values = new ArrayList<Object>();
         for (Object item : items) {
-            values.add(((ValueItem) item).updateState());
+            values.add(((ValueItem) item).getValue());
         }
         assertEquals(java.util.Arrays.asList("a", "b", pic, "c"), values);
         Rect2 a = ((Widget) items.elementAt(0)).getBounds(), b = ((Widget) items.elementAt(1)).getBounds();
         assertEquals(a.getRight() + 20, b.left);
-        assertEquals("x", ((ValueItem) lay.layout("x", new Rect2(0, 0, 400, 400)).elementAt(0)).updateState());
+        assertEquals("x", ((ValueItem) lay.layout("x", new Rect2(0, 0, 400, 400)).elementAt(0)).getValue());
     }
 
     /** A font of one glyph, '0', a square of the colour. */

@@ -55,7 +55,7 @@ public class Container extends Widget {
      * 
      * @return Vector of subpanels and menu items
      */
-    public Vector updateState() {
+    public Vector getChildren() {
         return children;
     }
 
@@ -89,10 +89,10 @@ public class Container extends Widget {
      * painted area.
      */
     @Override
-    protected final Rect2 computeVisibleArea(Graphics g, Rect2 clip) {
+    protected final Rect2 paint(Graphics g, Rect2 clip) {
         needsLayout = false;
 
-        super.computeVisibleArea(g, clip);
+        super.paint(g, clip);
 
         if (getContext() == null)
             clipRect = clip.intersection(getBounds());
@@ -104,7 +104,7 @@ public class Container extends Widget {
 
             if (e1.isDirty() && e1.isShown()) {
                 if (e1.isForced()) {
-                    Rect2 cr = e1.computeVisibleArea(g, e1.getBounds());
+                    Rect2 cr = e1.paint(g, e1.getBounds());
                     if (cr != null) {
                         if (visibleArea == null)
                             visibleArea = new Rect2(e1.getVisibleArea());
@@ -112,7 +112,7 @@ public class Container extends Widget {
                             visibleArea.union(e1.getVisibleArea());
                     }
                 } else if (clipRect != null) {
-                    Rect2 cr = e1.computeVisibleArea(g, clipRect);
+                    Rect2 cr = e1.paint(g, clipRect);
 
                     if (cr != null) {
                         if (visibleArea == null)
@@ -211,7 +211,7 @@ public class Container extends Widget {
      * @param child
      *            Subpanel or menu item to be focused
      */
-    public final void removeChild(Widget child) {
+    public final void focusChild(Widget child) {
         Widget old = focused;
 
         synchronized (children) {
@@ -395,7 +395,7 @@ public class Container extends Widget {
                 if (f == null) {
                     // No more focusable children, cycle around
                     focused = null;
-                    focused = findFocusable(updateState().size() - 1, -1);
+                    focused = findFocusable(getChildren().size() - 1, -1);
 
                     if (focused != old) {
                         sendEvent(getListener(), (short) 13);

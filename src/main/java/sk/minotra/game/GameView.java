@@ -40,7 +40,7 @@ public final class GameView extends GameCanvas implements Runnable
 	private boolean paused;
 	private Container rootPanel;
 
-	public void refreshTop()
+	public void closeTopPanel()
 	{
 		synchronized (panels)
 		{
@@ -251,7 +251,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 						}
 
-						Object area = rootPanel.computeVisibleArea((Graphics) target, clipRect);
+						Object area = rootPanel.paint((Graphics) target, clipRect);
 
 						if (area != null)
 							dirtyRect = new Rect2(rootPanel.getVisibleArea());
@@ -267,7 +267,7 @@ public final class GameView extends GameCanvas implements Runnable
 								panel.invalidate();
 							}
 
-							area = panel.computeVisibleArea((Graphics) target, clipRect);
+							area = panel.paint((Graphics) target, clipRect);
 
 							if (area != null)
 							{
@@ -301,7 +301,7 @@ public final class GameView extends GameCanvas implements Runnable
 						}
 					}
 
-					Object topArea = currentPanel.computeVisibleArea(rootPanel.getGraphics(), clipRect);
+					Object topArea = currentPanel.paint(rootPanel.getGraphics(), clipRect);
 
 					if (topArea != null)
 					{
@@ -357,7 +357,7 @@ public final class GameView extends GameCanvas implements Runnable
 						previousPanel = null;
 					}
 
-					dirtyRect = rootPanel.computeVisibleArea(rootPanel.getGraphics(), clipRect);
+					dirtyRect = rootPanel.paint(rootPanel.getGraphics(), clipRect);
 
 					if (dirtyRect != null)
 					{

@@ -58,15 +58,15 @@ final class KeyDispatchThread extends Thread {
     public final void runAction() {
         if (!target.handleKey(eventType, keyCode, gameAction)) {
             if (keyCode == GameView.leftSoftKey) {
-                if (target instanceof Panel && ((Panel) target).getActiveItem() != null) {
+                if (target instanceof Panel && ((Panel) target).getLeftSoftKeyItem() != null) {
                     if (eventType == 0)
-                        ((Panel) target).getActiveItem().sendEvent(((Panel) target).getActiveItem().getListener(), (short) 0);
+                        ((Panel) target).getLeftSoftKeyItem().sendEvent(((Panel) target).getLeftSoftKeyItem().getListener(), (short) 0);
                 } else
                     target.sendEvent(target.getListener(), eventType == 1 ? (short) 9 : (short) 8);
             } else if (keyCode == GameView.rightSoftKey) {
-                if (target instanceof Panel && ((Panel) target).getFocusItem() != null) {
+                if (target instanceof Panel && ((Panel) target).getRightSoftKeyItem() != null) {
                     if (eventType == 0)
-                        ((Panel) target).getFocusItem().sendEvent(((Panel) target).getFocusItem().getListener(), (short) 0);
+                        ((Panel) target).getRightSoftKeyItem().sendEvent(((Panel) target).getRightSoftKeyItem().getListener(), (short) 0);
                 } else
                     target.sendEvent(target.getListener(), eventType == 1 ? (short) 11 : (short) 10);
             } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == GameView.clearKey) {

@@ -48,16 +48,16 @@ public final class ListScreen extends ScrollPane
 			Rect2 contentBounds = content.getBounds();
 
 			if (focusedBounds.getRight() > contentBounds.getRight())
-				findFocusable(contentBounds.getRight() - focusedBounds.getRight(), 0);
+				scrollBy(contentBounds.getRight() - focusedBounds.getRight(), 0);
 
 			if (focusedBounds.getBottom() > contentBounds.getBottom())
-				findFocusable(0, contentBounds.getBottom() - focusedBounds.getBottom());
+				scrollBy(0, contentBounds.getBottom() - focusedBounds.getBottom());
 
 			if (focusedBounds.left < contentBounds.left)
-				findFocusable(contentBounds.left - focusedBounds.left, 0);
+				scrollBy(contentBounds.left - focusedBounds.left, 0);
 
 			if (focusedBounds.top < contentBounds.top)
-				findFocusable(0, contentBounds.top - focusedBounds.top);
+				scrollBy(0, contentBounds.top - focusedBounds.top);
 
 			handled = true;
 		}
@@ -73,13 +73,13 @@ public final class ListScreen extends ScrollPane
 			{
 				if ((gameAction == Canvas.DOWN) || (gameAction == Canvas.RIGHT) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Canvas.KEY_NUM6))
 				{
-					findFocusable(0, -10);
+					scrollBy(0, -10);
 					return true;
 				}
 
 				if ((gameAction == Canvas.UP) || (gameAction == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM4))
 				{
-					findFocusable(0, 10);
+					scrollBy(0, 10);
 					return true;
 				}
 			}

@@ -6,9 +6,9 @@ public final class Panel extends Container
 {
 	private boolean locked = false;
 
-	private Widget activeItem = null;
+	private Widget leftSoftKeyItem = null;
 
-	private Widget focusItem = null;
+	private Widget rightSoftKeyItem = null;
 
 	public Panel(BoundsProvider context, Graphics g)
 	{
@@ -16,19 +16,19 @@ public final class Panel extends Container
 	}
 
 
-	public final Widget getFocusItem()
+	public final Widget getRightSoftKeyItem()
 	{
-		return focusItem;
+		return rightSoftKeyItem;
 	}
 
-	public final void setActiveItem(Widget item)
+	public final void setLeftSoftKeyItem(Widget item)
 	{
-		activeItem = item;
+		leftSoftKeyItem = item;
 	}
 
-	public final void setFocusItem(Widget item)
+	public final void setRightSoftKeyItem(Widget item)
 	{
-		focusItem = item;
+		rightSoftKeyItem = item;
 	}
 
 	public final void lock()
@@ -47,8 +47,8 @@ public final class Panel extends Container
 		return locked;
 	}
 
-	public final Widget getActiveItem()
+	public final Widget getLeftSoftKeyItem()
 	{
-		return activeItem;
+		return leftSoftKeyItem;
 	}
 }

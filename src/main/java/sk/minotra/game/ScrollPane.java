@@ -40,9 +40,9 @@ public class ScrollPane extends Container implements EventListener
 	}
 
 	@Override
-	public final Vector updateState()
+	public final Vector getChildren()
 	{
-		return content.updateState();
+		return content.getChildren();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ScrollPane extends Container implements EventListener
 		{
 			if (event.getFlags() == 22)
 			{
-				findFocusable(-(((ScrollBar) null).getValue() - scrollX), 0);
+				scrollBy(-(((ScrollBar) null).getValue() - scrollX), 0);
 				content.invalidate();
 			}
 		}
@@ -66,7 +66,7 @@ public class ScrollPane extends Container implements EventListener
 		{
 			if (event.getFlags() == 22)
 			{
-				findFocusable(0, -(((ScrollBar) null).getValue() - scrollY));
+				scrollBy(0, -(((ScrollBar) null).getValue() - scrollY));
 				content.invalidate();
 			}
 		}
@@ -81,7 +81,7 @@ public class ScrollPane extends Container implements EventListener
 			{
 				int deltaY = event.getRow() - lastTouchY;
 
-				findFocusable(event.getColumn() - lastTouchX, deltaY);
+				scrollBy(event.getColumn() - lastTouchX, deltaY);
 
 				lastTouchY = event.getRow();
 				lastTouchX = event.getColumn();
@@ -122,7 +122,7 @@ public class ScrollPane extends Container implements EventListener
 		updateContentBounds();
 	}
 
-	public final void findFocusable(int dx, int dy)
+	public final void scrollBy(int dx, int dy)
 	{
 		int i;
 		

@@ -33,7 +33,7 @@ public class ValueItem extends Widget {
      * 
      * @return Value of the item
      */
-    public final Object updateState() {
+    public final Object getValue() {
         return value;
     }
 

@@ -97,7 +97,7 @@ public abstract class Widget {
         setActive(true);
     }
 
-    private void updateState() {
+    private void updatePhase() {
         // -----------------------------------------------------------------------
         // Set phase of widget's action state
         // -----------------------------------------------------------------------
@@ -111,7 +111,7 @@ public abstract class Widget {
      * 
      * @return Painted area, null if nothing was painted
      */
-    protected Rect2 computeVisibleArea(Graphics g, Rect2 clip) {
+    protected Rect2 paint(Graphics g, Rect2 clip) {
         visibleArea = null;
 
         if (!dirty)
@@ -167,7 +167,7 @@ public abstract class Widget {
             active = enabled;
 
             invalidate();
-            updateState();
+            updatePhase();
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class Widget {
         firstDelay = 0;
         secondDelay = 0;
 
-        updateState();
+        updatePhase();
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class Widget {
      */
     public boolean pointerPressed(int x, int y) {
         if (parent != null && isFocusable())
-            parent.removeChild(this);
+            parent.focusChild(this);
 
         if (listener == null)
             return false;

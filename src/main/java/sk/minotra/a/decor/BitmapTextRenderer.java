@@ -46,8 +46,8 @@ public final class BitmapTextRenderer implements BoundsProvider {
                 g.fillRect(item.getBounds().left, item.getBounds().top, item.getBounds().width, item.getBounds().height);
             }
         }
-        if (element.updateState() instanceof String) {
-            final String str = (String) element.updateState();
+        if (element.getValue() instanceof String) {
+            final String str = (String) element.getValue();
             // active?
             if (element.isFocusPathValid() && selectedFont != null) {
                 selectedFont.drawString(g, str.toCharArray(), item.getBounds().getCenterX() - selectedFont.stringWidth(str.toCharArray()) / 2, item.getBounds().getCenterY() - selectedFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
@@ -56,8 +56,8 @@ public final class BitmapTextRenderer implements BoundsProvider {
                     font.drawString(g, str.toCharArray(), item.getBounds().getCenterX() - font.stringWidth(str.toCharArray()) / 2, item.getBounds().getCenterY() - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
-        } else if (element.updateState() instanceof Image) {
-            g.drawImage((Image)element.updateState(), item.getBounds().getCenterX(), item.getBounds().getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
+        } else if (element.getValue() instanceof Image) {
+            g.drawImage((Image)element.getValue(), item.getBounds().getCenterX(), item.getBounds().getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -73,10 +73,10 @@ public final class BitmapTextRenderer implements BoundsProvider {
     @Override
     public final Rect2 getPreferredBounds(final Widget item) {
         int width;
-        if (((ValueItem) item).updateState() instanceof String) {
-            width = font == null ? 0 : font.stringWidth(((String) ((ValueItem) item).updateState()).toCharArray());
-        } else if (((ValueItem) item).updateState() instanceof Image) {
-            width = ((Image) ((ValueItem) item).updateState()).getWidth();
+        if (((ValueItem) item).getValue() instanceof String) {
+            width = font == null ? 0 : font.stringWidth(((String) ((ValueItem) item).getValue()).toCharArray());
+        } else if (((ValueItem) item).getValue() instanceof Image) {
+            width = ((Image) ((ValueItem) item).getValue()).getWidth();
         } else {
             width = 0;
         }

@@ -32,7 +32,7 @@ public final class ColorRenderer implements BoundsProvider {
             g.setFont(null);
             g.drawString(null, item.getBounds().left, item.getBounds().top, Graphics.TOP | Graphics.LEFT);
         } else if (null instanceof ValueItem) {
-            g.drawImage((Image)(((ValueItem) null).updateState()), item.getBounds().left, item.getBounds().top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image)(((ValueItem) null).getValue()), item.getBounds().left, item.getBounds().top, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -46,7 +46,7 @@ public final class FontTextRenderer implements BoundsProvider {
                 g.fillRect(item.getBounds().left, item.getBounds().top, item.getBounds().width, item.getBounds().height);
             }
         }
-        if (element.updateState() instanceof String) {
+        if (element.getValue() instanceof String) {
             if (font != null) {
                 g.setFont(font);
                 if (element.isFocusPathValid()) {
@@ -54,10 +54,10 @@ public final class FontTextRenderer implements BoundsProvider {
                 } else {
                     g.setColor(textColor);
                 }
-                g.drawString((String)element.updateState(), item.getBounds().getCenterX(), item.getBounds().getCenterY() - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString((String)element.getValue(), item.getBounds().getCenterX(), item.getBounds().getCenterY() - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             }
-        } else if (element.updateState() instanceof Image) {
-            g.drawImage((Image)element.updateState(), item.getBounds().getCenterX(), item.getBounds().getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
+        } else if (element.getValue() instanceof Image) {
+            g.drawImage((Image)element.getValue(), item.getBounds().getCenterX(), item.getBounds().getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -68,10 +68,10 @@ public final class FontTextRenderer implements BoundsProvider {
     @Override
     public final Rect2 getPreferredBounds(final Widget item) {
         int width;
-        if (((ValueItem) item).updateState() instanceof String) {
-            width = font == null ? 0 : font.stringWidth((String) ((ValueItem) item).updateState());
-        } else if (((ValueItem) item).updateState() instanceof Image) {
-            width = ((Image) ((ValueItem) item).updateState()).getWidth();
+        if (((ValueItem) item).getValue() instanceof String) {
+            width = font == null ? 0 : font.stringWidth((String) ((ValueItem) item).getValue());
+        } else if (((ValueItem) item).getValue() instanceof Image) {
+            width = ((Image) ((ValueItem) item).getValue()).getWidth();
         } else {
             width = 0;
         }
