@@ -47,7 +47,7 @@ public final class TimerScreen implements EventListener {
 			toolBar2Path = "/toolBar2.png", arrowUpPath = "/mArrowU.png", arrowDownPath = "/mArrowD.png", backPath = "/btnBack.png", yesPath = "/btnYes.png",
 			noPath = "/btnNo.png", skinPath = "/dcSkin.png";
 
-	private static short padding = 6, columnGap = 10, rowGap = 10, digitSpacing = 13;
+	private static short padding = 6, columnGap = 10, letterSpacing = 10, spaceWidth = 13;
 
 	private BitmapTextRenderer layer; // text renderer shared by the screen's items
 
@@ -79,14 +79,12 @@ public final class TimerScreen implements EventListener {
 	}
 
 	// formats a minutes * 100 + seconds value as "MM SS"
-	private static String formatTime(int hundrethSeconds) {
-		return (hundrethSeconds / 100 < 10 ? "0" : "") + hundrethSeconds / 100 + " " + (hundrethSeconds % 100 < 10 ? "0" : "") + hundrethSeconds % 100;
+	private static String formatTime(int minutesSeconds) {
+		return (minutesSeconds / 100 < 10 ? "0" : "") + minutesSeconds / 100 + " " + (minutesSeconds % 100 < 10 ? "0" : "") + minutesSeconds % 100;
 	}
 
 	private Panel buildMenu(String text, int leftAction, Object leftValue, int rightAction, Object rightValue) {
 		NinePatchRenderer modalBox = new NinePatchRenderer();
-
-		modalBox = new NinePatchRenderer();
 
 		if (skinSprite == null) {
 			skinSprite = Images.createSprite(Images.loadImage(skinPath), 3, 3);
@@ -127,10 +125,10 @@ public final class TimerScreen implements EventListener {
 		plainLayout.setColor(0xFFFFFF);
 		NinePatchRenderer boxRenderer = new NinePatchRenderer();
 		boxRenderer.setColor(0xFFFFFF);
-		ListScreen item4 = new ListScreen(boxRenderer, modalPanel.getGraphics());
-		item4.setIndex(102);
-		item4.setListener(this);
-		modalPanel.addChild(item4);
+		ListScreen textList = new ListScreen(boxRenderer, modalPanel.getGraphics());
+		textList.setIndex(102);
+		textList.setListener(this);
+		modalPanel.addChild(textList);
 
 		if (leftAction != -1) {
 			ValueItem leftButton = new ValueItem(layer, false);
@@ -185,18 +183,18 @@ public final class TimerScreen implements EventListener {
 		modalPanel.findChildByIndex(102).setBounds(new Rect2(modalBoxBounds.left, modalBoxBounds.top + height, modalBoxBounds.width, modalBoxBounds.height - height * 2));
 
 		Widget container = new Container(boxRenderer, modalPanel.getGraphics());
-		container.setBounds(new Rect2(item4.getContentBounds()));
+		container.setBounds(new Rect2(textList.getContentBounds()));
 
 		FontTextRenderer textLayer = new FontTextRenderer();
 		textLayer.setBackgroundColor(0xFFFFFF);
 		textLayer.clearTextColor(0x000000);
 		textLayer.setFont(Font.getDefaultFont());
 
-		TextLayout lay = new TextLayout();
-		lay.setGap(10);
-		lay.registerRenderer("r1", textLayer);
+		TextLayout layout = new TextLayout();
+		layout.setGap(10);
+		layout.registerRenderer("r1", textLayer);
 
-		Enumeration result = lay.layout(text, boxRenderer.getBounds(container)).elements();
+		Enumeration result = layout.layout(text, boxRenderer.getBounds(container)).elements();
 		Widget w;
 		int rightSize = 0, bottomSize = 0;
 
@@ -208,11 +206,11 @@ public final class TimerScreen implements EventListener {
 			if (w.getBounds().getBottom() > bottomSize)
 				bottomSize = w.getBounds().getBottom();
 
-			item4.addChild(w);
+			textList.addChild(w);
 
 		}
 
-		item4.updateScrollLimit();
+		textList.updateScrollLimit();
 
 		int wSpace = boxRenderer.getBounds(container).width - (rightSize - boxRenderer.getBounds(container).left);
 		int hSpace = boxRenderer.getBounds(container).height - (bottomSize - boxRenderer.getBounds(container).top);
@@ -239,9 +237,9 @@ public final class TimerScreen implements EventListener {
 		if (deadline != 0) {
 			if (deadline > System.currentTimeMillis()) {
 				ValueItem timer = (ValueItem) screen.findModalPanel(1).findChildByIndex(9);
-				long ms = (deadline - System.currentTimeMillis()), seconds = ms / 1000 / 60 * 100;
+				long ms = (deadline - System.currentTimeMillis()), minutes = ms / 1000 / 60 * 100;
 
-				timer.setValue(formatTime((int) (seconds + ms / 1000 % 60)));
+				timer.setValue(formatTime((int) (minutes + ms / 1000 % 60)));
 			} else {
 				AudioManager.instance.play(0, -1);
 
@@ -335,34 +333,34 @@ public final class TimerScreen implements EventListener {
 					// layout metrics depend on the size of the digit images
 					switch (numbersImage.getHeight()) {
 						case 61:
-							padding = (short) 9;
-							columnGap = (short) 10;
-							rowGap = (short) 20;
-							digitSpacing = (short) 25;
+							padding = 9;
+							columnGap = 10;
+							letterSpacing = 20;
+							spaceWidth = 25;
 							break;
 						case 39:
-							padding = (short) 6;
-							columnGap = (short) 10;
-							rowGap = (short) 14;
-							digitSpacing = (short) 18;
+							padding = 6;
+							columnGap = 10;
+							letterSpacing = 14;
+							spaceWidth = 18;
 							break;
 						case 30:
-							padding = (short) 6;
-							columnGap = (short) 10;
-							rowGap = (short) 10;
-							digitSpacing = (short) 13;
+							padding = 6;
+							columnGap = 10;
+							letterSpacing = 10;
+							spaceWidth = 13;
 							break;
 						case 22:
-							padding = (short) 3;
-							columnGap = (short) 5;
-							rowGap = (short) 8;
-							digitSpacing = (short) 8;
+							padding = 3;
+							columnGap = 5;
+							letterSpacing = 8;
+							spaceWidth = 8;
 							break;
 						case 17:
-							padding = (short) 1;
-							columnGap = (short) 3;
-							rowGap = (short) 6;
-							digitSpacing = (short) 7;
+							padding = 1;
+							columnGap = 3;
+							letterSpacing = 6;
+							spaceWidth = 7;
 							break;
 					}
 
@@ -372,7 +370,7 @@ public final class TimerScreen implements EventListener {
 					for (int s = 0; s < 10; s++)
 						digitWidths[s] = (short) w;
 
-					digitFont = new BitmapFont(numbersImage, digits, digitWidths, (short) rowGap, digitSpacing);
+					digitFont = new BitmapFont(numbersImage, digits, digitWidths, letterSpacing, spaceWidth);
 
 					layer = new BitmapTextRenderer();
 					layer.disableBackground(-1);
@@ -506,9 +504,9 @@ public final class TimerScreen implements EventListener {
 						backImage = Images.loadImage(backPath);
 					}
 
-					ValueItem back = (ValueItem) screen.topPanel().findChildByIndex(4);
+					ValueItem quitButton = (ValueItem) screen.topPanel().findChildByIndex(4);
 
-					back.setValue("");
+					quitButton.setValue("");
 					screen.pushPanel(buildMenu(strings.getString(2), 201, backImage, -1, null));
 				}
 				break;
@@ -618,9 +616,9 @@ public final class TimerScreen implements EventListener {
 						quitImage = Images.loadImage(quitPath);
 					}
 
-					ValueItem back = (ValueItem) screen.findModalPanel(1).findChildByIndex(4);
+					ValueItem quitButton = (ValueItem) screen.findModalPanel(1).findChildByIndex(4);
 
-					back.setValue(quitImage);
+					quitButton.setValue(quitImage);
 					screen.closeTopPanel();
 				}
 				break;
