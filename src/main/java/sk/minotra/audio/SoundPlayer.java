@@ -68,7 +68,7 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final boolean play(int index, int loopType) {
+	public final boolean play(int index, int loopCount) {
 		if (!enabled || !loaded)
 			return true;
 
@@ -90,7 +90,7 @@ public final class SoundPlayer {
 			return false;
 		}
 
-		players[0].setLoopCount(loopType);
+		players[0].setLoopCount(loopCount);
 
 		try {
 			players[0].prefetch();
