@@ -8,7 +8,7 @@ public final class ScrollBar extends Container implements EventListener
 	private int minValue;
 	private int maxValue;
 	private int currentValue;
-	private int thumbTop;
+	private int thumbHeight;
 	private int trackHeight;
 	private int thumbOffset;
 	private int dragStartX;
@@ -26,14 +26,14 @@ public final class ScrollBar extends Container implements EventListener
 			}
 			else
 			{
-				int j = (trackHeight - thumbTop) * 1000 / (maxValue - minValue);
+				int j = (trackHeight - thumbHeight) * 1000 / (maxValue - minValue);
 
-				i = currentValue == maxValue ? trackHeight - thumbTop : j * currentValue / 1000;
+				i = currentValue == maxValue ? trackHeight - thumbHeight : j * currentValue / 1000;
 			}
 
 			thumbOffset = i;
 		
-			((Widget) null).setBounds(new Rect2(getBounds().left, ((Widget) null).getBounds().getBottom() + thumbOffset, getBounds().width, thumbTop));
+			((Widget) null).setBounds(new Rect2(getBounds().left, ((Widget) null).getBounds().getBottom() + thumbOffset, getBounds().width, thumbHeight));
 		}
 	}
 
@@ -96,7 +96,7 @@ public final class ScrollBar extends Container implements EventListener
 					else
 						thumbOffset = 0;
 
-					((Widget) null).setBounds(new Rect2(getBounds().left, ((Widget) null).getBounds().getBottom() + thumbOffset, getBounds().width, thumbTop));
+					((Widget) null).setBounds(new Rect2(getBounds().left, ((Widget) null).getBounds().getBottom() + thumbOffset, getBounds().width, thumbHeight));
 				}
 				else
 				{
@@ -106,7 +106,7 @@ public final class ScrollBar extends Container implements EventListener
 						thumbOffset = trackHeight - ((Widget) null).getBounds().height;
 					}
 
-					((Widget) null).setBounds(new Rect2(getBounds().left, ((Widget) null).getBounds().getBottom() + thumbOffset, getBounds().width, thumbTop));
+					((Widget) null).setBounds(new Rect2(getBounds().left, ((Widget) null).getBounds().getBottom() + thumbOffset, getBounds().width, thumbHeight));
 				}
 
 				invalidate();
@@ -114,7 +114,7 @@ public final class ScrollBar extends Container implements EventListener
 				if (maxValue - minValue == 0)
 					value = 0;
 				else
-					value = thumbOffset * 100000 / ((trackHeight - thumbTop) * 100000 / (maxValue - minValue));
+					value = thumbOffset * 100000 / ((trackHeight - thumbHeight) * 100000 / (maxValue - minValue));
 
 				currentValue = value;
 				updateThumb();
@@ -148,14 +148,14 @@ public final class ScrollBar extends Container implements EventListener
 
 			trackHeight = (getBounds().height - ((Widget) null).getBounds().height - ((Widget) null).getBounds().height);
 
-			thumbTop = thumbBounds.height;
+			thumbHeight = thumbBounds.height;
 
-			if (trackHeight - thumbTop > maxValue - minValue)
+			if (trackHeight - thumbHeight > maxValue - minValue)
 			{
-				thumbTop = (trackHeight - (maxValue - minValue));
+				thumbHeight = (trackHeight - (maxValue - minValue));
 
-				if (thumbTop > trackHeight / 2)
-					thumbTop = (trackHeight / 2);
+				if (thumbHeight > trackHeight / 2)
+					thumbHeight = (trackHeight / 2);
 
 			}
 
