@@ -321,12 +321,12 @@ public final class TimerScreen implements EventListener {
 	}
 
 	@Override
-	public final void handleEvent(SpriteState sprite) {
+	public final void handleEvent(SpriteState event) {
 		Panel panel;
 
-		switch (sprite.getOwner().getIndex()) {
+		switch (event.getOwner().getIndex()) {
 			case 0:
-				if (sprite.getFlags() == 21) {
+				if (event.getType() == 21) {
 					if (numbersImage == null)
 						numbersImage = Images.loadImage(numbersPath);
 
@@ -487,19 +487,19 @@ public final class TimerScreen implements EventListener {
 							new Rect2(GameView.screenWidth - quitImage.getWidth(), GameView.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
 
 					screen.pushPanel(panel);
-				} else if (sprite.getFlags() == 20) {
+				} else if (event.getType() == 20) {
 					onPause();
-				} else if (sprite.getFlags() == 19)
+				} else if (event.getType() == 19)
 					onResume();
 				break;
 			case 1:
-				if (sprite.getFlags() == 7) {
+				if (event.getType() == 7) {
 					updateCountdown();
-					sprite.getOwner().invalidate();
+					event.getOwner().invalidate();
 				}
 				break;
 			case 3:
-				if (sprite.getFlags() == 0) {
+				if (event.getType() == 0) {
 					if (backImage == null) {
 						backImage = Images.loadImage(backPath);
 					}
@@ -511,7 +511,7 @@ public final class TimerScreen implements EventListener {
 				}
 				break;
 			case 4:
-				if (sprite.getFlags() == 0) {
+				if (event.getType() == 0) {
 					if (yesImage == null) {
 						yesImage = Images.loadImage(yesPath);
 					}
@@ -524,10 +524,10 @@ public final class TimerScreen implements EventListener {
 				}
 				break;
 			case 5:
-				if (sprite.getFlags() == 0) {
-					if (sprite.getKeyCode() == Canvas.KEY_NUM4 || sprite.getGameAction() == Canvas.LEFT) {
+				if (event.getType() == 0) {
+					if (event.getKeyCode() == Canvas.KEY_NUM4 || event.getGameAction() == Canvas.LEFT) {
 						decreaseTime();
-					} else if (sprite.getKeyCode() == Canvas.KEY_NUM6 || sprite.getGameAction() == Canvas.RIGHT) {
+					} else if (event.getKeyCode() == Canvas.KEY_NUM6 || event.getGameAction() == Canvas.RIGHT) {
 						increaseTime();
 					} else {
 						if (timeValue > 0) {
@@ -538,13 +538,13 @@ public final class TimerScreen implements EventListener {
 									stopImage = Images.loadImage(stopPath);
 								}
 
-								((ValueItem) sprite.getOwner()).setValue(stopImage);
+								((ValueItem) event.getOwner()).setValue(stopImage);
 
 								if (toolBar2Image == null) {
 									toolBar2Image = Images.loadImage(toolBar2Path);
 								}
 
-								ValueItem toolBar = (ValueItem) sprite.getOwner().getParent().findChildByIndex(6);
+								ValueItem toolBar = (ValueItem) event.getOwner().getParent().findChildByIndex(6);
 
 								toolBar.setValue(toolBar2Image);
 							} else {
@@ -555,9 +555,9 @@ public final class TimerScreen implements EventListener {
 									playFastImage = Images.loadImage(playFastPath);
 								}
 
-								((ValueItem) sprite.getOwner()).setValue(playFastImage);
+								((ValueItem) event.getOwner()).setValue(playFastImage);
 
-								ValueItem timer = (ValueItem) sprite.getOwner().getParent().findChildByIndex(9);
+								ValueItem timer = (ValueItem) event.getOwner().getParent().findChildByIndex(9);
 
 								timer.setValue(formatTime(timeValue));
 
@@ -565,7 +565,7 @@ public final class TimerScreen implements EventListener {
 									toolBarImage = Images.loadImage(toolBarPath);
 								}
 
-								ValueItem toolBar = (ValueItem) sprite.getOwner().getParent().findChildByIndex(6);
+								ValueItem toolBar = (ValueItem) event.getOwner().getParent().findChildByIndex(6);
 
 								toolBar.setValue(toolBarImage);
 							}
@@ -579,9 +579,9 @@ public final class TimerScreen implements EventListener {
 								playFastImage = Images.loadImage(playFastPath);
 							}
 
-							((ValueItem) sprite.getOwner()).setValue(playFastImage);
+							((ValueItem) event.getOwner()).setValue(playFastImage);
 
-							ValueItem timer = (ValueItem) sprite.getOwner().getParent().findChildByIndex(9);
+							ValueItem timer = (ValueItem) event.getOwner().getParent().findChildByIndex(9);
 
 							timer.setValue(formatTime(timeValue));
 
@@ -589,29 +589,29 @@ public final class TimerScreen implements EventListener {
 								toolBarImage = Images.loadImage(toolBarPath);
 							}
 
-							ValueItem toolBar = (ValueItem) sprite.getOwner().getParent().findChildByIndex(6);
+							ValueItem toolBar = (ValueItem) event.getOwner().getParent().findChildByIndex(6);
 
 							toolBar.setValue(toolBarImage);
 						}
 					}
 
-					sprite.getOwner().getParent().invalidate();
+					event.getOwner().getParent().invalidate();
 				}
 				break;
 			case 7:
-				if (sprite.getFlags() == 0)
+				if (event.getType() == 0)
 					decreaseTime();
 				break;
 			case 8:
-				if (sprite.getFlags() == 0)
+				if (event.getType() == 0)
 					increaseTime();
 				break;
 			case 101:
-				if (sprite.getFlags() == 7)
+				if (event.getType() == 7)
 					updateCountdown();
 				break;
 			case 201:
-				if (sprite.getFlags() == 0) {
+				if (event.getType() == 0) {
 					if (quitImage == null) {
 						quitImage = Images.loadImage(quitPath);
 					}
@@ -623,11 +623,11 @@ public final class TimerScreen implements EventListener {
 				}
 				break;
 			case 202:
-				if (sprite.getFlags() == 0)
+				if (event.getType() == 0)
 					FakeCall.quit();
 				break;
 			case 203:
-				if (sprite.getFlags() == 0)
+				if (event.getType() == 0)
 					screen.closeTopPanel();
 				break;
 		}

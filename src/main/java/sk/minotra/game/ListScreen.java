@@ -95,7 +95,7 @@ public final class ListScreen extends ScrollPane
 	{
 		if (event.getOwner() == content)
 		{
-			if (event.getFlags() == 23)
+			if (event.getType() == 23)
 			{
 				if (acceptKeys)
 					swallowNext = true;
@@ -103,7 +103,7 @@ public final class ListScreen extends ScrollPane
 					return;
 
 			}
-			else if (event.getFlags() == 0)
+			else if (event.getType() == 0)
 			{
 				if (!swallowNext)
 					super.handleEvent(event);

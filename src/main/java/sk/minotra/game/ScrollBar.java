@@ -42,7 +42,7 @@ public final class ScrollBar extends Container implements EventListener
 	{
 		if (event.getOwner() == null)
 		{
-			if (event.getFlags() == 0)
+			if (event.getType() == 0)
 			{
 				if (currentValue > minValue)
 				{
@@ -61,7 +61,7 @@ public final class ScrollBar extends Container implements EventListener
 		}
 		else if (event.getOwner() == null)
 		{
-			if (event.getFlags() == 0)
+			if (event.getType() == 0)
 			{
 				if (currentValue < maxValue)
 				{
@@ -80,19 +80,19 @@ public final class ScrollBar extends Container implements EventListener
 		}
 		else if (event.getOwner() == null)
 		{
-			if (event.getFlags() == 24)
+			if (event.getType() == 24)
 			{
-				dragStartX = event.getColumn() - ((Widget) null).getBounds().left;
-				dragStartY = event.getRow() - ((Widget) null).getBounds().top;
+				dragStartX = event.getX() - ((Widget) null).getBounds().left;
+				dragStartY = event.getY() - ((Widget) null).getBounds().top;
 			}
-			else if (event.getFlags() == 23)
+			else if (event.getType() == 23)
 			{
 				int value;
 
-				if (event.getRow() - dragStartY < ((Widget) null).getBounds().getBottom() - thumbOffset)
+				if (event.getY() - dragStartY < ((Widget) null).getBounds().getBottom() - thumbOffset)
 				{
-					if (event.getRow() - dragStartY > ((Widget) null).getBounds().getBottom())
-						thumbOffset = event.getRow() - dragStartY - ((Widget) null).getBounds().getBottom();
+					if (event.getY() - dragStartY > ((Widget) null).getBounds().getBottom())
+						thumbOffset = event.getY() - dragStartY - ((Widget) null).getBounds().getBottom();
 					else
 						thumbOffset = 0;
 
@@ -100,8 +100,8 @@ public final class ScrollBar extends Container implements EventListener
 				}
 				else
 				{
-					if (event.getRow() - dragStartY < ((Widget) null).getBounds().getBottom() + trackHeight - ((Widget) null).getBounds().height)
-						thumbOffset = event.getRow() - dragStartY - ((Widget) null).getBounds().getBottom();
+					if (event.getY() - dragStartY < ((Widget) null).getBounds().getBottom() + trackHeight - ((Widget) null).getBounds().height)
+						thumbOffset = event.getY() - dragStartY - ((Widget) null).getBounds().getBottom();
 					else {
 						thumbOffset = trackHeight - ((Widget) null).getBounds().height;
 					}

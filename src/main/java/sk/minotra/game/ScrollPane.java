@@ -56,7 +56,7 @@ public class ScrollPane extends Container implements EventListener
 	{
 		if (event.getOwner() == null)
 		{
-			if (event.getFlags() == 22)
+			if (event.getType() == 22)
 			{
 				scrollBy(-(((ScrollBar) null).getValue() - scrollX), 0);
 				content.invalidate();
@@ -64,7 +64,7 @@ public class ScrollPane extends Container implements EventListener
 		}
 		else if (event.getOwner() == null)
 		{
-			if (event.getFlags() == 22)
+			if (event.getType() == 22)
 			{
 				scrollBy(0, -(((ScrollBar) null).getValue() - scrollY));
 				content.invalidate();
@@ -72,27 +72,27 @@ public class ScrollPane extends Container implements EventListener
 		}
 		else if (event.getOwner() == content)
 		{
-			if (event.getFlags() == 24)
+			if (event.getType() == 24)
 			{
-				lastTouchX = event.getColumn();
-				lastTouchY = event.getRow();
+				lastTouchX = event.getX();
+				lastTouchY = event.getY();
 			}
-			else if (event.getFlags() == 23)
+			else if (event.getType() == 23)
 			{
-				int deltaY = event.getRow() - lastTouchY;
+				int deltaY = event.getY() - lastTouchY;
 
-				scrollBy(event.getColumn() - lastTouchX, deltaY);
+				scrollBy(event.getX() - lastTouchX, deltaY);
 
-				lastTouchY = event.getRow();
-				lastTouchX = event.getColumn();
+				lastTouchY = event.getY();
+				lastTouchX = event.getX();
 
 				invalidate();
 			}
-			else if (event.getFlags() == 13)
+			else if (event.getType() == 13)
 			{
 				sendEvent(getListener(), (short) 13);
 			}
-			else if (event.getFlags() == 0)
+			else if (event.getType() == 0)
 			{
 				sendEvent(getListener(), (short) 0);
 			}

@@ -137,7 +137,7 @@ public abstract class Widget {
 
     protected final void sendEvent(EventListener target, short type, int keyCode, int gameAction) {
         if (target != null) {
-            event.setFlags(type);
+            event.setType(type);
             event.setGameAction(gameAction);
             event.setKeyCode(keyCode);
 
@@ -241,8 +241,8 @@ public abstract class Widget {
         if (listener == null)
             return false;
 
-        event.setColumn(x - bounds.left);
-        event.setRow(y - bounds.top);
+        event.setX(x - bounds.left);
+        event.setY(y - bounds.top);
 
         if (runOnRelease) {
             (new Thread(new ActionTask(this))).start();
@@ -272,8 +272,8 @@ public abstract class Widget {
         // -----------------------------------------------------------------------
         // Send pointer pressed event.
         // -----------------------------------------------------------------------
-        event.setColumn(x);
-        event.setRow(y);
+        event.setX(x);
+        event.setY(y);
 
         sendEvent(listener, (short) 24);
 
@@ -295,8 +295,8 @@ public abstract class Widget {
         // -----------------------------------------------------------------------
         // Send pointer dragged event.
         // -----------------------------------------------------------------------
-        event.setColumn(x);
-        event.setRow(y);
+        event.setX(x);
+        event.setY(y);
         sendEvent(listener, (short) 23);
 
         return true;

@@ -6,19 +6,19 @@ public final class SpriteState {
 
 	private int keyCode = -1;
 
-	private int column;
+	private int x;
 
-	private int row;
+	private int y;
 
 	private int gameAction = -1;
 
 	private Widget owner;
 
-	private short flags;
+	private short type;
 
-	public SpriteState(Widget owner, short flags) {
+	public SpriteState(Widget owner, short type) {
 		this.owner = owner;
-		this.flags = flags;
+		this.type = type;
 	}
 
 	public final Widget getOwner() {
@@ -29,12 +29,12 @@ public final class SpriteState {
 		this.keyCode = keyCode;
 	}
 
-	public final void setFlags(short flags) {
-		this.flags = flags;
+	public final void setType(short type) {
+		this.type = type;
 	}
 
-	public final short getFlags() {
-		return flags;
+	public final short getType() {
+		return type;
 	}
 
 	public final void setGameAction(int gameAction) {
@@ -45,24 +45,24 @@ public final class SpriteState {
 		return keyCode;
 	}
 
-	public final void setColumn(int column) {
-		this.column = column;
+	public final void setX(int x) {
+		this.x = x;
 	}
 
 	public final int getGameAction() {
 		return gameAction;
 	}
 
-	public final void setRow(int row) {
-		this.row = row;
+	public final void setY(int y) {
+		this.y = y;
 	}
 
-	public final int getColumn() {
-		return column;
+	public final int getX() {
+		return x;
 	}
 
-	public final int getRow() {
-		return row;
+	public final int getY() {
+		return y;
 	}
 
 }
